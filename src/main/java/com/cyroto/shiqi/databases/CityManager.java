@@ -1,0 +1,7 @@
+package com.cyroto.shiqi.databases;
+
+/**
+ * Empty class with no members.
+ */
+public class CityManager {
+}

@@ -1,0 +1,64 @@
+package com.cyroto.shiqi.forum.answer.view;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cyroto.shiqi.forum.answer.adapter.AnswerGridViewAdapter;
+import com.cyroto.shiqi.view.IView;
+
+/**
+ * Contract for the answer edit screen. It mirrors IAnswerPublishView and adds setters that fill
+ * the title, subject and body from existing data.
+ */
+public interface IAnswerEditView extends IView {
+
+    void closeLoadingDialog();
+
+    void setTitle(String title);
+
+    void setSubjectData(String subject);
+
+    void setBodyData(String body);
+
+    /**
+     * The image string is passed together with its grid position and item view.
+     */
+    void showImageOnActivity(String date, int position, View itemView);
+
+    //显示加载旋转的动画
+    void showLoadingDialog();
+
+    //显示栏目Spinner
+    void showSpinner(boolean isFirst);
+
+    //结束页面
+    void finishSelf();
+
+    //上下文对象
+    Context getViewContext();
+
+    //提交按钮的点击监听接口
+    void showPopWindow();
+
+    //获取GridView中的项数
+    int getGridViewChildCount();
+
+    //获取GridView的Adapter
+    AnswerGridViewAdapter getAnswerGridViewAdapter();
+
+    //通知GridView中的数据已更改
+    void notifyGridDataChange();
+
+    //设置GridView的显示状态
+    void setGridViewVisibility(int visibility);
+
+    //通知数据更改
+    void notifyDataChange();
+
+    void setSpinnerSelection(int postion);
+    //获取文章要提交的标题
+    String getAnswerTextTitle();
+
+    //获取文章要提交的内容
+    String getAnswerTextContent();
+}

@@ -1,0 +1,108 @@
+package com.cyroto.shiqi.util;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
+import android.util.Log;
+
+import com.cyroto.shiqi.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Each helper of this kind copies its database from a raw resource on first create; this one
+ * copies R.raw.falvcalendar.
+ */
+public class LDBHelper extends SQLiteOpenHelper {
+
+	private static final int DATABASE_VERSION = 2;
+	private static final String DATABASE_NAME = "falvcalendar.db";
+	private Context context;
+
+	// DB的路径和DB的存放路径
+	public static final String PACKAGE_NAME = "com.cyroto.shiqi";
+	/**
+	 * When getDataDirectory() is /data, this gives /data/data/com.cyroto.shiqi.
+	 */
+	public static final String LDB_PATH = "/data"
+			+ Environment.getDataDirectory().getAbsolutePath() + "/"
+			+ PACKAGE_NAME;
+	public static final String LDB_NAME = "falvcalendar.db";
+	// DB读取的缓冲区大小
+	private final int BUFFER_SIZE=400000;
+
+	/**
+	 * Every construction removes the existing copy, so onCreate's exists check finds no file.
+	 */
+	public LDBHelper(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		// 删除原来的db文件
+		deleteDB();
+		this.context = context;
+	}
+
+	private void deleteDB() {
+		File file = new File(LDB_PATH + "/" + LDB_NAME);
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+
+		// IO errors are logged and not rethrown, so opening the database still succeeds after a
+		// failed copy.
+		try {
+
+			// 获取raw下的文件里面的inputstream
+			if(!(new File(LDB_PATH + "/" +LDB_NAME).exists())){
+				InputStream is = context.getResources().openRawResource(
+						R.raw.falvcalendar);
+
+				// 将输入的字节写入file
+				FileOutputStream fos = new FileOutputStream(LDB_PATH + "/"
+						+ LDB_NAME);
+				byte[] buffer = new byte[BUFFER_SIZE];
+				int count = 0;
+				// Each read copies at most BUFFER_SIZE (400000) bytes; -1 at end of stream stops
+				// the loop.
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+				fos.close();
+				is.close();
+			}
+
+		} catch (FileNotFoundException e) {
+			Log.e("Database", "File not found");
+			e.printStackTrace();
+
+		} catch (IOException e) {
+			Log.e("Database", "IO exception");
+			e.printStackTrace();
+
+		}
+
+	}
+
+	/**
+	 * This only removes the copy; SQLiteOpenHelper does not call onCreate on upgrade, so nothing
+	 * is recopied here.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// 更新数据库时删除原来的db文件
+		File file = new File(LDB_PATH + "/" + LDB_NAME);
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
+
+}

@@ -1,0 +1,40 @@
+package com.cyroto.shiqi.util.limitcity;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/***
+ * 成都
+ */
+public class LimitChengDu implements LimitCityImp
+{
+    private Calendar calendar = Calendar.getInstance();
+    private String num = "1和6,2和7,3和8,4和9,5和0";
+
+    @Override
+    public String getLImitNUm(Date date)
+    {
+	if (!isLimit(date))
+	    return "不限行";
+	// The calendar was set inside isLimit. Monday (2) gives index 0, "1和6", and Friday (6) gives
+	// "5和0".
+	int day = calendar.get(Calendar.DAY_OF_WEEK);
+	String[] nums = num.split(",");
+	return nums[day - 2];
+    }
+
+    @Override
+    public String getLimitTime(Date date)
+    {
+	return isLimit(date) ? "7：30—20：00" : "";
+    }
+
+    @Override
+    public boolean isLimit(Date date)
+    {
+	calendar.setTime(date);
+	int day = calendar.get(Calendar.DAY_OF_WEEK);
+	return day != Calendar.SUNDAY && day != Calendar.SATURDAY;
+    }
+
+}
