@@ -1,0 +1,7 @@
+package stub;
+
+/** The stub server's AnswerApi calls. */
+class AnswerApi {
+    static void register(StubServer s) {
+    }
+}

@@ -1,0 +1,7 @@
+package stub;
+
+/** The stub server's BlessingApi calls. */
+class BlessingApi {
+    static void register(StubServer s) {
+    }
+}

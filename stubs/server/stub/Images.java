@@ -1,0 +1,7 @@
+package stub;
+
+/** The stub server's Images calls. */
+class Images {
+    static void register(StubServer s) {
+    }
+}

@@ -1,0 +1,7 @@
+package stub;
+
+/** The stub server's MineApi calls. */
+class MineApi {
+    static void register(StubServer s) {
+    }
+}

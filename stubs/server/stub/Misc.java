@@ -1,0 +1,7 @@
+package stub;
+
+/** The stub server's Misc calls. */
+class Misc {
+    static void register(StubServer s) {
+    }
+}

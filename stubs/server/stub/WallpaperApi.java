@@ -1,0 +1,7 @@
+package stub;
+
+/** The stub server's WallpaperApi calls. */
+class WallpaperApi {
+    static void register(StubServer s) {
+    }
+}

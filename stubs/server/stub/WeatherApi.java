@@ -1,0 +1,7 @@
+package stub;
+
+/** The stub server's WeatherApi calls. */
+class WeatherApi {
+    static void register(StubServer s) {
+    }
+}
