@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.wallpaper.fragment.WallPaperFragment;
+import com.cyroto.shiqi.weather.fragment.FragmentAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class WallpaperManagerActivity extends AppCompatActivity implements WallP
         // Must run before the adapter is built, because it fills wallPaperFragments.
         initFragment();
         viewPager = (ViewPager)findViewById(R.id.wall_viewpager);
-        FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), wallPaperFragments);
+        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), wallPaperFragments);
         viewPager.setAdapter(adapter);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
