@@ -88,8 +88,8 @@ public class AnswerEditActivity extends AppCompatActivity implements View.OnClic
             answerEditPresenter.setAnswerEntityToModel((AnswerEntity) getIntent().getSerializableExtra("answerEntity"));
             answerEditPresenter.setTypeToModel(getIntent().getStringExtra("type"));
             answerEditPresenter.showChanelByIntent();
-            // A missing "position" extra defaults to 1.
-            answerEditPresenter.setAnswerCategoriesToModel(getIntent().getIntExtra("position", 1));
+            // The post keeps its own category unless the spinner changes it.
+            answerEditPresenter.setAnswerCategoriesToModel(((AnswerEntity) getIntent().getSerializableExtra("answerEntity")).getMainCategoryId());
         }
         else {
             answerEditPresenter.showChanelByNet();
@@ -241,7 +241,7 @@ public class AnswerEditActivity extends AppCompatActivity implements View.OnClic
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         // The toolbar only provides a window token; Gravity.BOTTOM puts the popup at the bottom of
         // the screen.
-        popupWindow.showAtLocation(findViewById(R.id.toolbar), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.toolbar), Gravity.BOTTOM, 0, 0);
         return popupWindow;
     }
 

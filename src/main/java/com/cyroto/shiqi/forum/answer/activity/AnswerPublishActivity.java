@@ -242,7 +242,7 @@ public class AnswerPublishActivity extends AppCompatActivity implements IAnswerP
             // A background drawable together with focusability lets a touch outside the popup or
             // the back key dismiss it.
             popupWindow.setBackgroundDrawable(new ColorDrawable()); // 设置背景
-            popupWindow.showAtLocation(findViewById(R.id.toolbar), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.toolbar), Gravity.BOTTOM, 0, 0);
 
             // The shared popupWindow field always refers to the most recent popup. onClick,
             // onActivityResult and onNewIntent dismiss through it.
@@ -279,7 +279,7 @@ public class AnswerPublishActivity extends AppCompatActivity implements IAnswerP
             wmlp.alpha = 0.6f;
             getWindow().setAttributes(wmlp);
             popupWindow.setBackgroundDrawable(new ColorDrawable()); // 设置背景
-            popupWindow.showAtLocation(findViewById(R.id.toolbar), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.toolbar), Gravity.CENTER, 0, 0);
 
             popWindow = popupWindow;
         }

@@ -191,7 +191,7 @@ public class AnswerReplyActivity extends AppCompatActivity implements IAnswerRep
             popupWindow.setBackgroundDrawable(new ColorDrawable());
 
             // 在中间显示
-            popupWindow.showAtLocation(findViewById(R.id.toolbar),
+            popupWindow.showAtLocation((View) findViewById(R.id.toolbar),
                     Gravity.CENTER, 0, 0);
             return popupWindow;
         }else {
@@ -221,7 +221,7 @@ public class AnswerReplyActivity extends AppCompatActivity implements IAnswerRep
             popupWindow.setBackgroundDrawable(new ColorDrawable());
 
             // 在底部显示
-            popupWindow.showAtLocation(findViewById(R.id.toolbar),
+            popupWindow.showAtLocation((View) findViewById(R.id.toolbar),
                     Gravity.BOTTOM, 0, 0);
 
             return popupWindow;

@@ -182,7 +182,7 @@ public class AnswerReplyModel implements IModel{
      * Returns the response body for status codes below 400. Returns null for any other code or an
      * I/O error, and the caller treats null as a failed upload.
      */
-    private String updateImageMethod(String tt, String url, String imgData) {
+    static String updateImageMethod(String tt, String url, String imgData) {
         HttpURLConnection conn = null;
         String resultData = null;
         try {

@@ -252,16 +252,12 @@ public class AnswerEditPresenter implements IPresenter {
     }
 
     public void onSpinnerItemSelected(int position) {
-        // position must index the categories list. Unlike setAnswerCategoriesToModel, nothing
-        // guards it here.
+        // position must index the categories list; nothing guards it here.
         answerEditModel.setAnswerCategories(answerEditModel.getAnswerCategoriesList().get(position).getForumPostCategoryId());
     }
 
-    public void setAnswerCategoriesToModel(int pos) {
-        // An out-of-range pos is ignored, for example while the category list is still empty.
-        if (answerEditModel.getAnswerCategoriesList().size() > pos) {
-            answerEditModel.setAnswerCategories(answerEditModel.getAnswerCategoriesList().get(pos).getForumPostCategoryId());
-        }
+    public void setAnswerCategoriesToModel(int answerCategoriesId) {
+        answerEditModel.setAnswerCategories(answerCategoriesId);
     }
 
     public void showChanelByIntent() {
