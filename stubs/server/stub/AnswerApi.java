@@ -208,13 +208,17 @@ class AnswerApi {
         return false;
     }
 
+    /** The caller's user id; without a valid token answers 401 and gives null. */
+    static String signedIn(Req req) throws IOException {
+        String user = Accounts.userOf(req);
+        if (user == null) req.status(401, "Authorization has been denied for this request.");
+        return user;
+    }
+
     /** Publishes a question (FollowId 0) or an answer to the question FollowId. */
     static void publish(Req req, java.util.regex.Matcher m) throws IOException {
-        String user = Accounts.userOf(req);
-        if (user == null) {
-            req.status(401, "Authorization has been denied for this request.");
-            return;
-        }
+        String user = signedIn(req);
+        if (user == null) return;
         if (!Accounts.isPhoneVerified(user)) {
             req.result(16, "请先完成实名认证", null);
             return;
@@ -258,11 +262,8 @@ class AnswerApi {
 
     /** Edits the subject, body, pictures (and, for a question, the category) of a post. */
     static void edit(Req req, java.util.regex.Matcher m) throws IOException {
-        String user = Accounts.userOf(req);
-        if (user == null) {
-            req.status(401, "Authorization has been denied for this request.");
-            return;
-        }
+        String user = signedIn(req);
+        if (user == null) return;
         JsonObject b = req.json();
         synchronized (AnswerApi.class) {
             Post p = b.has("ForumPostId") ? post(b.get("ForumPostId").getAsInt()) : null;
@@ -287,11 +288,8 @@ class AnswerApi {
 
     /** Shields (1), deletes (2) or restores (0) a post: shielding needs bit 32, deleting bit 8. */
     static void status(Req req, java.util.regex.Matcher m) throws IOException {
-        String user = Accounts.userOf(req);
-        if (user == null) {
-            req.status(401, "Authorization has been denied for this request.");
-            return;
-        }
+        String user = signedIn(req);
+        if (user == null) return;
         int status = Integer.parseInt(m.group(2));
         synchronized (AnswerApi.class) {
             Post p = post(Integer.parseInt(m.group(1)));
@@ -307,11 +305,8 @@ class AnswerApi {
     }
 
     static void favorite(Req req, java.util.regex.Matcher m) throws IOException {
-        String user = Accounts.userOf(req);
-        if (user == null) {
-            req.status(401, "Authorization has been denied for this request.");
-            return;
-        }
+        String user = signedIn(req);
+        if (user == null) return;
         JsonObject b = req.json();
         synchronized (AnswerApi.class) {
             Post p = b.has("PostId") ? post(b.get("PostId").getAsInt()) : null;
@@ -335,11 +330,8 @@ class AnswerApi {
     }
 
     static void cancelFavorite(Req req, java.util.regex.Matcher m) throws IOException {
-        String user = Accounts.userOf(req);
-        if (user == null) {
-            req.status(401, "Authorization has been denied for this request.");
-            return;
-        }
+        String user = signedIn(req);
+        if (user == null) return;
         int id = Integer.parseInt(m.group(1));
         synchronized (AnswerApi.class) {
             for (Favorite f : FAVORITES) {
