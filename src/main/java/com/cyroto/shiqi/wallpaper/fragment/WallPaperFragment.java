@@ -26,7 +26,7 @@ import java.util.TreeSet;
  * per row. A long press starts selecting (the host shows its trash icon), taps then mark or unmark
  * files, and delWallpaper deletes the marked ones.
  */
-public class WallPaperFragment extends Fragment implements WallPaperAdapter.OnItemClickListener {
+public class WallPaperFragment extends Fragment {
 
     /** The host activity shows and hides its delete icon. */
     public interface HandleLongClick {
@@ -53,7 +53,19 @@ public class WallPaperFragment extends Fragment implements WallPaperAdapter.OnIt
         RecyclerView grid = (RecyclerView) inflater.inflate(R.layout.wallpaper_fragment, container, false);
         grid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new WallPaperAdapter(getActivity(), paths, ToolUtils.getScreenWidth(getActivity()));
-        adapter.setOnItemClickListener(this);
+        // An anonymous listener: the adapter implements this class's HandleDelClick, so this class
+        // cannot implement the adapter's nested type in turn.
+        adapter.setOnItemClickListener(new WallPaperAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, View zhezhao, int position) {
+                mark(zhezhao, position);
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+                startSelecting();
+            }
+        });
         grid.setAdapter(adapter);
         loadFiles();
         return grid;
@@ -73,8 +85,7 @@ public class WallPaperFragment extends Fragment implements WallPaperAdapter.OnIt
         adapter.notifyDataSetChanged();
     }
 
-    @Override
-    public void onItemClick(View view, View zhezhao, int position) {
+    private void mark(View zhezhao, int position) {
         if (!selecting) {
             return;
         }
@@ -86,8 +97,7 @@ public class WallPaperFragment extends Fragment implements WallPaperAdapter.OnIt
         }
     }
 
-    @Override
-    public void onLongClick(View view, int position) {
+    private void startSelecting() {
         if (!selecting) {
             selecting = true;
             ((HandleLongClick) getActivity()).showDel();
