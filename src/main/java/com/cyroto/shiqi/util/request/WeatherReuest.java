@@ -8,9 +8,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
-
-import java.io.StringReader;
 
 /**
  * 天气接口(asmx)的GET请求：服务器返回 &lt;string&gt;JSON&lt;/string&gt;，交给onResponse的是其中的JSON文本
@@ -28,9 +25,7 @@ public abstract class WeatherReuest extends Request<String> {
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
-            String xml = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(new StringReader(xml));
+            XmlPullParser parser = XMLRequest.newParser(response);
             int event = parser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {
                 if (event == XmlPullParser.START_TAG && "string".equals(parser.getName())) {

@@ -29,13 +29,18 @@ public class XMLRequest extends Request<XmlPullParser> {
     @Override
     protected Response<XmlPullParser> parseNetworkResponse(NetworkResponse response) {
         try {
-            String xml = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(new StringReader(xml));
-            return Response.success(parser, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(newParser(response), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             return Response.error(new ParseError(e));
         }
+    }
+
+    /** 按响应头的字符集(默认UTF-8)读出响应体，交给新的XmlPullParser */
+    static XmlPullParser newParser(NetworkResponse response) throws Exception {
+        String xml = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setInput(new StringReader(xml));
+        return parser;
     }
 
     @Override
