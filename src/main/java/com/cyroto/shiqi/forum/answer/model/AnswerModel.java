@@ -76,7 +76,7 @@ public class AnswerModel implements IModel {
                         }
                         titles.add(answerCategories);
                     }
-                    ObjectSaveUtil.saveAnswerCategoriesObject("AnswerCategories", titles, MyApplication.getMyApplication());
+                    ObjectSaveUtil.saveObject("AnswerCategories", titles, MyApplication.getMyApplication());
                     answerFragmentPresenter.notifyDataSetChanged();
                     answerFragmentPresenter.hideRefreshLayout();
                     answerFragmentPresenter.setFabBtnVisibility(View.VISIBLE);
