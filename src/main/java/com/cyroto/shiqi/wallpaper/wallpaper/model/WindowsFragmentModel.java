@@ -190,14 +190,14 @@ public class WindowsFragmentModel {
 
     /**
      * True only when external storage is mounted and image_<nameHash>.png exists under
-     * ShiQi/wallpaper.
+     * ShiQi/Download, where saveFile puts it.
      */
     public boolean fileExists(int nameHash){
         boolean exists=false;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File rootFile = Environment.getExternalStorageDirectory();
-            File mDir = new File(rootFile, "ShiQi/wallpaper");
+            File mDir = new File(rootFile, "ShiQi/Download");
             if (mDir.exists()) {
                 String fileName = "image_" + nameHash + ".png";
                 File file = new File(mDir, fileName);
