@@ -33,6 +33,7 @@ import com.cyroto.shiqi.util.ToastUtil;
 import com.cyroto.shiqi.util.VolleyErrorHelper;
 import com.cyroto.shiqi.util.request.XMLRequest;
 import com.cyroto.shiqi.weight.SearchView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -805,11 +806,11 @@ public class CityManagerActivity extends AppCompatActivity implements SearchView
                     String qwz_e = cityEntity.get(i).getQwz();
                     String loc_e = cityEntity.get(i).getLoc();
 
-                    //执行SQL语句，空值按字符串"null"写入
+                    //执行SQL语句，空值写入空串
                     String douParSQL = "insert into cityList(city_e,qwz,loc,city_c) values(?,?,?,?)";
 
-                   database.execSQL(douParSQL, new Object[]{String.valueOf(city_e), String.valueOf(qwz_e),
-                           String.valueOf(loc_e), String.valueOf(city_c)});
+                   database.execSQL(douParSQL, new Object[]{city_e == null ? "" : city_e, qwz_e == null ? "" : qwz_e,
+                           loc_e == null ? "" : loc_e, city_c == null ? "" : city_c});
                 }
 
             }

@@ -965,7 +965,7 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
         adapter.setItemOnclickListener(new MyWeatherAdapter.WeaItemOnclickListener() {
             @Override
             public void onClick(View view, int pos) {
-                if (weaInnerItemEntities.size() > 0 && !weaInnerItemEntities.get(0).getDateTime().equals("")) {
+                if (weaInnerItemEntities.size() > 0 && !TextUtils.isEmpty(weaInnerItemEntities.get(0).getDateTime())) {
                     currDate = weaInnerItemEntities.get(pos).getDateTime();
                     viewPager.setCurrentItem(pos, false);
                     adapter.setPosition(pos);

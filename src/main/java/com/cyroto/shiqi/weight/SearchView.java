@@ -80,6 +80,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Au
         ivDelete = (ImageView) findViewById(R.id.search_iv_delete);
 //        ListView
         lvTips = (ListView) findViewById(R.id.search_lv_tips);
+        etInput.addTextChangedListener(new EditChangedListener());
         ivDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

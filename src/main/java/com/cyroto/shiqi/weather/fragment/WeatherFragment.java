@@ -2393,7 +2393,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if(!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                        ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
                     }
                 }else{
                     if (!mdir.exists()) {
@@ -2540,7 +2540,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     public void getApp(String downloadUrl) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},4);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},4);
             }else{
                 downLoadAppMethod(downloadUrl);
             }

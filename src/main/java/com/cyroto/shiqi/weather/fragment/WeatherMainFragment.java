@@ -480,7 +480,7 @@ public class WeatherMainFragment extends FatherFragment implements IWeatherItemV
                         mainLay.setBackgroundResource(staticMlMap.get(currIcon));
                         gifView.setVisibility(View.VISIBLE);
                         hideStaticImageMove();
-                        if (mlMap.get(icon) != null) {
+                        if (mlMap.get(currIcon) != null) {
                             gifView.setMovieResource(mlMap.get(currIcon));
                         } else {
                             gifView.setMovie(null);

@@ -558,7 +558,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                     limitData = limitNumMap.get(weaInnerItemEntities.get(index).getWeek());
                 }
                 limitTimeMap = limitDataManager.getLimitTime();
-                if (limitData.contains("不限号")) {
+                if (limitData == null || limitData.contains("不限号")) {
                     limitTime.setText("无");
                 } else {
                     limitTime.setText(limitTimeMap.get(0));
@@ -627,7 +627,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                     limitData = limitNumMap.get(weaInnerItemEntities.get(index).getWeek());
                 }
                 limitTimeMap = limitDataManager.getLimitTime();
-                if (limitData.contains("不限号")) {
+                if (limitData == null || limitData.contains("不限号")) {
                     limitTime.setText("无");
                 } else {
                     limitTime.setText(limitTimeMap.get(4));
