@@ -150,8 +150,9 @@ public class ForumFragment extends Fragment implements View.OnClickListener,Foru
     }
 
 
+    /** Goes back to the forum's index page, as a tap on its title does. */
     public void indexStartScrollMid() {
-
+        onClick(indexLayout);
     }
 
     /**

@@ -434,7 +434,8 @@ public class BBCRecyclerViewAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return jiaChiEntities.size();
+        // Row 0 is the header, so the blessings take the rows after it.
+        return jiaChiEntities.size() + 1;
     }
 
     /**

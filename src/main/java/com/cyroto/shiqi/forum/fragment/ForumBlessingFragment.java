@@ -223,7 +223,10 @@ public class ForumBlessingFragment extends Fragment implements View.OnClickListe
                     // The fragment list can hold null slots for removed fragments; those are
                     // skipped.
                     if (forumPlusFragment != null) {
-                        forumPlusFragment.notifyRefreshData(forumBlessingPresenter.getBlessingCategories(i));
+                        // The pager tags each page "android:switcher:<pager id>:<position>".
+                        String tag = forumPlusFragment.getTag();
+                        int position = Integer.parseInt(tag.substring(tag.lastIndexOf(':') + 1));
+                        forumPlusFragment.notifyRefreshData(forumBlessingPresenter.getBlessingCategories(position));
                     }
                 }
             }

@@ -828,10 +828,9 @@ public class PlusInfoActivity extends AppCompatActivity implements View.OnClickL
                             threeJiaChiIcon.setImageResource(R.drawable.jiachi_icon_pre);
                         }
 
-                        // Stores the count held by the entity, which this method does not
-                        // increment, under both keys.
-                        editor.putInt("blessedCount", jiaChiEntity.getCount());
-                        editor.putInt("innerBlessedCount", jiaChiEntity.getCount());
+                        // Hands the lists the count with this bless, under both keys.
+                        editor.putInt("blessedCount", jiaChiEntity.getCount() + 1);
+                        editor.putInt("innerBlessedCount", jiaChiEntity.getCount() + 1);
                         editor.commit();
                     }
                 } catch (JSONException e) {

@@ -123,8 +123,7 @@ public class ForumBlessingPresenter implements IPresenter {
         //跳到指定fragment
         if (SharedPreferencesUtils.newInstanceSharedPreferences().getBoolean("isSpecial", false)
                 && forumBlessingModel.getTitles().size() > 0) {
-            SharedPreferencesUtils.newInstanceEditor().putBoolean("isSpecial", false);
-            SharedPreferencesUtils.newInstanceEditor().commit();
+            SharedPreferencesUtils.newInstanceEditor().putBoolean("isSpecial", false).commit();
             for (int i = 0; i < forumBlessingModel.getTitles().size(); i++) {
                 if (forumBlessingModel.getTitles().get(i).getBlessingCategoryId() == 11) {
                     iForumBlessingView.setViewpagerCurrentItem(i);

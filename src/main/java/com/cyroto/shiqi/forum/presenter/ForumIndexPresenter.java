@@ -351,8 +351,7 @@ public class ForumIndexPresenter implements IPresenter {
      * category 11.
      */
     public void handleIsSpecial() {
-        SharedPreferencesUtils.newInstanceEditor().putBoolean("isSpecial", true);
-        SharedPreferencesUtils.newInstanceEditor().commit();
+        SharedPreferencesUtils.newInstanceEditor().putBoolean("isSpecial", true).commit();
     }
 
     public int getMainIndex() {

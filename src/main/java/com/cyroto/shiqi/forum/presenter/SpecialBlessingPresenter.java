@@ -109,8 +109,7 @@ public class SpecialBlessingPresenter implements IPresenter {
     }
 
     public void handleLayoutContentClick() {
-        SharedPreferencesUtils.newInstanceEditor().putBoolean("isSpecial",true);
-        SharedPreferencesUtils.newInstanceEditor().commit();
+        SharedPreferencesUtils.newInstanceEditor().putBoolean("isSpecial", true).commit();
     }
 
     public void showAnimator() {
