@@ -37,12 +37,10 @@ public class ZDBHelper extends SQLiteOpenHelper {
 	private final int BUFFER_SIZE=400000;
 
 	/**
-	 * Every construction removes the existing copy, so onCreate's exists check finds no file.
+	 * The copy is made by onCreate and made again by onUpgrade; a later start keeps it.
 	 */
 	public ZDBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		// 删除原来的db文件
-		deleteDB();
 		this.context = context;
 	}
 
@@ -93,16 +91,13 @@ public class ZDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This only removes the copy; SQLiteOpenHelper does not call onCreate on upgrade, so nothing
-	 * is recopied here.
+	 * Removes the old copy and copies the bundled file again.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// 更新数据库时删除原来的db文件
-		File file = new File(ZDB_PATH + "/" + ZDB_NAME);
-		if (file.exists()) {
-			file.delete();
-		}
+		deleteDB();
+		onCreate(db);
 	}
 
 

@@ -67,6 +67,11 @@ public class MyApplicationTest {
     }
 
     @Test
+    public void aLaterStartKeepsTheZangliCopy() {
+        assertTable(new com.cyroto.shiqi.databases.ZDBManager(app).getDb(), "zangli");
+    }
+
+    @Test
     public void locationReportsWhatTheRunSets() {
         final AtomicReference<BDLocation> got = new AtomicReference<>();
         BDLocationListener listener = got::set;
