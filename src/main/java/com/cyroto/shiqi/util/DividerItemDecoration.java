@@ -3,8 +3,9 @@ package com.cyroto.shiqi.util;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,8 +17,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private static final int DEFAULT_COLOR = Color.rgb(0xe5, 0xe5, 0xe5);
 
     private final int orientation;
+    private final Drawable divider;
     private final int dividerSize;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * @param orientation 列表方向（LinearLayoutManager.VERTICAL/HORIZONTAL）
@@ -32,10 +33,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * @param dividerColor 分割线的颜色
      */
     public DividerItemDecoration(Context context, int orientation, int dividerSize, int dividerColor) {
+        this(orientation, new ColorDrawable(dividerColor), dividerSize);
+    }
+
+    protected DividerItemDecoration(int orientation, Drawable divider, int dividerSize) {
         this.orientation = orientation;
+        this.divider = divider;
         this.dividerSize = dividerSize;
-        paint.setColor(dividerColor);
-        paint.setStyle(Paint.Style.FILL);
     }
 
     @Override
@@ -54,11 +58,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             if (orientation == LinearLayoutManager.VERTICAL) {
                 int top = child.getBottom() + params.bottomMargin;
-                c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + dividerSize, paint);
+                divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + dividerSize);
             } else {
                 int left = child.getRight() + params.rightMargin;
-                c.drawRect(left, parent.getPaddingTop(), left + dividerSize, parent.getHeight() - parent.getPaddingBottom(), paint);
+                divider.setBounds(left, parent.getPaddingTop(), left + dividerSize, parent.getHeight() - parent.getPaddingBottom());
             }
+            divider.draw(c);
         }
     }
 }

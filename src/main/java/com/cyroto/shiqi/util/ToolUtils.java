@@ -2,6 +2,9 @@ package com.cyroto.shiqi.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+
+import com.cyroto.imagecache.bitmap.download.DefaultDownloader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -54,6 +57,11 @@ public class ToolUtils {
     /** 解析GMT时间，如 "Wed, 01 Mar 2017 08:00:00 GMT" */
     public static Date changeGMTToDate(String time) {
         return DateFormatUtil.paraseGMTTime(time);
+    }
+
+    /** 图片转为JPEG的Base64文本（上传用） */
+    public static String convertBitmap(Bitmap bitmap) {
+        return DefaultDownloader.convertBitmap(bitmap);
     }
 
     /** 对完整的http地址中路径的每一段做URL编码（中文、空格等），协议和主机不变 */
