@@ -27,7 +27,9 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Future;
 
 /**
@@ -132,7 +134,13 @@ public class BitmapUtils {
     }
 
     private synchronized ExecutorService executor() {
-        if (executor == null) executor = Executors.newFixedThreadPool(threadPoolSize);
+        if (executor == null) {
+            // idle threads end after a while, so a loader no longer used holds none
+            ThreadPoolExecutor pool = new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 10, TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<Runnable>());
+            pool.allowCoreThreadTimeOut(true);
+            executor = pool;
+        }
         return executor;
     }
 
