@@ -1,0 +1,52 @@
+package com.cyroto.shiqi.calendar;
+
+import com.cyroto.shiqi.calendar.adapter.CalendarAdapter;
+import com.cyroto.shiqi.databases.CalendarManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarRulesTest {
+
+    @Test
+    public void lunarDatesAndLeapMonthsAtKnownDays() {
+        LunarCalendar lc = new LunarCalendar();
+        assertEquals("初三", lc.getLunarDate(1900, 2, 2, false, true));
+        assertEquals("春节@", lc.getLunarDate(2024, 2, 10, false, true));
+        assertEquals("一月", lc.getLunarDate(2024, 2, 10, false, false));
+        // 2023-03-22 opens the leap second month
+        assertEquals("二月", lc.getLunarDate(2023, 3, 22, false, false));
+        assertEquals(2, lc.leapMonth);
+        assertEquals("十六", lc.getLunarDate(2024, 12, 16, false, true));
+        assertEquals(0, lc.leapMonth);
+        // month 13 and 0 roll into the next and previous year
+        assertEquals("春节@", lc.getLunarDate(2024, 13, 29, false, true));
+        assertEquals("十二月", lc.getLunarDate(2025, 0, 31, false, true));
+    }
+
+    @Test
+    public void januaryGridLeadsWithDecemberAndTrailsIntoFebruary() {
+        String[] cells = new CalendarAdapter(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getResources(), 2025, 1, 1).getDayNumber();
+        assertEquals(35, cells.length);
+        assertEquals("29.廿九.上月", cells[0]);
+        assertEquals("31.十二月.上月", cells[2]);
+        assertEquals("1.初二.本月", cells[3]);
+        assertEquals("1.初四.下月", cells[34]);
+    }
+
+    @Test
+    public void dataHoldsEveryDayFrom1900To2049() {
+        long days = TimeUnit.MILLISECONDS.toDays(java.sql.Date.valueOf("2049-12-31").getTime() - java.sql.Date.valueOf("1900-02-02").getTime());
+        assertEquals(0, CalendarManager.getPoisition("19000202"));
+        assertEquals(days, CalendarManager.getPoisition("20491231"));
+        assertEquals("20491231", CalendarManager.query(" where id = 20491231").getCalEn());
+    }
+}
