@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,7 @@ class BlessingApi {
             b.title = o.get("Title").getAsString();
             b.message = o.get("Message").getAsString();
             b.images = o.get("Images").getAsString();
+            Images.putPath(b.images, dataFile(o.get("File").getAsString()));
             b.category = o.get("BlessingCategory").getAsInt();
             b.userId = "official";
             b.official = true;
@@ -67,10 +69,13 @@ class BlessingApi {
     }
 
     private static JsonArray readData(String name) {
+        return JsonParser.parseString(new String(dataFile(name), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    private static byte[] dataFile(String name) {
         try {
-            byte[] data = Files.readAllBytes(new File("stubs/data", name).toPath());
-            return JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonArray();
-        } catch (Exception e) {
+            return Files.readAllBytes(new File("stubs/data", name).toPath());
+        } catch (java.io.IOException e) {
             throw new IllegalStateException("stubs/data/" + name, e);
         }
     }
@@ -89,6 +94,7 @@ class BlessingApi {
         s.route("GET", "806 /api/Blessings/V2/(\\d+)", BlessingApi::detail);
         s.route("POST", "806 /api/Blessings/V2", BlessingApi::publish);
         s.route("PUT", "806 /api/Blessings/V2", BlessingApi::change);
+        s.route("POST", "806 /api/Blessings/UploadImage", BlessingApi::upload);
         s.route("POST", "806 /api/Blesses/V2", BlessingApi::bless);
         s.route("GET", "806 /api/Blesses/BlessId/(\\d+)/UserId/([^/]*)", (req, m) -> {
             Bless bless = blessOf(Integer.parseInt(m.group(1)), user(m.group(2)));
@@ -306,6 +312,16 @@ class BlessingApi {
             array.add(o);
         }
         req.json(array);
+    }
+
+    /** Stores an uploaded picture; the reply is its path as a JSON string. */
+    private static void upload(Req req, Matcher m) throws Exception {
+        if (Accounts.requireUser(req) == null) return;
+        JsonObject body = req.json();
+        byte[] data = Base64.getMimeDecoder().decode(body.get("base64stream").getAsString());
+        String path = "/upload/blessing/" + java.util.UUID.randomUUID() + ".jpg";
+        Images.putPath(path, data);
+        req.json(Req.GSON.toJson(path));
     }
 
     static Bless blessOf(int blessingId, String userId) {

@@ -435,7 +435,7 @@ public class OfficialInfoActivity extends AppCompatActivity implements View.OnCl
             // A background drawable lets the focusable popup close on an outside touch or the back
             // key on older platform versions.
             this.popupWindow.setBackgroundDrawable(new ColorDrawable());
-            this.popupWindow.showAtLocation(findViewById(R.id.toolbar), Gravity.CENTER, 0, 0);
+            this.popupWindow.showAtLocation((View) findViewById(R.id.toolbar), Gravity.CENTER, 0, 0);
         }else {
             View view = LayoutInflater.from(this).inflate(R.layout.popwindow_layout, null, false);
             btn_select_photo = (TextView) view.findViewById(R.id.take_photo);
@@ -454,7 +454,7 @@ public class OfficialInfoActivity extends AppCompatActivity implements View.OnCl
             wmlp.alpha = 0.6f; //设置透明度
             getWindow().setAttributes(wmlp);
             this.popupWindow.setBackgroundDrawable(new ColorDrawable());
-            this.popupWindow.showAtLocation(findViewById(R.id.toolbar), Gravity.BOTTOM, 0, 0);
+            this.popupWindow.showAtLocation((View) findViewById(R.id.toolbar), Gravity.BOTTOM, 0, 0);
         }
         return this.popupWindow;
     }

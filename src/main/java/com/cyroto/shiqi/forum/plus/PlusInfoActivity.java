@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -1001,7 +1002,7 @@ public class PlusInfoActivity extends AppCompatActivity implements View.OnClickL
                     checkToken("delete");
                 }
             });
-            popupWindow = new PopupWindow(view, PopupWindow.LayoutParams.WRAP_CONTENT, PopupWindow.LayoutParams.WRAP_CONTENT);
+            popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);
             WindowManager.LayoutParams wmlp = getWindow().getAttributes();
             wmlp.alpha = 0.6f;

@@ -317,7 +317,7 @@ public class PublishJiaChiActivity extends AppCompatActivity implements View.OnC
             getWindow().setAttributes(wmlp);
             // A background drawable is set so the focusable popup closes on outside taps and back.
             popupWindow.setBackgroundDrawable(new ColorDrawable());
-            popupWindow.showAtLocation(findViewById(R.id.toolbar), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.toolbar), Gravity.BOTTOM, 0, 0);
             return popupWindow;
         } else if (witch.equals("authentication")) {
             View view = LayoutInflater.from(PublishJiaChiActivity.this).inflate(R.layout.authentication_pop_layout, null);
