@@ -56,6 +56,21 @@ public class HeaderGridView extends GridView {
         }
     }
 
+    /** 头部所在行的空格子，高度取头部的高度 */
+    private static class RowFiller extends View {
+        private final View header;
+
+        RowFiller(Context context, View header) {
+            super(context);
+            this.header = header;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+        }
+    }
+
     private class HeaderAdapter extends BaseAdapter {
         private final ListAdapter adapter;
 
@@ -110,8 +125,8 @@ public class HeaderGridView extends GridView {
             if (position % columns() == 0) {
                 return headers.get(position / columns());
             }
-            // 头部所在行的其余格子留空
-            View empty = new View(parent.getContext());
+            // 头部所在行的其余格子留空，高度同头部，下一行才排在头部之下
+            View empty = new RowFiller(parent.getContext(), headers.get(position / columns()));
             empty.setVisibility(INVISIBLE);
             return empty;
         }
