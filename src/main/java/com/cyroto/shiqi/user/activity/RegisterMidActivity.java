@@ -119,12 +119,12 @@ public class RegisterMidActivity extends AppCompatActivity implements IRegisterM
 
     @Override
     public void hidePwdText() {
-        pwdText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        pwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
     @Override
     public void showPwdText() {
-        pwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        pwdText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
     }
 
     @Override

@@ -129,12 +129,12 @@ public class RegisterUserMailActivity extends AppCompatActivity implements IRegi
 
     @Override
     public void hidePwdText() {
-        pwdText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        pwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
     @Override
     public void showPwdText() {
-        pwdText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        pwdText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
     }
 
     @Override
