@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Model behind the phone verification screen. It sends the SMS code, checks the code against the
  * server and shows the stored user icon. isFinish is cleared when a send or a verification starts,
- * and only the SMS send callbacks set it back.
+ * and their callbacks set it back.
  */
 public class AuthenticationsModel implements IModel{
     private RequestQueue requestQueue;
@@ -203,6 +203,7 @@ private BitmapDisplayConfig config;
             @Override
             public void onResponse(String response) {
                 authenticationsPresenter.doFinishSendSms();
+                isFinish = true;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     HttpResultEntity httpResultEntity = new HttpResultEntity();
@@ -234,6 +235,7 @@ private BitmapDisplayConfig config;
                 // On a network error the presenter only leaves its progress state. No failure
                 // callback and no toast follow.
                 authenticationsPresenter.doFinishSendSms();
+                isFinish = true;
 
             }
         })
