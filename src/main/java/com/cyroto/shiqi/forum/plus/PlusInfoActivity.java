@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -828,10 +829,9 @@ public class PlusInfoActivity extends AppCompatActivity implements View.OnClickL
                             threeJiaChiIcon.setImageResource(R.drawable.jiachi_icon_pre);
                         }
 
-                        // Stores the count held by the entity, which this method does not
-                        // increment, under both keys.
-                        editor.putInt("blessedCount", jiaChiEntity.getCount());
-                        editor.putInt("innerBlessedCount", jiaChiEntity.getCount());
+                        // Hands the lists the count with this bless, under both keys.
+                        editor.putInt("blessedCount", jiaChiEntity.getCount() + 1);
+                        editor.putInt("innerBlessedCount", jiaChiEntity.getCount() + 1);
                         editor.commit();
                     }
                 } catch (JSONException e) {
@@ -1002,7 +1002,7 @@ public class PlusInfoActivity extends AppCompatActivity implements View.OnClickL
                     checkToken("delete");
                 }
             });
-            popupWindow = new PopupWindow(view, PopupWindow.LayoutParams.WRAP_CONTENT, PopupWindow.LayoutParams.WRAP_CONTENT);
+            popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);
             WindowManager.LayoutParams wmlp = getWindow().getAttributes();
             wmlp.alpha = 0.6f;
