@@ -285,7 +285,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
      * Posts to port 806 and not to the url argument. The loading dialog stays until either
      * listener closes it.
      */
-    private void feedSubmitV(String url, String category, final String contents) {
+    private void feedSubmitV(String url, final String category, final String contents) {
         showLoadingDialog();
         String postUrl = String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/FeedBacks");
         StringPostRequest request = new StringPostRequest(postUrl, new Response.Listener<String>() {
@@ -371,7 +371,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 String params = "{\n" +
                         "  \"Id\": 1,\n" +
                         "  \"UserId\": \"" + userId + "\",\n" +
-                        "  \"Category\": 0,\n" +
+                        "  \"Category\": " + (chooseList.indexOf(category) + 1) + ",\n" +
                         "  \"Subject\": \"\",\n" +
                         "  \"Body\": " + JSONObject.quote(contents) + ",\n" +
                         "  \"CreateTime\": \"" + ToolUtils.getUTCTime() + "\",\n" +

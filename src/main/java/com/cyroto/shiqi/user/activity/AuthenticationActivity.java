@@ -201,7 +201,7 @@ public class AuthenticationActivity extends AppCompatActivity implements IAuthen
         getWindow().setAttributes(wmlp);
         // The toolbar only supplies the window token; Gravity.CENTER places the popup in the
         // middle of the screen.
-        popupWindow.showAtLocation(findViewById(R.id.toolbar), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.toolbar), Gravity.CENTER, 0, 0);
         return popupWindow;
     }
 
