@@ -31,7 +31,6 @@ public class Accounts {
     static class User {
         String id, userName, nickName, email, phone, password;
         boolean phoneConfirmed;
-        byte[] icon;
     }
 
     private static class Token {
@@ -105,18 +104,14 @@ public class Accounts {
         s.route("PUT", "806 /api/Account/SetUserIcon", (req, m) -> {
             User user = requireUser(req);
             if (user == null) return;
+            String path = "/upload/usericon/" + user.id + "-" + System.currentTimeMillis() + ".jpg";
             try {
-                user.icon = Base64.getMimeDecoder().decode(req.param("Image"));
+                Images.putPath(path, Base64.getMimeDecoder().decode(req.param("Image")));
             } catch (RuntimeException e) {
                 req.result(1, "头像上传失败", null);
                 return;
             }
-            req.result(0, "头像上传成功", "/api/Account/UserIcon/" + user.id);
-        });
-        s.route("GET", "806 /api/Account/UserIcon/([^/@]+)(@official)?", (req, m) -> {
-            User user = USERS.get(m.group(1));
-            if (user == null || user.icon == null) req.status(404, "no icon");
-            else req.send(200, "image/jpeg", user.icon);
+            req.result(0, "头像上传成功", path);
         });
         s.route("POST", "806 /api/Account/Register/Phone", (req, m) -> {
             String phone = req.param("PhoneNumber");
