@@ -88,5 +88,6 @@ if __name__ == '__main__':
         out = sys.argv[2]
         for name, shape, color in (('big_default', 'square', 'grey'), ('inner_default', 'square', 'grey'),
                                    ('error_default', 'cross', 'red'), ('default_image', 'square', 'grey'),
-                                   ('small_default_icon', 'cross', 'red'), ('bitmap_default_icon', 'circle', 'grey')):
+                                   ('small_default_icon', 'cross', 'red'), ('bitmap_default_icon', 'circle', 'grey'),
+                                   ('guang', 'circle', 'yellow'), ('tancheng', 'circle', 'orange')):
             write(os.path.join(out, name + '.png'), png(shape_pixels(48, 48, shape, COLORS[color], (0, 0, 0, 0))))
