@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.util.FileCache;
 import com.cyroto.shiqi.wallpaper.wallpaper.WallPaperActivity;
 import com.cyroto.shiqi.wallpaper.wallpaper.fragment.WindowsWallPaperFragment;
+import com.cyroto.shiqi.weight.MyGifView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,12 +116,18 @@ public class WallpaperScreensTest {
     }
 
     @Test
-    public void withoutServerOrCacheTheListShowsTheErrorLayout() {
+    public void withoutServerOrCacheTheErrorLayoutShowsUntilAPullLoadsTheList() {
+        final WallpaperListActivity[] list = new WallpaperListActivity[1];
         offline(() -> {
-            final WallpaperListActivity list = Robolectric.buildActivity(WallpaperListActivity.class).setup().get();
-            TestServer.idleUntil(() -> list.findViewById(R.id.load_error).getVisibility() == View.VISIBLE, 10000);
-            assertEquals(0, list.getAdapter().getItemCount());
+            list[0] = Robolectric.buildActivity(WallpaperListActivity.class).setup().get();
+            TestServer.idleUntil(() -> list[0].findViewById(R.id.load_error).getVisibility() == View.VISIBLE, 10000);
+            assertEquals(0, list[0].getAdapter().getItemCount());
         });
+        ((SwipeRefreshLayout) list[0].findViewById(R.id.srl_refersh)).setRefreshing(true);
+        list[0].onRefresh();
+        TestServer.idleUntil(() -> list[0].getAdapter().getItemCount() == 4, 10000);
+        assertEquals(View.GONE, list[0].findViewById(R.id.load_error).getVisibility());
+        assertFalse(((SwipeRefreshLayout) list[0].findViewById(R.id.srl_refersh)).isRefreshing());
     }
 
     @Test
@@ -143,6 +151,15 @@ public class WallpaperScreensTest {
         sticker.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.idleUntil(() -> "图片已下载".equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test
+    public void animatedStickersPlayTheGifOfTheJsonReply() {
+        Intent intent = new Intent(app, WallPaperActivity.class).putExtra("categoryId", 8).putExtra("categories", "1");
+        final WallPaperActivity screen = Robolectric.buildActivity(WallPaperActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> shownGrid(screen) != null && shownGrid(screen).getChildCount() == 1, 10000);
+        final MyGifView gif = (MyGifView) shownGrid(screen).getChildAt(0).findViewById(R.id.image);
+        TestServer.idleUntil(() -> gif.getDrawable() != null && gif.getDrawable().getIntrinsicWidth() == 64, 10000);
     }
 
     @Test
