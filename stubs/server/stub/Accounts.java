@@ -101,6 +101,18 @@ public class Accounts {
             user.password = password;
             req.result(0, "密码修改成功", null);
         });
+        s.route("PUT", "806 /api/Account/SetUserIcon", (req, m) -> {
+            User user = requireUser(req);
+            if (user == null) return;
+            String path = "/upload/usericon/" + user.id + "-" + System.currentTimeMillis() + ".jpg";
+            try {
+                Images.putPath(path, Base64.getMimeDecoder().decode(req.param("Image")));
+            } catch (RuntimeException e) {
+                req.result(1, "头像上传失败", null);
+                return;
+            }
+            req.result(0, "头像上传成功", path);
+        });
         s.route("POST", "806 /api/Account/Register/Phone", (req, m) -> {
             String phone = req.param("PhoneNumber");
             if (phone == null || CHECKED_PHONES.remove(phone) == null) {
