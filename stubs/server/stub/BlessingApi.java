@@ -1,5 +1,7 @@
 package stub;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -44,6 +46,7 @@ class BlessingApi {
         long created;
     }
 
+    private static final Gson WITH_NULLS = new GsonBuilder().serializeNulls().create();
     static final Map<Integer, Blessing> BLESSINGS = new ConcurrentHashMap<>();
     static final Map<Integer, Bless> BLESSES = new ConcurrentHashMap<>();
     static final List<JsonObject> CATEGORIES = new ArrayList<>();
@@ -81,15 +84,15 @@ class BlessingApi {
     }
 
     static void register(StubServer s) {
-        s.route("GET", "806 /api/BlessingCategories/UserId/([^/]*)", (req, m) -> req.json(categories(user(m.group(1)))));
-        s.route("GET", "806 /api/BlessingCategories", (req, m) -> req.json(categories(null)));
+        s.route("GET", "806 /api/BlessingCategories/UserId/([^/]*)", (req, m) -> send(req, categories(user(m.group(1)))));
+        s.route("GET", "806 /api/BlessingCategories", (req, m) -> send(req, categories(null)));
         s.route("GET", "806 /api/Blessings/Official//UserId/([^/]*)", (req, m) ->
-                req.json(list(user(m.group(1)), true, null, Integer.MAX_VALUE, Integer.MAX_VALUE)));
+                send(req, list(user(m.group(1)), true, null, Integer.MAX_VALUE, Integer.MAX_VALUE)));
         s.route("GET", "806 /api/Blessings/Official/Page/(\\d+)/Size/(\\d+)/UserId/([^/]*)", BlessingApi::officialPage);
         s.route("GET", "806 /api/Blessings/Important/UserId/([^/]*)", (req, m) ->
-                req.json(list(user(m.group(1)), false, IMPORTANT_CATEGORY, Integer.MAX_VALUE, IMPORTANT_COUNT)));
+                send(req, list(user(m.group(1)), false, IMPORTANT_CATEGORY, Integer.MAX_VALUE, IMPORTANT_COUNT)));
         s.route("GET", "806 /api/Blessings/Ref/(\\d+)/Size/(\\d+)(?:/Category/(\\d+))?/UserId/([^/]*)", (req, m) ->
-                req.json(list(user(m.group(4)), false, m.group(3) == null ? null : Integer.valueOf(m.group(3)),
+                send(req, list(user(m.group(4)), false, m.group(3) == null ? null : Integer.valueOf(m.group(3)),
                         Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)))));
         s.route("GET", "806 /api/Blessings/V2/(\\d+)", BlessingApi::detail);
         s.route("POST", "806 /api/Blessings/V2", BlessingApi::publish);
@@ -160,7 +163,7 @@ class BlessingApi {
             o.addProperty("Title", all.get(i).title);
             array.add(o);
         }
-        req.json(array);
+        send(req, array);
     }
 
     private static void detail(Req req, Matcher m) throws Exception {
@@ -171,7 +174,7 @@ class BlessingApi {
         }
         JsonObject o = new JsonObject();
         o.add("reference", toJson(b, Accounts.userOf(req), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")));
-        req.json(o);
+        send(req, o);
     }
 
     static JsonObject toJson(Blessing b, String userId, SimpleDateFormat dates) {
@@ -311,7 +314,7 @@ class BlessingApi {
             o.addProperty("BlessedByOfficial", bless.blessedByOfficial);
             array.add(o);
         }
-        req.json(array);
+        send(req, array);
     }
 
     /** Stores an uploaded picture; the reply is its path as a JSON string. */
@@ -335,6 +338,11 @@ class BlessingApi {
         int n = 0;
         for (Bless bless : BLESSES.values()) if (bless.blessingId == blessingId) n++;
         return n;
+    }
+
+    /** Answers JSON keeping null members (the app reads "Images" even when a blessing has none). */
+    private static void send(Req req, JsonElement json) throws java.io.IOException {
+        req.json(WITH_NULLS.toJson(json));
     }
 
     private static String text(JsonObject o, String key) {
