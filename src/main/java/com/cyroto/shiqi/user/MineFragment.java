@@ -9,13 +9,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyroto.shiqi.R;
+import com.cyroto.shiqi.user.activity.FavoritesForumActivity;
+import com.cyroto.shiqi.user.activity.HistoryScanActivity;
 import com.cyroto.shiqi.user.activity.LoginActivity;
+import com.cyroto.shiqi.user.activity.MyAnswerActivity;
+import com.cyroto.shiqi.user.activity.MyBlessesActivity;
+import com.cyroto.shiqi.user.activity.MyBlessingActivity;
+import com.cyroto.shiqi.user.activity.MyForumsActivity;
 import com.cyroto.shiqi.user.presenter.MinePresenter;
 import com.cyroto.shiqi.user.view.IMineView;
 import com.cyroto.shiqi.weight.RoundImageView;
 
 /**
- * 我的：用户名与头像（未登录时点击登录）
+ * 我的：用户名与头像（未登录时点击登录），以及我的帖子、回复、收藏、浏览历史与加持的入口
  */
 public class MineFragment extends Fragment implements IMineView {
 
@@ -38,6 +44,19 @@ public class MineFragment extends Fragment implements IMineView {
                 }
             }
         });
+        int[] entries = {R.id.my_forums, R.id.my_answer, R.id.favorites_forum, R.id.history_scan,
+                R.id.my_blessing, R.id.my_blesses};
+        final Class<?>[] screens = {MyForumsActivity.class, MyAnswerActivity.class, FavoritesForumActivity.class,
+                HistoryScanActivity.class, MyBlessingActivity.class, MyBlessesActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            final Class<?> screen = screens[i];
+            view.findViewById(entries[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), screen));
+                }
+            });
+        }
         return view;
     }
 

@@ -330,12 +330,11 @@ public class MyBlessedRecyclerViewAdapter extends RecyclerView.Adapter implement
                             ToastUtil.showToast(entity.getContents());
                         }
                     } else {
-                        // On success the local entity is updated as well (official flag set, count
-                        // plus one), so a later rebind shows the new state without reloading.
+                        // On success the local entity is updated as well (count plus one), so a
+                        // later rebind shows the new state without reloading.
                         ToastUtil.showToast(entity.getContents());
 
                         iconView.setImageResource(R.drawable.jiachi_icon_pre);
-                        userBlessEntities.get(position).setBlessedByOfficial(true);
                         userBlessEntities.get(position).setBlessingCount(userBlessEntities.get(position).getBlessingCount()+1);
                         textView.setVisibility(View.VISIBLE);
                         // 加持成功时显示动画

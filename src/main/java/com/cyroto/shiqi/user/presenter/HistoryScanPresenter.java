@@ -116,7 +116,7 @@ public class HistoryScanPresenter  implements IPresenter{
 
     @Override
     public void reLogin() {
-
+        iHistoryScanView.reLogin();
     }
 
     /**

@@ -113,7 +113,7 @@ public class MyForumsPresenter implements IPresenter {
 
     @Override
     public void reLogin() {
-
+        iMyForumsView.reLogin();
     }
 
     public void handleOnResume() {
