@@ -275,4 +275,10 @@ public class MyBlessesActivity extends AppCompatActivity implements IMyBlessesVi
         if(failedLoadLayout.getVisibility() == View.GONE)
             failedLoadLayout.setVisibility(View.VISIBLE);
     }
+
+    @Override
+    public void reLogin() {
+        Intent intent = new Intent(this, LoginActivity.class);
+        startActivity(intent);
+    }
 }

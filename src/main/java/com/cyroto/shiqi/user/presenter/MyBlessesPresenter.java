@@ -176,6 +176,6 @@ public class MyBlessesPresenter implements IPresenter {
 
     @Override
     public void reLogin() {
-
+        iMyBlessesView.reLogin();
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.cyroto.shiqi.forum.entity.OfficialEntity;
 import com.cyroto.shiqi.forum.entity.UserJoinBlessEntity;
+import com.cyroto.shiqi.view.IView;
 
 /**
- * View for joined blessings. Unlike the other list views it does not extend IView.
+ * View for joined blessings.
  */
-public interface IMyBlessesView {
+public interface IMyBlessesView extends IView {
     //刷新SwipeRefreshLayout
     void setRefreshing(boolean isRefreshing);
 
