@@ -1,6 +1,7 @@
 package com.cyroto.shiqi.forum;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.forum.adapter.BBCRecyclerViewAdapter;
+import com.cyroto.shiqi.forum.adapter.SpecialBlessingPageAdapter;
 import com.cyroto.shiqi.forum.entity.JiaChiEntity;
 import com.cyroto.shiqi.forum.plus.activity.PublishJiaChiActivity;
 import com.cyroto.shiqi.forum.plus.entity.BlessingCategories;
@@ -132,6 +134,22 @@ public class ForumIndexTest {
         forum.indexStartScrollMid();
         pass(500);
         assertTrue(page(forum, "index").isVisible());
+    }
+
+    @Test
+    public void theImportantCardIsBlessedInPlace() throws Exception {
+        publish(signIn("lea", true), 11, "bless the card");
+        int id = newest(1).getJSONObject(0).getInt("BlessingId");
+        signIn("max", true);
+        ForumFragment forum = showForum();
+        ViewPager cards = (ViewPager) row(list(forum), 0).findViewById(R.id.blessing_page);
+        TestServer.idleUntil(() -> cards.getAdapter().getCount() > 2 && ObjectSaveUtil
+                .readBlessingCategoriesObject("BlessingCategories", MyApplication.getMyApplication()) != null, 15000);
+        View card = ((Fragment) ((SpecialBlessingPageAdapter) cards.getAdapter()).getItem(cards.getCurrentItem())).getView();
+        assertEquals("bless the card", ((TextView) card.findViewById(R.id.message_text)).getText().toString());
+        card.findViewById(R.id.jiachi_icon).performClick();
+        TestServer.idleUntil(() -> "1".equals(((TextView) card.findViewById(R.id.scan_num)).getText().toString()), 15000);
+        assertEquals("1", call("GET", "/api/Blesses/BlessCount/" + id, null, null));
     }
 
     @Test
