@@ -25,6 +25,7 @@ class WeatherApi {
             {"clear", "晴朗"}, {"partlycloudy", "局部多云"}, {"mostlycloudy", "多云"}, {"cloudy", "阴天"},
             {"chancerain", "可能有雨"}, {"rain", "雨"}, {"chancetstorms", "可能有雷雨"}, {"tstorms", "雷雨"},
             {"snow", "雪"}, {"fog", "雾"}, {"hazy", "霾"}};
+    static final String ONLINE_STATIONS = "zmw:00000.9.";
     static final String[] DIRS = {"北风", "东北风", "东风", "东南风", "南风", "西南风", "西风", "西北风"};
     static final String[] WEEKDAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
 
@@ -85,7 +86,7 @@ class WeatherApi {
     }
 
     static String stationKey(String name) {
-        return "zmw:00000.9." + String.format(Locale.ROOT, "%05d", hash(name) % 100000);
+        return ONLINE_STATIONS + String.format(Locale.ROOT, "%05d", hash(name) % 100000);
     }
 
     static JsonObject location(String key, double[] latLon) {
@@ -146,8 +147,10 @@ class WeatherApi {
         boolean night = hour < 6 || hour >= 18;
         int temp = todayLow + (int) Math.round((todayHigh - todayLow) * Math.sin(Math.PI * Math.max(0, Math.min(hour - 6, 12)) / 12.0));
         JsonObject current = new JsonObject();
-        current.addProperty("temp_c", temp);
-        current.addProperty("feelslike_c", String.valueOf(temp - 2));
+        // a station found only by the online search reports no observation
+        boolean observed = !key.startsWith(ONLINE_STATIONS);
+        current.addProperty("temp_c", observed ? String.valueOf(temp) : "null");
+        current.addProperty("feelslike_c", observed ? String.valueOf(temp - 2) : "");
         current.addProperty("UV", night ? "0" : String.valueOf(Math.max(1, 10 - (int) Math.abs(lat) / 6 - todayIcon / 2)));
         current.addProperty("icon", SKY[todayIcon][0]);
         current.addProperty("icon_url", "http://icons.example/i/c/k/" + (night ? "nt_" : "") + SKY[todayIcon][0] + ".gif");

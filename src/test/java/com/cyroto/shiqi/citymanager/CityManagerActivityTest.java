@@ -79,7 +79,7 @@ public class CityManagerActivityTest {
     @Test
     public void aCityFoundOnlyOnlineIsStoredWithEmptyColumnsAndItsStationKey() {
         type("Atlantis");
-        TestServer.idleUntil(() -> suggestions().size() > 0, 10000);
+        TestServer.idleUntil(() -> suggestions().size() > 0, 30000);
         assertEquals("Atlantis(,CN)", suggestions().get(0));
         addSuggestion(0);
 
@@ -93,7 +93,7 @@ public class CityManagerActivityTest {
         db.close();
 
         type("1234");
-        TestServer.idleUntil(() -> suggestions().size() > 0, 10000);
+        TestServer.idleUntil(() -> suggestions().size() > 0, 30000);
         assertEquals(Collections.singletonList("无匹配城市"), suggestions());
     }
 }

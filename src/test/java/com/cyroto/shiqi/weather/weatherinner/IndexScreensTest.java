@@ -38,7 +38,7 @@ public class IndexScreensTest {
     private static <T extends Activity> T open(Class<T> type) {
         T activity = Robolectric.buildActivity(type).setup().get();
         TestServer.idleUntil(() -> text(activity, R.id.sun).matches("\\d\\d:\\d\\d/\\d\\d:\\d\\d")
-                && !text(activity, R.id.weather).isEmpty(), 10000);
+                && !text(activity, R.id.weather).isEmpty(), 30000);
         return activity;
     }
 

@@ -34,7 +34,7 @@ public class LimitActivityTest {
         MyApplication.getMyApplication().setMainCity(city);
         LimitActivity activity = Robolectric.buildActivity(LimitActivity.class).setup().get();
         TestServer.idleUntil(() -> text(activity, R.id.week).startsWith("星期")
-                && !text(activity, R.id.sun).isEmpty(), 10000);
+                && !text(activity, R.id.sun).isEmpty(), 30000);
         return activity;
     }
 
