@@ -1,0 +1,111 @@
+package com.cyroto.shiqi.user;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.cyroto.shiqi.MainActivity;
+import com.cyroto.shiqi.R;
+import com.cyroto.shiqi.TestServer;
+import com.cyroto.shiqi.settings.AppClauseActivity;
+import com.cyroto.shiqi.user.activity.LoginActivity;
+import com.cyroto.shiqi.user.activity.RegisterFormerActivity;
+import com.cyroto.shiqi.user.activity.RegisterMidActivity;
+import com.cyroto.shiqi.user.activity.RegisterUserMailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.Accounts;
+
+import static com.cyroto.shiqi.user.LoginTest.logIn;
+import static com.cyroto.shiqi.user.LoginTest.prefs;
+import static com.cyroto.shiqi.user.LoginTest.type;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    private static String nextScreen(android.app.Activity activity) {
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 15000);
+        return shadowOf(activity).peekNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Asks for the SMS code of the first step and waits until the server has sent it. */
+    private static RegisterFormerActivity askForCode(String phone) {
+        RegisterFormerActivity former = Robolectric.buildActivity(RegisterFormerActivity.class).setup().get();
+        type(former, R.id.iphone_num, phone);
+        former.findViewById(R.id.check_sms).performClick();
+        TestServer.idleUntil(() -> Accounts.smsCode(phone, 1) != null, 15000);
+        return former;
+    }
+
+    @Test
+    public void registerByPhoneThenANewRunLogsInAndTheMeTabShowsTheName() {
+        RegisterFormerActivity former = askForCode("13700000003");
+        former.findViewById(R.id.service).performClick();
+        assertEquals(AppClauseActivity.class.getName(), shadowOf(former).getNextStartedActivity().getComponent().getClassName());
+        type(former, R.id.sms_num, Accounts.smsCode("13700000003", 1));
+        former.findViewById(R.id.next_btn).performClick();
+        assertEquals(RegisterMidActivity.class.getName(), nextScreen(former));
+
+        Intent toMid = shadowOf(former).getNextStartedActivity();
+        RegisterMidActivity mid = Robolectric.buildActivity(RegisterMidActivity.class, toMid).setup().get();
+        type(mid, R.id.user_text, "zhou");
+        type(mid, R.id.pwd_text, "secret1");
+        ((CheckBox) mid.findViewById(R.id.checkbox)).setChecked(true);
+        mid.findViewById(R.id.register_btn).performClick();
+        assertEquals(MainActivity.class.getName(), nextScreen(mid));
+        assertTrue(prefs().getString("userInfo", "").endsWith(",zhou"));
+
+        // a new run of the app: nothing kept on the phone, the same server
+        prefs().edit().clear().commit();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MineFragment mine = new MineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        TextView name = (TextView) mine.getView().findViewById(R.id.user_name);
+        assertEquals("点击登录", name.getText().toString());
+        mine.getView().findViewById(R.id.user_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        logIn(new Intent(), "zhou", "secret1");
+        mine.onHiddenChanged(false);
+        assertEquals("zhou", name.getText().toString());
+    }
+
+    @Test
+    public void aWrongSmsCodeStaysOnTheFirstStep() {
+        RegisterFormerActivity former = askForCode("13700000004");
+        String code = Accounts.smsCode("13700000004", 1);
+        type(former, R.id.sms_num, code.equals("999999") ? "999998" : "999999");
+        former.findViewById(R.id.next_btn).performClick();
+        TestServer.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertNull(shadowOf(former).getNextStartedActivity());
+    }
+
+    @Test
+    public void registerByMailRefusesAnUnqualifiedNameThenRegisters() {
+        RegisterUserMailActivity mail = Robolectric.buildActivity(RegisterUserMailActivity.class).setup().get();
+        type(mail, R.id.email_text, "wu@example.com");
+        type(mail, R.id.user_text, "wu wu!");
+        type(mail, R.id.pwd_text, "secret1");
+        ((CheckBox) mail.findViewById(R.id.checkbox)).setChecked(true);
+        mail.findViewById(R.id.next_btn).performClick();
+        assertEquals("请输入正确的用户名格式", ShadowToast.getTextOfLatestToast());
+
+        type(mail, R.id.user_text, "wuwu");
+        mail.findViewById(R.id.next_btn).performClick();
+        assertEquals(MainActivity.class.getName(), nextScreen(mail));
+        assertTrue(prefs().getString("userInfo", "").endsWith(",wuwu"));
+    }
+}
