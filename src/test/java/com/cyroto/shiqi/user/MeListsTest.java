@@ -1,8 +1,6 @@
 package com.cyroto.shiqi.user;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -10,7 +8,6 @@ import android.widget.TextView;
 import com.cyroto.shiqi.MainActivity;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
-import com.cyroto.shiqi.application.MyApplication;
 import com.cyroto.shiqi.forum.answer.activity.AnswerInfoActivity;
 import com.cyroto.shiqi.forum.plus.PlusInfoActivity;
 import com.cyroto.shiqi.user.activity.FavoritesForumActivity;
@@ -37,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import stub.Accounts;
 
+import static com.cyroto.shiqi.user.LoginTest.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +44,6 @@ public class MeListsTest {
     @Before
     public void setUp() {
         TestServer.start();
-    }
-
-    private static SharedPreferences prefs() {
-        return MyApplication.getMyApplication().getSharedPreferences();
     }
 
     /** Another client's call to the API (what users post in the forum), with the given token. */
