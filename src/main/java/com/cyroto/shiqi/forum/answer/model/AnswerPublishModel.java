@@ -60,7 +60,7 @@ public class AnswerPublishModel implements IModel {
     }
 
     public void saveImageSize() {
-        editor.putInt("answerImageSize", listFile.size());
+        editor.putInt("imageSize", listFile.size());
         editor.commit();
     }
 

@@ -1,0 +1,336 @@
+package com.cyroto.shiqi.forum.answer;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyroto.shiqi.R;
+import com.cyroto.shiqi.TestServer;
+import com.cyroto.shiqi.application.MyApplication;
+import com.cyroto.shiqi.forum.answer.activity.AnswerEditActivity;
+import com.cyroto.shiqi.forum.answer.activity.AnswerInfoActivity;
+import com.cyroto.shiqi.forum.answer.activity.AnswerPublishActivity;
+import com.cyroto.shiqi.forum.answer.activity.AnswerReplyActivity;
+import com.cyroto.shiqi.forum.answer.activity.AnswerSearchActivity;
+import com.cyroto.shiqi.forum.answer.activity.AnswerSearchResultActivity;
+import com.cyroto.shiqi.forum.answer.entity.AnswerCategories;
+import com.cyroto.shiqi.forum.answer.entity.AnswerEntity;
+import com.cyroto.shiqi.forum.answer.entity.IndexAnswerEntity;
+import com.cyroto.shiqi.forum.answer.fragment.AnswerDetailsFragment;
+import com.cyroto.shiqi.forum.answer.fragment.AnswerTrendFragment;
+import com.cyroto.shiqi.forum.fragment.ForumAnswerFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+
+import static com.cyroto.shiqi.forum.answer.AnswerCalls.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The answer (Q&A) screens against the stubs/ server, as users reach them. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerScreensTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    /** Logs the app in as the user, as LoginModel leaves the preferences. */
+    private static void logIn(String[] user) {
+        MyApplication.getMyApplication().getEditor().putString("userInfo", user[0] + ",nick")
+                .putString("tokenKey", user[1]).commit();
+    }
+
+    private static AnswerEntity entity(int id, int category) {
+        AnswerEntity e = new AnswerEntity();
+        e.setForumPostId(id);
+        e.setMainCategoryId(category);
+        return e;
+    }
+
+    private static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    private static Intent infoIntent(int id, int category) {
+        return new Intent(MyApplication.getMyApplication(), AnswerInfoActivity.class)
+                .putExtra("answerEntity", entity(id, category));
+    }
+
+    private static Intent nextStarted(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void categoriesShowAsTabsWithTheirNotice() {
+        logIn(user("asker", true));
+        ForumAnswerFragment fragment = new ForumAnswerFragment();
+        AppCompatActivity activity = host(fragment);
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        TestServer.idleUntil(() -> tabs.getTabCount() == 4, 10000);
+        assertEquals("经典", tabs.getTabAt(1).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.zhezhao).getVisibility());
+
+        activity.findViewById(R.id.title).performClick();
+        assertTrue(text(latestPopup().getContentView(), R.id.pop_message).startsWith("请围绕修行实践提问"));
+        latestPopup().getContentView().findViewById(R.id.submit).performClick();
+        assertFalse(latestPopup().isShowing());
+
+        tabs.getTabAt(1).select();
+        assertEquals("经典", text(activity.getWindow().getDecorView(), R.id.title));
+        activity.findViewById(R.id.fab).performClick();
+        Intent publish = nextStarted(activity);
+        assertEquals(AnswerPublishActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(2, publish.getIntExtra("answerType", 0));
+    }
+
+    @Test
+    public void aCategoryListsTenQuestionsAPageByCursor() throws Exception {
+        String[] asker = user("asker", true);
+        for (int i = 1; i <= 12; i++) ask(asker, 4, 0, "page question " + i);
+        AnswerCategories other = new AnswerCategories();
+        other.setForumPostCategoryId(4);
+        AppCompatActivity activity = host(AnswerDetailsFragment.newInstance(other, 3));
+        RecyclerView list = activity.findViewById(R.id.jia_chi_list);
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 10, 10000);
+
+        list.smoothScrollToPosition(9);
+        idle(3000);
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 12, 10000);
+        list.scrollToPosition(11);
+        idle(100);
+        // the newest first: the last row is the first question asked
+        assertEquals("page question 1", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.user_name));
+
+        // the first page is kept: a new page shows it before any answer arrives
+        RecyclerView cached = host(AnswerDetailsFragment.newInstance(other, 3)).findViewById(R.id.jia_chi_list);
+        assertEquals(10, cached.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void askAQuestionAndItLandsInItsCategory() throws Exception {
+        String[] asker = user("asker", true);
+        logIn(asker);
+        ActivityController<AnswerPublishActivity> screen = Robolectric.buildActivity(AnswerPublishActivity.class,
+                new Intent().putExtra("answerType", 2)).setup().visible();
+        AnswerPublishActivity activity = screen.get();
+        // a picture comes back from the picker as ImgFileListActivity sends it
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.newIntent(new Intent().putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        idle(100);
+        ((EditText) activity.findViewById(R.id.question_title)).setText("怎样开始早课");
+        ((EditText) activity.findViewById(R.id.content_text)).setText("每天几点合适？");
+        activity.findViewById(R.id.publish_btn).performClick();
+        TestServer.idleUntil(activity::isFinishing, 10000);
+
+        JSONArray listed = new JSONArray(call("GET", "/api/ForumPosts/Ref/2147483647/Size/10/Category/2", null, null));
+        assertEquals("怎样开始早课", listed.getJSONObject(0).getString("Subject"));
+        assertTrue(listed.getJSONObject(0).getString("Images").matches("/[^|]+\\.jpg"));
+        assertEquals("y", MyApplication.getMyApplication().getSharedPreferences().getString("isAnswerSucceedPublish", null));
+    }
+
+    @Test
+    public void anUnverifiedUserIsSentToAuthentication() {
+        logIn(user("newcomer", false));
+        AnswerPublishActivity activity = open(AnswerPublishActivity.class, new Intent().putExtra("answerType", 1));
+        ((EditText) activity.findViewById(R.id.question_title)).setText("问题");
+        activity.findViewById(R.id.publish_btn).performClick();
+        TestServer.idleUntil(() -> latestPopup() != null && latestPopup().isShowing(), 10000);
+        latestPopup().getContentView().findViewById(R.id.sure_btn).performClick();
+        assertEquals("com.cyroto.shiqi.user.activity.AuthenticationActivity",
+                nextStarted(activity).getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anotherAccountAnswersAndTheQuestionShowsIt() throws Exception {
+        int question = ask(user("asker", true), 1, 0, "为什么要发愿");
+        logIn(user("helper", true));
+        ActivityController<AnswerInfoActivity> page = Robolectric.buildActivity(AnswerInfoActivity.class,
+                infoIntent(question, 1)).setup().visible();
+        AnswerInfoActivity info = page.get();
+        TestServer.idleUntil(() -> text(info.getWindow().getDecorView(), R.id.question_title).contains("为什么要发愿"), 10000);
+
+        info.findViewById(R.id.fab).performClick();
+        Intent reply = nextStarted(info);
+        assertEquals(AnswerReplyActivity.class.getName(), reply.getComponent().getClassName());
+        AnswerReplyActivity replyActivity = open(AnswerReplyActivity.class, reply);
+        ((EditText) replyActivity.findViewById(R.id.question_title)).setText("回答");
+        ((EditText) replyActivity.findViewById(R.id.content_text)).setText("发愿是修行的开始");
+        replyActivity.findViewById(R.id.publish_btn).performClick();
+        TestServer.idleUntil(replyActivity::isFinishing, 10000);
+
+        page.pause().resume();
+        RecyclerView answers = info.findViewById(R.id.answer_list);
+        TestServer.idleUntil(() -> answers.getAdapter().getItemCount() == 2, 10000);
+        assertEquals(1, thread(question, null).getJSONObject(0).getInt("ReplyCount"));
+    }
+
+    @Test
+    public void anEditOpenedOutsideTheListKeepsTheCategory() throws Exception {
+        String[] asker = user("asker", true);
+        int question = ask(asker, 3, 0, "旧的标题");
+        logIn(asker);
+        // opened as from search or the hot questions: no position extra
+        AnswerInfoActivity info = open(AnswerInfoActivity.class, infoIntent(question, 3));
+        TestServer.idleUntil(() -> info.findViewById(R.id.question_edit_layout).getVisibility() == View.VISIBLE, 10000);
+        info.findViewById(R.id.question_edit_layout).performClick();
+        latestPopup().getContentView().findViewById(R.id.edit_layout).performClick();
+        Intent edit = nextStarted(info);
+        AnswerEditActivity editActivity = open(AnswerEditActivity.class, edit);
+        EditText title = editActivity.findViewById(R.id.question_title);
+        assertEquals("旧的标题", title.getText().toString());
+        title.setText("新的标题");
+        editActivity.findViewById(R.id.publish_btn).performClick();
+        TestServer.idleUntil(editActivity::isFinishing, 10000);
+
+        JSONObject edited = thread(question, null).getJSONObject(0);
+        assertEquals("新的标题", edited.getString("Subject"));
+        assertEquals(3, edited.getInt("MainCategoryId"));
+    }
+
+    @Test
+    public void favouriteAndUnfavouriteFromTheQuestionMenu() throws Exception {
+        int question = ask(user("asker", true), 1, 0, "收藏这个问题");
+        logIn(user("reader", true));
+        AnswerInfoActivity info = open(AnswerInfoActivity.class, infoIntent(question, 1));
+        View menu = info.findViewById(R.id.question_edit_layout);
+        TestServer.idleUntil(() -> menu.getVisibility() == View.VISIBLE, 10000);
+
+        menu.performClick();
+        PopupWindow popup = latestPopup();
+        assertEquals("收藏", text(popup.getContentView(), R.id.collect_text));
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.edit_layout).getVisibility());
+        popup.getContentView().findViewById(R.id.collect_layout).performClick();
+        TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        idle(500);
+        TestServer.idleUntil(() -> {
+            menu.performClick();
+            boolean collected = "取消收藏".equals(text(latestPopup().getContentView(), R.id.collect_text));
+            latestPopup().dismiss();
+            return collected;
+        }, 10000);
+
+        menu.performClick();
+        latestPopup().getContentView().findViewById(R.id.collect_layout).performClick();
+        TestServer.idleUntil(() -> {
+            menu.performClick();
+            boolean cancelled = "收藏".equals(text(latestPopup().getContentView(), R.id.collect_text));
+            latestPopup().dismiss();
+            return cancelled;
+        }, 10000);
+    }
+
+    @Test
+    public void theAskerShieldsThenDeletesTheQuestion() throws Exception {
+        String[] asker = user("asker", true);
+        int question = ask(asker, 1, 0, "将被删除");
+        logIn(asker);
+        AnswerInfoActivity info = open(AnswerInfoActivity.class, infoIntent(question, 1));
+        View menu = info.findViewById(R.id.question_edit_layout);
+        TestServer.idleUntil(() -> menu.getVisibility() == View.VISIBLE, 10000);
+
+        menu.performClick();
+        latestPopup().getContentView().findViewById(R.id.shield_layout).performClick();
+        TestServer.idleUntil(() -> {
+            menu.performClick();
+            boolean shielded = "解除屏蔽".equals(text(latestPopup().getContentView(), R.id.shield_question_text));
+            latestPopup().dismiss();
+            return shielded;
+        }, 10000);
+        assertEquals(0, thread(question, null).length());
+
+        menu.performClick();
+        latestPopup().getContentView().findViewById(R.id.delete_layout).performClick();
+        TestServer.idleUntil(info::isFinishing, 10000);
+        assertEquals(2, thread(question, asker).getJSONObject(0).getInt("Status"));
+    }
+
+    @Test
+    public void searchFindsTheQuestionAndKeepsTheHistory() throws Exception {
+        ask(user("asker", true), 2, 0, "关于观想的问题");
+        AnswerSearchActivity search = open(AnswerSearchActivity.class, new Intent());
+        EditText box = search.findViewById(R.id.search_text);
+        box.setText("无此内容");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.idleUntil(() -> "很抱歉，未找到相关结果".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        box.setText("观想");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null, 10000);
+        AnswerSearchResultActivity result = open(AnswerSearchResultActivity.class, nextStarted(search));
+        RecyclerView rows = result.findViewById(R.id.result_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        AnswerSearchActivity again = open(AnswerSearchActivity.class, new Intent());
+        RecyclerView history = again.findViewById(R.id.search_result);
+        assertEquals("观想", text(history.findViewHolderForAdapterPosition(0).itemView, R.id.question_title));
+        assertEquals(2, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void hotQuestionsOpenTheirPage() {
+        IndexAnswerEntity page = new IndexAnswerEntity();
+        page.setAnswerEntities(new ArrayList<>(Arrays.asList(entity(7, 1), entity(8, 2))));
+        page.getAnswerEntities().get(0).setSubject("热门一");
+        page.getAnswerEntities().get(1).setSubject("热门二");
+        AnswerTrendFragment fragment = new AnswerTrendFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("indexAnswerEntity", page);
+        fragment.setArguments(args);
+        AppCompatActivity activity = host(fragment);
+        assertEquals("热门二", text(activity.getWindow().getDecorView(), R.id.question_two));
+
+        activity.findViewById(R.id.two_layout).performClick();
+        Intent started = nextStarted(activity);
+        assertEquals(AnswerInfoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(8, ((AnswerEntity) started.getSerializableExtra("answerEntity")).getForumPostId());
+    }
+}
