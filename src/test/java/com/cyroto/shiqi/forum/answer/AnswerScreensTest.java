@@ -94,6 +94,22 @@ public class AnswerScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The question's page as the user sees it once loaded (its menu button shown). */
+    private static AnswerInfoActivity questionPage(String[] user, int question, int category) {
+        logIn(user);
+        AnswerInfoActivity info = open(AnswerInfoActivity.class, infoIntent(question, category));
+        TestServer.idleUntil(() -> info.findViewById(R.id.question_edit_layout).getVisibility() == View.VISIBLE, 10000);
+        return info;
+    }
+
+    /** Opens the question menu and tells whether the item reads the text; closes the menu. */
+    private static boolean menuShows(View menu, int item, String expected) {
+        menu.performClick();
+        boolean shows = expected.equals(text(latestPopup().getContentView(), item));
+        latestPopup().dismiss();
+        return shows;
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -217,10 +233,8 @@ public class AnswerScreensTest {
     public void anEditOpenedOutsideTheListKeepsTheCategory() throws Exception {
         String[] asker = user("asker", true);
         int question = ask(asker, 3, 0, "旧的标题");
-        logIn(asker);
         // opened as from search or the hot questions: no position extra
-        AnswerInfoActivity info = open(AnswerInfoActivity.class, infoIntent(question, 3));
-        TestServer.idleUntil(() -> info.findViewById(R.id.question_edit_layout).getVisibility() == View.VISIBLE, 10000);
+        AnswerInfoActivity info = questionPage(asker, question, 3);
         info.findViewById(R.id.question_edit_layout).performClick();
         latestPopup().getContentView().findViewById(R.id.edit_layout).performClick();
         Intent edit = nextStarted(info);
@@ -239,10 +253,7 @@ public class AnswerScreensTest {
     @Test
     public void favouriteAndUnfavouriteFromTheQuestionMenu() throws Exception {
         int question = ask(user("asker", true), 1, 0, "收藏这个问题");
-        logIn(user("reader", true));
-        AnswerInfoActivity info = open(AnswerInfoActivity.class, infoIntent(question, 1));
-        View menu = info.findViewById(R.id.question_edit_layout);
-        TestServer.idleUntil(() -> menu.getVisibility() == View.VISIBLE, 10000);
+        View menu = questionPage(user("reader", true), question, 1).findViewById(R.id.question_edit_layout);
 
         menu.performClick();
         PopupWindow popup = latestPopup();
@@ -251,40 +262,23 @@ public class AnswerScreensTest {
         popup.getContentView().findViewById(R.id.collect_layout).performClick();
         TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         idle(500);
-        TestServer.idleUntil(() -> {
-            menu.performClick();
-            boolean collected = "取消收藏".equals(text(latestPopup().getContentView(), R.id.collect_text));
-            latestPopup().dismiss();
-            return collected;
-        }, 10000);
+        TestServer.idleUntil(() -> menuShows(menu, R.id.collect_text, "取消收藏"), 10000);
 
         menu.performClick();
         latestPopup().getContentView().findViewById(R.id.collect_layout).performClick();
-        TestServer.idleUntil(() -> {
-            menu.performClick();
-            boolean cancelled = "收藏".equals(text(latestPopup().getContentView(), R.id.collect_text));
-            latestPopup().dismiss();
-            return cancelled;
-        }, 10000);
+        TestServer.idleUntil(() -> menuShows(menu, R.id.collect_text, "收藏"), 10000);
     }
 
     @Test
     public void theAskerShieldsThenDeletesTheQuestion() throws Exception {
         String[] asker = user("asker", true);
         int question = ask(asker, 1, 0, "将被删除");
-        logIn(asker);
-        AnswerInfoActivity info = open(AnswerInfoActivity.class, infoIntent(question, 1));
+        AnswerInfoActivity info = questionPage(asker, question, 1);
         View menu = info.findViewById(R.id.question_edit_layout);
-        TestServer.idleUntil(() -> menu.getVisibility() == View.VISIBLE, 10000);
 
         menu.performClick();
         latestPopup().getContentView().findViewById(R.id.shield_layout).performClick();
-        TestServer.idleUntil(() -> {
-            menu.performClick();
-            boolean shielded = "解除屏蔽".equals(text(latestPopup().getContentView(), R.id.shield_question_text));
-            latestPopup().dismiss();
-            return shielded;
-        }, 10000);
+        TestServer.idleUntil(() -> menuShows(menu, R.id.shield_question_text, "解除屏蔽"), 10000);
         assertEquals(0, thread(question, null).length());
 
         menu.performClick();
