@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,10 +25,8 @@ import com.cyroto.shiqi.forum.answer.activity.AnswerSearchActivity;
 import com.cyroto.shiqi.forum.answer.activity.AnswerSearchResultActivity;
 import com.cyroto.shiqi.forum.answer.entity.AnswerCategories;
 import com.cyroto.shiqi.forum.answer.entity.AnswerEntity;
-import com.cyroto.shiqi.forum.answer.entity.IndexAnswerEntity;
 import com.cyroto.shiqi.forum.answer.fragment.AnswerDetailsFragment;
-import com.cyroto.shiqi.forum.answer.fragment.AnswerTrendFragment;
-import com.cyroto.shiqi.forum.fragment.ForumAnswerFragment;
+import com.cyroto.shiqi.forum.ForumFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,21 +123,23 @@ public class AnswerScreensTest {
     @Test
     public void categoriesShowAsTabsWithTheirNotice() {
         logIn(user("asker", true));
-        ForumAnswerFragment fragment = new ForumAnswerFragment();
-        AppCompatActivity activity = host(fragment);
-        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        ForumFragment forum = new ForumFragment();
+        AppCompatActivity activity = host(forum);
+        forum.getView().findViewById(R.id.answer_layout).performClick();
+        View root = forum.getChildFragmentManager().findFragmentByTag("answer").getView();
+        TabLayout tabs = root.findViewById(R.id.sliding_tabs);
         TestServer.idleUntil(() -> tabs.getTabCount() == 4, 10000);
         assertEquals("经典", tabs.getTabAt(1).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.zhezhao).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.zhezhao).getVisibility());
 
-        activity.findViewById(R.id.title).performClick();
+        root.findViewById(R.id.title).performClick();
         assertTrue(text(latestPopup().getContentView(), R.id.pop_message).startsWith("请围绕修行实践提问"));
         latestPopup().getContentView().findViewById(R.id.submit).performClick();
         assertFalse(latestPopup().isShowing());
 
         tabs.getTabAt(1).select();
-        assertEquals("经典", text(activity.getWindow().getDecorView(), R.id.title));
-        activity.findViewById(R.id.fab).performClick();
+        assertEquals("经典", text(root, R.id.title));
+        root.findViewById(R.id.fab).performClick();
         Intent publish = nextStarted(activity);
         assertEquals(AnswerPublishActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(2, publish.getIntExtra("answerType", 0));
@@ -310,21 +312,18 @@ public class AnswerScreensTest {
     }
 
     @Test
-    public void hotQuestionsOpenTheirPage() {
-        IndexAnswerEntity page = new IndexAnswerEntity();
-        page.setAnswerEntities(new ArrayList<>(Arrays.asList(entity(7, 1), entity(8, 2))));
-        page.getAnswerEntities().get(0).setSubject("热门一");
-        page.getAnswerEntities().get(1).setSubject("热门二");
-        AnswerTrendFragment fragment = new AnswerTrendFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putSerializable("indexAnswerEntity", page);
-        fragment.setArguments(args);
-        AppCompatActivity activity = host(fragment);
-        assertEquals("热门二", text(activity.getWindow().getDecorView(), R.id.question_two));
+    public void hotQuestionsOnTheForumIndexOpenTheirPage() throws Exception {
+        int question = ask(user("asker", true), 2, 0, "最新的热门问题");
+        AppCompatActivity activity = host(new ForumFragment());
+        TestServer.idleUntil(() -> activity.findViewById(R.id.answer_page) != null
+                && ((ViewPager) activity.findViewById(R.id.answer_page)).getAdapter().getCount() > 0, 10000);
+        ViewPager pager = activity.findViewById(R.id.answer_page);
+        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        assertEquals("最新的热门问题", text(page, R.id.question_one));
 
-        activity.findViewById(R.id.two_layout).performClick();
+        page.findViewById(R.id.one_layout).performClick();
         Intent started = nextStarted(activity);
         assertEquals(AnswerInfoActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(8, ((AnswerEntity) started.getSerializableExtra("answerEntity")).getForumPostId());
+        assertEquals(question, ((AnswerEntity) started.getSerializableExtra("answerEntity")).getForumPostId());
     }
 }
