@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.util.FileCache;
+import com.cyroto.shiqi.wallpaper.fragment.WallpaperMainFragment;
 import com.cyroto.shiqi.wallpaper.wallpaper.WallPaperActivity;
 import com.cyroto.shiqi.wallpaper.wallpaper.fragment.WindowsWallPaperFragment;
 import com.cyroto.shiqi.weight.MyGifView;
@@ -87,6 +88,22 @@ public class WallpaperScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theCardShowsItsWallpaperAndATapOpensTheList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WallpaperMainFragment card = new WallpaperMainFragment();
+        Bundle args = new Bundle();
+        args.putString("imgUrl", "100201");
+        card.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        final ImageView image = (ImageView) card.getView().findViewById(R.id.wallpaper);
+        // the server's 45 x 80 image, decoded from the Images/Hash reply (the placeholders are 48 x 48)
+        TestServer.idleUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 45, 10000);
+        assertEquals(80, image.getDrawable().getIntrinsicHeight());
+        image.performClick();
+        started(host, WallpaperListActivity.class);
     }
 
     @Test
