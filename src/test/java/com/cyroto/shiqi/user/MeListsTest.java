@@ -10,6 +10,8 @@ import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.forum.answer.activity.AnswerInfoActivity;
 import com.cyroto.shiqi.forum.plus.PlusInfoActivity;
+import com.cyroto.shiqi.settings.AboutUsActivity;
+import com.cyroto.shiqi.settings.FeedBackActivity;
 import com.cyroto.shiqi.user.activity.FavoritesForumActivity;
 import com.cyroto.shiqi.user.activity.HistoryScanActivity;
 import com.cyroto.shiqi.user.activity.LoginActivity;
@@ -176,6 +178,8 @@ public class MeListsTest {
         MyBlessingActivity published = Robolectric.buildActivity(MyBlessingActivity.class).setup().get();
         RecyclerView list = list(published, 1);
         assertEquals("我的加持", text(list, 0, R.id.message_text));
+        list.getChildAt(0).findViewById(R.id.layout_content).performClick();
+        assertEquals(PlusInfoActivity.class.getName(), started(published));
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         list(published, 0);
         assertFalse(call("GET", "/api/Blessings/Ref/2147483647/Size/10/UserId/null", null, null).contains("我的加持"));
@@ -208,8 +212,15 @@ public class MeListsTest {
                 && main.findViewById(R.id.my_forums).isShown(), 15000);
         main.findViewById(R.id.my_blesses).performClick();
         assertEquals(MyBlessesActivity.class.getName(), started(main));
+        main.findViewById(R.id.forum).performClick();
+        TestServer.idleUntil(() -> main.findViewById(R.id.bbc_layout).isShown() && !main.findViewById(R.id.my_forums).isShown(), 15000);
         main.findViewById(R.id.shiqi).performClick();
-        TestServer.idleUntil(() -> !main.findViewById(R.id.my_forums).isShown(), 15000);
+        TestServer.idleUntil(() -> !main.findViewById(R.id.bbc_layout).isShown(), 15000);
+        // the weather tab's drawer opens the feedback and about screens
+        main.findViewById(R.id.feed_back_lay).performClick();
+        assertEquals(FeedBackActivity.class.getName(), started(main));
+        main.findViewById(R.id.about_us_lay).performClick();
+        assertEquals(AboutUsActivity.class.getName(), started(main));
         main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
