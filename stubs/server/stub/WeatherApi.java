@@ -117,7 +117,10 @@ class WeatherApi {
             int high = (int) Math.round(mean + 4 + seed % 5);
             int low = high - 6 - (seed / 7) % 5;
             int sky = (seed / 31) % SKY.length;
-            if (low > 2 && SKY[sky][0].equals("snow")) sky = 5;
+            // snow only in the cold, rain turns to snow below zero, thunder only in the warmth
+            if (sky == 8 && high > 3) sky = 5;
+            else if ((sky == 4 || sky == 5) && high < 0) sky = 8;
+            else if ((sky == 6 || sky == 7) && high < 15) sky -= 2;
             JsonObject d = new JsonObject();
             JsonObject date = new JsonObject();
             date.addProperty("day", day.get(Calendar.DAY_OF_MONTH));
