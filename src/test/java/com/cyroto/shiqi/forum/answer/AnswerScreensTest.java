@@ -77,6 +77,28 @@ public class AnswerScreensTest {
         return activity;
     }
 
+    /** The forum's answer tab, opened from the forum's title bar, with its categories loaded. */
+    private static Fragment answerTab() {
+        ForumFragment forum = new ForumFragment();
+        host(forum);
+        forum.getView().findViewById(R.id.answer_layout).performClick();
+        Fragment answerTab = forum.getChildFragmentManager().findFragmentByTag("answer");
+        TabLayout tabs = answerTab.getView().findViewById(R.id.sliding_tabs);
+        TestServer.idleUntil(() -> tabs.getTabCount() == 4, 10000);
+        return answerTab;
+    }
+
+    /** The question list of the category's page in the answer tab, once the page has its view. */
+    private static RecyclerView listOf(Fragment answerTab, int category) {
+        for (Fragment page : answerTab.getChildFragmentManager().getFragments()) {
+            AnswerCategories shown = (AnswerCategories) page.getArguments().getSerializable(AnswerDetailsFragment.AD_PAGE);
+            if (shown.getForumPostCategoryId() == category && page.getView() != null) {
+                return page.getView().findViewById(R.id.jia_chi_list);
+            }
+        }
+        return null;
+    }
+
     private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
@@ -123,12 +145,9 @@ public class AnswerScreensTest {
     @Test
     public void categoriesShowAsTabsWithTheirNotice() {
         logIn(user("asker", true));
-        ForumFragment forum = new ForumFragment();
-        AppCompatActivity activity = host(forum);
-        forum.getView().findViewById(R.id.answer_layout).performClick();
-        View root = forum.getChildFragmentManager().findFragmentByTag("answer").getView();
+        Fragment answerTab = answerTab();
+        View root = answerTab.getView();
         TabLayout tabs = root.findViewById(R.id.sliding_tabs);
-        TestServer.idleUntil(() -> tabs.getTabCount() == 4, 10000);
         assertEquals("经典", tabs.getTabAt(1).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.zhezhao).getVisibility());
 
@@ -140,7 +159,7 @@ public class AnswerScreensTest {
         tabs.getTabAt(1).select();
         assertEquals("经典", text(root, R.id.title));
         root.findViewById(R.id.fab).performClick();
-        Intent publish = nextStarted(activity);
+        Intent publish = nextStarted(answerTab.getActivity());
         assertEquals(AnswerPublishActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(2, publish.getIntExtra("answerType", 0));
     }
@@ -149,11 +168,11 @@ public class AnswerScreensTest {
     public void aCategoryListsTenQuestionsAPageByCursor() throws Exception {
         String[] asker = user("asker", true);
         for (int i = 1; i <= 12; i++) ask(asker, 4, 0, "page question " + i);
-        AnswerCategories other = new AnswerCategories();
-        other.setForumPostCategoryId(4);
-        AppCompatActivity activity = host(AnswerDetailsFragment.newInstance(other, 3));
-        RecyclerView list = activity.findViewById(R.id.jia_chi_list);
-        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 10, 10000);
+        Fragment answerTab = answerTab();
+        TabLayout tabs = answerTab.getView().findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(3).select();
+        TestServer.idleUntil(() -> listOf(answerTab, 4) != null && listOf(answerTab, 4).getAdapter().getItemCount() == 10, 10000);
+        RecyclerView list = listOf(answerTab, 4);
 
         list.smoothScrollToPosition(9);
         idle(3000);
@@ -163,9 +182,18 @@ public class AnswerScreensTest {
         // the newest first: the last row is the first question asked
         assertEquals("page question 1", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.user_name));
 
-        // the first page is kept: a new page shows it before any answer arrives
-        RecyclerView cached = host(AnswerDetailsFragment.newInstance(other, 3)).findViewById(R.id.jia_chi_list);
-        assertEquals(10, cached.getAdapter().getItemCount());
+        // the first page is kept: the page made again shows it, not what was asked since
+        ask(asker, 4, 0, "page question 13");
+        tabs.getTabAt(0).select();
+        idle(1000);
+        tabs.getTabAt(3).select();
+        idle(1000);
+        RecyclerView again = listOf(answerTab, 4);
+        assertNotSame(list, again);
+        assertEquals(10, again.getAdapter().getItemCount());
+        again.scrollToPosition(0);
+        idle(100);
+        assertEquals("page question 12", text(again.findViewHolderForAdapterPosition(0).itemView, R.id.user_name));
     }
 
     @Test

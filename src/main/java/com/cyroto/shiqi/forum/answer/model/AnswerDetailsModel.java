@@ -231,6 +231,8 @@ public class AnswerDetailsModel {
                             // Refreshed cache entries are stored with an empty time string.
                             jiaChiDetailEntity.setTime("");
                             jiaChiDetailEntity.setJiaChiEntities(answerEntities);
+                            // Other categories' pages save to the same file, so it is read again first.
+                            answerMap = getAnswerMap(answerMap);
                             answerMap.put(mPage, jiaChiDetailEntity);
                             ObjectSaveUtil.saveAnswerObject("answer.dat", answerMap, MyApplication.getMyApplication());
                         }
