@@ -27,6 +27,7 @@ import com.cyroto.shiqi.forum.answer.entity.AnswerCategories;
 import com.cyroto.shiqi.forum.answer.entity.AnswerEntity;
 import com.cyroto.shiqi.forum.answer.fragment.AnswerDetailsFragment;
 import com.cyroto.shiqi.forum.ForumFragment;
+import com.cyroto.shiqi.imagebrowse.ImageBrowseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -297,6 +298,22 @@ public class AnswerScreensTest {
         menu.performClick();
         latestPopup().getContentView().findViewById(R.id.collect_layout).performClick();
         TestServer.idleUntil(() -> menuShows(menu, R.id.collect_text, "收藏"), 10000);
+    }
+
+    @Test
+    public void aQuestionsPicturesOpenFullScreen() throws Exception {
+        String[] asker = user("asker", true);
+        JSONObject post = new JSONObject().put("FollowId", 0).put("MainCategoryId", 1).put("Subject", "有图的问题")
+                .put("Body", "两张图").put("Images", "/upload/a.jpg|/upload/b.jpg");
+        int question = Integer.parseInt(new JSONObject(call("POST", "/api/ForumPosts/V2", asker, post.toString())).getString("reference"));
+        AnswerInfoActivity info = questionPage(asker, question, 1);
+        assertEquals(View.GONE, info.findViewById(R.id.image_three).getVisibility());
+
+        info.findViewById(R.id.image_two).performClick();
+        Intent browse = nextStarted(info);
+        assertEquals(ImageBrowseActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(1, browse.getIntExtra("position", 0));
+        assertEquals(Arrays.asList("/upload/a.jpg", "/upload/b.jpg"), browse.getStringArrayListExtra("imgs"));
     }
 
     @Test
