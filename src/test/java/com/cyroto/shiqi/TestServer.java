@@ -19,13 +19,18 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /**
+     * Robolectric loads this class once per sandbox (a test class with other modes gets another),
+     * while the proxy settings are the JVM's: each call points them at this sandbox's server.
+     */
     public static synchronized void start() {
-        if (server != null) return;
-        try {
-            server = new StubServer();
-            port = server.start(0);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        if (server == null) {
+            try {
+                server = new StubServer();
+                port = server.start(0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
