@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,10 +25,8 @@ import com.cyroto.shiqi.forum.answer.activity.AnswerSearchActivity;
 import com.cyroto.shiqi.forum.answer.activity.AnswerSearchResultActivity;
 import com.cyroto.shiqi.forum.answer.entity.AnswerCategories;
 import com.cyroto.shiqi.forum.answer.entity.AnswerEntity;
-import com.cyroto.shiqi.forum.answer.entity.IndexAnswerEntity;
 import com.cyroto.shiqi.forum.answer.fragment.AnswerDetailsFragment;
-import com.cyroto.shiqi.forum.answer.fragment.AnswerTrendFragment;
-import com.cyroto.shiqi.forum.fragment.ForumAnswerFragment;
+import com.cyroto.shiqi.forum.ForumFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +77,28 @@ public class AnswerScreensTest {
         return activity;
     }
 
+    /** The forum's answer tab, opened from the forum's title bar, with its categories loaded. */
+    private static Fragment answerTab() {
+        ForumFragment forum = new ForumFragment();
+        host(forum);
+        forum.getView().findViewById(R.id.answer_layout).performClick();
+        Fragment answerTab = forum.getChildFragmentManager().findFragmentByTag("answer");
+        TabLayout tabs = answerTab.getView().findViewById(R.id.sliding_tabs);
+        TestServer.idleUntil(() -> tabs.getTabCount() == 4, 10000);
+        return answerTab;
+    }
+
+    /** The question list of the category's page in the answer tab, once the page has its view. */
+    private static RecyclerView listOf(Fragment answerTab, int category) {
+        for (Fragment page : answerTab.getChildFragmentManager().getFragments()) {
+            AnswerCategories shown = (AnswerCategories) page.getArguments().getSerializable(AnswerDetailsFragment.AD_PAGE);
+            if (shown.getForumPostCategoryId() == category && page.getView() != null) {
+                return page.getView().findViewById(R.id.jia_chi_list);
+            }
+        }
+        return null;
+    }
+
     private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
@@ -123,22 +145,21 @@ public class AnswerScreensTest {
     @Test
     public void categoriesShowAsTabsWithTheirNotice() {
         logIn(user("asker", true));
-        ForumAnswerFragment fragment = new ForumAnswerFragment();
-        AppCompatActivity activity = host(fragment);
-        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
-        TestServer.idleUntil(() -> tabs.getTabCount() == 4, 10000);
+        Fragment answerTab = answerTab();
+        View root = answerTab.getView();
+        TabLayout tabs = root.findViewById(R.id.sliding_tabs);
         assertEquals("经典", tabs.getTabAt(1).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.zhezhao).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.zhezhao).getVisibility());
 
-        activity.findViewById(R.id.title).performClick();
+        root.findViewById(R.id.title).performClick();
         assertTrue(text(latestPopup().getContentView(), R.id.pop_message).startsWith("请围绕修行实践提问"));
         latestPopup().getContentView().findViewById(R.id.submit).performClick();
         assertFalse(latestPopup().isShowing());
 
         tabs.getTabAt(1).select();
-        assertEquals("经典", text(activity.getWindow().getDecorView(), R.id.title));
-        activity.findViewById(R.id.fab).performClick();
-        Intent publish = nextStarted(activity);
+        assertEquals("经典", text(root, R.id.title));
+        root.findViewById(R.id.fab).performClick();
+        Intent publish = nextStarted(answerTab.getActivity());
         assertEquals(AnswerPublishActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(2, publish.getIntExtra("answerType", 0));
     }
@@ -147,11 +168,11 @@ public class AnswerScreensTest {
     public void aCategoryListsTenQuestionsAPageByCursor() throws Exception {
         String[] asker = user("asker", true);
         for (int i = 1; i <= 12; i++) ask(asker, 4, 0, "page question " + i);
-        AnswerCategories other = new AnswerCategories();
-        other.setForumPostCategoryId(4);
-        AppCompatActivity activity = host(AnswerDetailsFragment.newInstance(other, 3));
-        RecyclerView list = activity.findViewById(R.id.jia_chi_list);
-        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 10, 10000);
+        Fragment answerTab = answerTab();
+        TabLayout tabs = answerTab.getView().findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(3).select();
+        TestServer.idleUntil(() -> listOf(answerTab, 4) != null && listOf(answerTab, 4).getAdapter().getItemCount() == 10, 10000);
+        RecyclerView list = listOf(answerTab, 4);
 
         list.smoothScrollToPosition(9);
         idle(3000);
@@ -161,9 +182,18 @@ public class AnswerScreensTest {
         // the newest first: the last row is the first question asked
         assertEquals("page question 1", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.user_name));
 
-        // the first page is kept: a new page shows it before any answer arrives
-        RecyclerView cached = host(AnswerDetailsFragment.newInstance(other, 3)).findViewById(R.id.jia_chi_list);
-        assertEquals(10, cached.getAdapter().getItemCount());
+        // the first page is kept: the page made again shows it, not what was asked since
+        ask(asker, 4, 0, "page question 13");
+        tabs.getTabAt(0).select();
+        idle(1000);
+        tabs.getTabAt(3).select();
+        idle(1000);
+        RecyclerView again = listOf(answerTab, 4);
+        assertNotSame(list, again);
+        assertEquals(10, again.getAdapter().getItemCount());
+        again.scrollToPosition(0);
+        idle(100);
+        assertEquals("page question 12", text(again.findViewHolderForAdapterPosition(0).itemView, R.id.user_name));
     }
 
     @Test
@@ -310,21 +340,18 @@ public class AnswerScreensTest {
     }
 
     @Test
-    public void hotQuestionsOpenTheirPage() {
-        IndexAnswerEntity page = new IndexAnswerEntity();
-        page.setAnswerEntities(new ArrayList<>(Arrays.asList(entity(7, 1), entity(8, 2))));
-        page.getAnswerEntities().get(0).setSubject("热门一");
-        page.getAnswerEntities().get(1).setSubject("热门二");
-        AnswerTrendFragment fragment = new AnswerTrendFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putSerializable("indexAnswerEntity", page);
-        fragment.setArguments(args);
-        AppCompatActivity activity = host(fragment);
-        assertEquals("热门二", text(activity.getWindow().getDecorView(), R.id.question_two));
+    public void hotQuestionsOnTheForumIndexOpenTheirPage() throws Exception {
+        int question = ask(user("asker", true), 2, 0, "最新的热门问题");
+        AppCompatActivity activity = host(new ForumFragment());
+        TestServer.idleUntil(() -> activity.findViewById(R.id.answer_page) != null
+                && ((ViewPager) activity.findViewById(R.id.answer_page)).getAdapter().getCount() > 0, 10000);
+        ViewPager pager = activity.findViewById(R.id.answer_page);
+        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        assertEquals("最新的热门问题", text(page, R.id.question_one));
 
-        activity.findViewById(R.id.two_layout).performClick();
+        page.findViewById(R.id.one_layout).performClick();
         Intent started = nextStarted(activity);
         assertEquals(AnswerInfoActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(8, ((AnswerEntity) started.getSerializableExtra("answerEntity")).getForumPostId());
+        assertEquals(question, ((AnswerEntity) started.getSerializableExtra("answerEntity")).getForumPostId());
     }
 }
