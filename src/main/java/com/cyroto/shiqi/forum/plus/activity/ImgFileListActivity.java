@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Picks pictures from the device's gallery, as many as the caller still has room for (3 less
- * pref imageSize), and hands them back by starting the caller named by extra "witchActivity"
+ * the count the caller keeps in its pref), and hands them back by starting the caller named by extra "witchActivity"
  * again, so that its onNewIntent gets them as the string list "files".
  */
 public class ImgFileListActivity extends Activity {
@@ -52,7 +52,7 @@ public class ImgFileListActivity extends Activity {
         for (int i = 0; i < paths.size(); i++) {
             if (checked.get(i)) files.add(paths.get(i));
         }
-        int room = 3 - SharedPreferencesUtils.newInstanceSharedPreferences().getInt("imageSize", 0);
+        int room = 3 - SharedPreferencesUtils.newInstanceSharedPreferences().getInt(sizeKeyOf(getIntent().getStringExtra("witchActivity")), 0);
         if (files.size() > room) {
             ToastUtil.showToast("图片最多只能添加3张");
             return;
@@ -63,6 +63,17 @@ public class ImgFileListActivity extends Activity {
         intent.putStringArrayListExtra("files", files);
         startActivity(intent);
         finish();
+    }
+
+    private static String sizeKeyOf(String witchActivity) {
+        switch (witchActivity) {
+            case "answerEdit":
+                return "answerEditImageSize";
+            case "answerReply":
+                return "answerReplyImageSize";
+            default:
+                return "imageSize";
+        }
     }
 
     private static String callerOf(String witchActivity) {
