@@ -2,6 +2,8 @@ package com.cyroto.shiqi.launch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +42,9 @@ public class StartApp {
     public void start() throws Exception {
         TestServer.start();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // the device's part: the user has allowed the permissions that the manifest asks for
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
         intent.setClassName(pkg, launchers.get(0).activityInfo.name);
@@ -57,6 +62,10 @@ public class StartApp {
             save(activity.getWindow().getDecorView(), png);
             System.out.println("screen " + n + ": " + type.getName() + " -> " + png);
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("screen " + n + " hands over to " + intent + ", outside the app");
+                intent = null;
+            }
         }
     }
 
