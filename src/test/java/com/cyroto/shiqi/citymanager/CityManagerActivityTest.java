@@ -3,6 +3,7 @@ package com.cyroto.shiqi.citymanager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +100,28 @@ public class CityManagerActivityTest {
         type("1234");
         TestServer.idleUntil(() -> suggestions().size() > 0, 30000);
         assertEquals(Collections.singletonList("无匹配城市"), suggestions());
+    }
+
+    @Test
+    public void removesReordersAddsTheCurrentCityAndSwitchesLocating() throws Exception {
+        controller.pause().stop().destroy();
+        MyApplication.getMyApplication().getSharedPreferences().edit().putString("cities", "上海@杭州@哈尔滨").commit();
+        MyApplication.getMyApplication().setCurrentCity("北京");
+        activity = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.current_city_lay).getVisibility());
+        activity.findViewById(R.id.add).performClick();
+        assertEquals(Arrays.asList("上海", "杭州", "哈尔滨", "北京"), activity.getList());
+
+        DragSortListView list = activity.findViewById(R.id.dslv);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.v).performClick();
+        Field drop = DragSortListView.class.getDeclaredField("mDropListener");
+        drop.setAccessible(true);
+        ((DragSortListView.DropListener) drop.get(list)).drop(2, 0);
+        assertEquals(Arrays.asList("北京", "杭州", "哈尔滨"), activity.getList());
+        assertEquals("北京@杭州@哈尔滨", MyApplication.getMyApplication().getSharedPreferences().getString("cities", null));
+
+        activity.findViewById(R.id.switch_btn).performClick();
+        assertFalse(MyApplication.getMyApplication().getSharedPreferences().getBoolean("switchStatus", true));
     }
 }
