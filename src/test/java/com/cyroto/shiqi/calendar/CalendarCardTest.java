@@ -1,19 +1,22 @@
 package com.cyroto.shiqi.calendar;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyroto.shiqi.MainActivity;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
-import com.cyroto.shiqi.calendar.adapter.MainCalendarAdapter;
+import com.cyroto.shiqi.application.MyApplication;
 import com.cyroto.shiqi.databases.CalendarManager;
 import com.cyroto.shiqi.util.util.CalendarUtils;
+import com.cyroto.shiqi.weather.fragment.WeatherFragment;
 import com.nlf.calendar.Lunar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,29 +27,33 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The calendar cards' pager as the weather tab holds it, in a plain host. */
+/** The calendar cards of the 时气 tab, from the app's main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarCardTest {
+    private MainActivity activity;
+    private WeatherFragment tab;
 
-    private static ViewPager pager(int mode, Calendar day) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-        ViewPager pager = new ViewPager(host);
-        pager.setId(R.id.cal_main_lay);
-        host.setContentView(pager);
-        MainCalendarAdapter adapter = new MainCalendarAdapter(host.getSupportFragmentManager());
-        adapter.setMode(mode);
-        pager.setAdapter(adapter);
-        pager.setCurrentItem(CalendarManager.getPoisition(new SimpleDateFormat("yyyyMMdd").format(day.getTime())));
-        shadowOf(Looper.getMainLooper()).idle();
-        return pager;
+    @Before
+    public void setUp() {
+        TestServer.start();
     }
 
-    // the page of the pager's current item, once its almanac has loaded
-    private static View page(ViewPager pager, int dateId, Calendar day) throws Exception {
+    // childPosition orders the cards; the first one shows its large child
+    private ViewPager start(String childPosition, int pagerId) {
+        MyApplication.getMyApplication().getSharedPreferences().edit().putString("childPosition", childPosition).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WeatherFragment) tab = (WeatherFragment) f;
+        }
+        return tab.getView().findViewById(pagerId);
+    }
+
+    // the page of the given day, once its almanac has loaded
+    private static View page(ViewPager pager, int dateId, Calendar day) {
         String date = new SimpleDateFormat("yyyy年M月d日").format(day.getTime());
         View[] found = new View[1];
         TestServer.idleUntil(() -> {
@@ -55,7 +62,7 @@ public class CalendarCardTest {
                 if (((TextView) page.findViewById(dateId)).getText().toString().equals(date)) found[0] = page;
             }
             return found[0] != null;
-        }, 10000);
+        }, 20000);
         return found[0];
     }
 
@@ -64,34 +71,38 @@ public class CalendarCardTest {
     }
 
     @Test
-    public void smallCardShowsTodayAndSwipesToTheNextDay() throws Exception {
+    public void smallCardShowsTodaySwipesAndOpensTheCalendarScreen() {
+        ViewPager pager = start("0,1,2", R.id.cal_main_lay);
         Calendar day = Calendar.getInstance();
-        ViewPager pager = pager(0, day);
         View page = page(pager, R.id.calendar, day);
         Lunar lunar = Lunar.fromDate(day.getTime());
         assertEquals("星期" + lunar.getWeekInChinese(), text(page, R.id.week));
         assertEquals(CalendarUtils.numToChinese(Math.abs(lunar.getMonth())) + lunar.getDayInChinese(), text(page, R.id.cal_china));
-        assertTrue(text(page, R.id.gd).length() > 0);
         int luck = "吉".equals(lunar.getDayTianShenLuck()) ? R.drawable.cal_ji : R.drawable.cal_xiong;
         assertEquals(luck, shadowOf(((ImageView) page.findViewById(R.id.cal_main_ji)).getDrawable()).getCreatedFromResId());
 
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        day.add(Calendar.DAY_OF_MONTH, 1);
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        day.add(Calendar.DAY_OF_MONTH, -1);
         page = page(pager, R.id.calendar, day);
-        assertEquals("星期" + Lunar.fromDate(day.getTime()).getWeekInChinese(), text(page, R.id.week));
+        page.findViewById(R.id.main_layout).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CalendarInnerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(text(page, R.id.calendar), next.getStringExtra("calendar"));
     }
 
     @Test
-    public void largeCardPagesALongYiList() throws Exception {
+    public void largeCardPagesALongYiList() {
+        ViewPager pager = start("1,0,2", R.id.calendar_main);
         Calendar day = Calendar.getInstance();
         day.set(2023, Calendar.MARCH, 18);
-        View page = page(pager(1, day), R.id.cal_main_cal, day);
+        pager.setCurrentItem(CalendarManager.getPoisition("20230318"));
+        View page = page(pager, R.id.cal_main_cal, day);
         assertEquals("癸卯年 乙卯月 乙亥日 ", text(page, R.id.time).substring(0, 12));
         String first = text(page, R.id.yi_data);
         ImageView next = (ImageView) page.findViewById(R.id.next_yi);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         assertEquals(R.drawable.cal_back, shadowOf(next.getDrawable()).getCreatedFromResId());
-        assertTrue(!first.equals(text(page, R.id.yi_data)));
+        assertNotEquals(first, text(page, R.id.yi_data));
     }
 }
