@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,8 +124,10 @@ public class WeatherFragmentTest {
         assertEquals("杭州", prefs().getString("locationCity", null));
         TestServer.idleUntil(() -> page(WeatherMainFragment.class, 0).findViewById(R.id.aqi).getVisibility() == View.VISIBLE, 30000);
         TestServer.idleUntil(SharedPreferencesUtils::isSucceedToken, 30000);
-        TestServer.idleUntil(() -> true, 500);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < 40; i++) { // the version check answers on a background task
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
