@@ -803,8 +803,9 @@ public class CalendarInnerActivity extends AppCompatActivity {
         long time1 = cal1.getTimeInMillis();
 
         // Whole days since 1900-01-01, minus 32, used as the row offset into the calendar table.
-        // Example: 19000305 is 63 days after 1 January, giving 63 - 1 - 31 = 31.
-        day = (int) (((time1 - time0) / (1000 * 60 * 60 * 24)) - 1 - 31);
+        // Example: 19000305 is 63 days after 1 January, giving 63 - 1 - 31 = 31. Rounded, since a
+        // zone's offset change (summer time, China's 1900s offset) shifts the difference by hours.
+        day = (int) (Math.round((time1 - time0) / (1000d * 60 * 60 * 24)) - 1 - 31);
 
         return day;
     }

@@ -1,5 +1,7 @@
 package com.cyroto.shiqi.calendar;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -100,5 +104,47 @@ public class CalendarInnerActivityTest {
         fling(activity, 200);
         assertEquals("1900年3月", text(activity, R.id.currentMonth));
         assertEquals("时间最小可选取到1900/03/01，请重新操作", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String firstDayOfWeek(CalendarInnerActivity activity) {
+        return ((CalendarAdapter) grid(activity).getAdapter()).getDayNumber()[0].split("\\.")[0];
+    }
+
+    private static void pick(CalendarInnerActivity activity, int year, int month, int day) {
+        activity.findViewById(R.id.currentMonth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void weekFlingsTheTodayButtonAndTheDatePicker() {
+        CalendarInnerActivity activity = start("2024年12月16日");
+        GridView grid = grid(activity);
+        grid.performItemClick(grid.getAdapter().getView(14, null, grid), 14, 14); // Sunday 15 December
+        shadowOf(Looper.getMainLooper()).idle();
+        fling(activity, -200);
+        fling(activity, -200);
+        fling(activity, -200);
+        assertEquals("5", firstDayOfWeek(activity));
+        assertEquals("2025年1月", text(activity, R.id.currentMonth));
+        fling(activity, 200);
+        fling(activity, 200);
+        assertEquals("22", firstDayOfWeek(activity));
+        assertEquals("2024年12月", text(activity, R.id.currentMonth));
+
+        activity.findViewById(R.id.today).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar now = Calendar.getInstance();
+        assertEquals(new SimpleDateFormat("yyyy年M月d日").format(now.getTime()), text(activity, R.id.date));
+        assertEquals(new SimpleDateFormat("yyyy年M月").format(now.getTime()), text(activity, R.id.currentMonth));
+
+        pick(activity, 2030, Calendar.JANUARY, 15);
+        assertEquals("2030年1月15日", text(activity, R.id.date));
+        assertEquals("2030年1月", text(activity, R.id.currentMonth));
+        pick(activity, 2050, Calendar.JANUARY, 1);
+        assertEquals("2030年1月15日", text(activity, R.id.date));
+        assertEquals("时间最大可选取到2049/12/23，请重新设置", ShadowToast.getTextOfLatestToast());
     }
 }
