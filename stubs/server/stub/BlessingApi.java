@@ -51,8 +51,12 @@ class BlessingApi {
     static final Map<Integer, Bless> BLESSES = new ConcurrentHashMap<>();
     static final List<JsonObject> CATEGORIES = new ArrayList<>();
     private static int nextBlessingId = 1, nextBlessId = 1;
+    /** The official account (stubs/data/official_account.json): it publishes the activities and puts the master mark. */
+    static final String OFFICIAL;
 
     static {
+        JsonObject account = JsonParser.parseString(new String(dataFile("official_account.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        OFFICIAL = Accounts.addUser(account.get("UserName").getAsString(), account.get("Password").getAsString(), true);
         for (JsonElement e : readData("blessing_categories.json")) CATEGORIES.add(e.getAsJsonObject());
         for (JsonElement e : readData("official_activities.json")) {
             JsonObject o = e.getAsJsonObject();
@@ -63,7 +67,7 @@ class BlessingApi {
             b.images = o.get("Images").getAsString();
             Images.putPath(b.images, dataFile(o.get("File").getAsString()));
             b.category = o.get("BlessingCategory").getAsInt();
-            b.userId = "official";
+            b.userId = OFFICIAL;
             b.official = true;
             b.created = parse(iso(), o.get("CreateDateTime").getAsString());
             BLESSINGS.put(b.id, b);

@@ -2,9 +2,12 @@ package com.cyroto.shiqi.forum;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.cyroto.shiqi.MainActivity;
+import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.application.MyApplication;
 
@@ -13,6 +16,7 @@ import com.cyroto.shiqi.util.ObjectSaveUtil;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -84,13 +88,19 @@ final class Forum {
         return new JSONArray(call("GET", "/api/Blessings/Ref/2147483647/Size/" + size + "/UserId/null", null, null));
     }
 
-    /** The forum tab as MainActivity shows it: ForumFragment with its four pages. */
+    /** The app's main screen of the last showForum(). */
+    static ActivityController<MainActivity> main;
+
+    /** The forum tab of the app's main screen, tapped: ForumFragment with its four pages. */
     static ForumFragment showForum() {
         TestServer.start();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ForumFragment forum = new ForumFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, forum).commitNow();
-        return forum;
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.forum).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ForumFragment) return (ForumFragment) fragment;
+        }
+        throw new AssertionError("no forum tab");
     }
 
     static Fragment page(ForumFragment forum, String tag) {
@@ -100,6 +110,17 @@ final class Forum {
     /** Lets time pass on the main looper (animations, smooth scrolls) in small steps. */
     static void pass(long millis) {
         for (long t = 0; t < millis; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The row's view once the list has laid it out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        pass(200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String message(View row) {
+        return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
     }
 
     /** Scrolls a list to its end and lets it come to rest, as a finger would. */

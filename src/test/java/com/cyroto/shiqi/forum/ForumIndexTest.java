@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -47,17 +48,6 @@ public class ForumIndexTest {
 
     private static RecyclerView list(ForumFragment forum) {
         return (RecyclerView) page(forum, "index").getView().findViewById(R.id.recycler_list);
-    }
-
-    /** The row's view once the list has laid it out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        pass(200);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String message(View row) {
-        return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
     }
 
     @Test
@@ -137,8 +127,10 @@ public class ForumIndexTest {
     }
 
     @Test
-    public void theImportantCardIsBlessedInPlace() throws Exception {
-        publish(signIn("lea", true), 11, "bless the card");
+    public void theImportantCardsTurnEveryFiveSecondsAndOneIsBlessedInPlace() throws Exception {
+        String lea = signIn("lea", true);
+        publish(lea, 11, "the card before");
+        publish(lea, 11, "bless the card");
         int id = newest(1).getJSONObject(0).getInt("BlessingId");
         signIn("max", true);
         ForumFragment forum = showForum();
@@ -150,12 +142,17 @@ public class ForumIndexTest {
         card.findViewById(R.id.jiachi_icon).performClick();
         TestServer.idleUntil(() -> "1".equals(((TextView) card.findViewById(R.id.scan_num)).getText().toString()), 15000);
         assertEquals("1", call("GET", "/api/Blesses/BlessCount/" + id, null, null));
+
+        int shown = cards.getCurrentItem();
+        TestServer.idleUntil(() -> cards.getCurrentItem() != shown, 6000);
     }
 
     @Test
     public void publishingAsksAGuestToSignInFirst() {
         ForumFragment forum = showForum();
         View publish = row(list(forum), 0).findViewById(R.id.view_group);
+        // the header's particles: each of the five systems draws into a view of its own over the header
+        assertEquals(3 + 5, ((ViewGroup) publish).getChildCount());
         publish.performClick();
         Intent started = shadowOf(forum.getActivity()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());

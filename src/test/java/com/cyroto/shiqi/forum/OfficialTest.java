@@ -10,13 +10,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.forum.entity.OfficialEntity;
 import com.cyroto.shiqi.forum.official.OfficialInfoActivity;
+import com.cyroto.shiqi.user.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +77,38 @@ public class OfficialTest {
 
         info.findViewById(R.id.fab_btn).performClick();
         TestServer.idleUntil(() -> "您已参与此活动".equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+
+    @Test
+    public void theGridPagesNineAtATimeAndTheOfficialAccountMarksAParticipant() throws Exception {
+        TestServer.start();
+        for (int i = 0; i < 10; i++) {
+            call("POST", "/api/Blesses/V2", "{\"BlessingId\":1,\"Images\":\"/upload/official/spring.png\",\"BlessId\":0}",
+                    signIn("p" + i, true));
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_text)).setText("官方");
+        ((EditText) login.findViewById(R.id.pwd_text)).setText("official1");
+        login.findViewById(R.id.login_btn).performClick();
+        TestServer.idleUntil(login::isFinishing, 15000);
+        OfficialEntity entity = new OfficialEntity();
+        entity.setBlessingId(1);
+        OfficialInfoActivity info = Robolectric.buildActivity(OfficialInfoActivity.class,
+                new Intent().putExtra("officialEntity", entity)).setup().get();
+        GridView grid = (GridView) info.findViewById(R.id.official_info_list);
+        TestServer.idleUntil(() -> grid.getAdapter().getCount() == 3 + 9, 15000);
+        grid.smoothScrollToPosition(grid.getAdapter().getCount() - 1);
+        TestServer.idleUntil(() -> grid.getAdapter().getCount() == 3 + 10, 15000);
+
+        grid.setSelection(0);
+        pass(300);
+        ImageView master = (ImageView) grid.getChildAt(3).findViewById(R.id.master);
+        master.performClick();
+        assertEquals("图标点亮表示大师已加持", ShadowToast.getTextOfLatestToast());
+        TestServer.idleUntil(() -> call("GET", "/api/Blesses/Blessings/1/RefBlessId/2147483647/Size/1", null, null)
+                .contains("\"BlessedByOfficial\":true"), 15000);
+        info.findViewById(R.id.refresh_btn).performClick();
+        TestServer.idleUntil(() -> grid.getChildAt(3) != null && shadowOf(((ImageView) grid.getChildAt(3)
+                .findViewById(R.id.master)).getDrawable()).getCreatedFromResId() == R.drawable.master_pre, 15000);
     }
 }

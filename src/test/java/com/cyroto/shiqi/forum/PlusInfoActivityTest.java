@@ -11,6 +11,7 @@ import com.cyroto.shiqi.application.MyApplication;
 import com.cyroto.shiqi.forum.entity.JiaChiEntity;
 import com.cyroto.shiqi.forum.plus.PlusInfoActivity;
 import com.cyroto.shiqi.forum.plus.entity.BlessingCategories;
+import com.cyroto.shiqi.imagebrowse.ImageBrowseActivity;
 import com.cyroto.shiqi.util.ObjectSaveUtil;
 
 import org.json.JSONObject;
@@ -71,6 +72,29 @@ public class PlusInfoActivityTest {
         TestServer.idleUntil(activity::isFinishing, 15000);
         assertEquals("y", prefs.getString("blessingDelete", null));
         assertNotEquals(id, newest(1).getJSONObject(0).getInt("BlessingId"));
+    }
+
+    @Test
+    public void picturesShowWithTheWordsOrAloneAndOpenFullScreen() throws Exception {
+        call("POST", "/api/Blessings/V2", "{\"Message\":\"two pictures\",\"BlessingCategory\":1,"
+                + "\"Images\":\"/upload/official/spring.png|/upload/official/autumn.png\"}", signIn("ivy", true));
+        PlusInfoActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.three_img_text_layout).getVisibility());
+        assertEquals("two pictures", ((TextView) activity.findViewById(R.id.one_content)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.one_image_three).getVisibility());
+        activity.findViewById(R.id.one_image_two).performClick();
+        Intent browse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageBrowseActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(1, browse.getIntExtra("position", 0));
+        assertEquals("/upload/official/autumn.png", browse.getStringArrayListExtra("imgs").get(1));
+
+        // a blessing with pictures and no words, as the user's own list hands it over
+        JiaChiEntity picturesOnly = new JiaChiEntity();
+        picturesOnly.setImages("/upload/official/spring.png");
+        PlusInfoActivity alone = Robolectric.buildActivity(PlusInfoActivity.class,
+                new Intent().putExtra("witch", "blessing").putExtra("jiaChiEntity", picturesOnly)).setup().get();
+        assertEquals(View.VISIBLE, alone.findViewById(R.id.three_img_layout).getVisibility());
+        assertEquals(View.GONE, alone.findViewById(R.id.three_img_text_layout).getVisibility());
     }
 
     @Test
