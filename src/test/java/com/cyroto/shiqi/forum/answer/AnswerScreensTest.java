@@ -1,6 +1,12 @@
 package com.cyroto.shiqi.forum.answer;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -11,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,6 +35,7 @@ import com.cyroto.shiqi.forum.answer.entity.AnswerCategories;
 import com.cyroto.shiqi.forum.answer.entity.AnswerEntity;
 import com.cyroto.shiqi.forum.answer.fragment.AnswerDetailsFragment;
 import com.cyroto.shiqi.forum.ForumFragment;
+import com.cyroto.shiqi.forum.plus.activity.ImgFileListActivity;
 import com.cyroto.shiqi.imagebrowse.ImageBrowseActivity;
 
 import org.json.JSONArray;
@@ -41,6 +50,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -370,5 +382,78 @@ public class AnswerScreensTest {
         Intent started = nextStarted(activity);
         assertEquals(AnswerInfoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(question, ((AnswerEntity) started.getSerializableExtra("answerEntity")).getForumPostId());
+    }
+
+    /** The device's gallery as the picker queries it: two small pictures. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (String name : new String[]{"one.png", "two.png"}) {
+                File file = new File(getContext().getCacheDir(), name);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                cursor.addRow(new Object[]{file.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anEditAddsPicturesThroughThePickerUpToThree() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        String[] asker = user("asker", true);
+        JSONObject post = new JSONObject().put("FollowId", 0).put("MainCategoryId", 1).put("Subject", "两张图")
+                .put("Body", "再加一张").put("Images", "/upload/a.jpg|/upload/b.jpg");
+        int question = Integer.parseInt(new JSONObject(call("POST", "/api/ForumPosts/V2", asker, post.toString())).getString("reference"));
+        AnswerInfoActivity info = questionPage(asker, question, 1);
+        info.findViewById(R.id.question_edit_layout).performClick();
+        latestPopup().getContentView().findViewById(R.id.edit_layout).performClick();
+        ActivityController<AnswerEditActivity> screen = Robolectric.buildActivity(AnswerEditActivity.class, nextStarted(info)).setup().visible();
+        GridView grid = screen.get().findViewById(R.id.listView);
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        latestPopup().getContentView().findViewById(R.id.select_picture).performClick();
+        ImgFileListActivity picker = open(ImgFileListActivity.class, nextStarted(screen.get()));
+        ListView gallery = picker.findViewById(R.id.listView);
+        gallery.setItemChecked(0, true);
+        gallery.setItemChecked(1, true);
+        picker.findViewById(R.id.submit).performClick();
+        // the post has two already: room for one
+        assertEquals("图片最多只能添加3张", ShadowToast.getTextOfLatestToast());
+        gallery.setItemChecked(1, false);
+        picker.findViewById(R.id.submit).performClick();
+        screen.newIntent(nextStarted(picker));
+        idle(100);
+        screen.get().findViewById(R.id.publish_btn).performClick();
+        TestServer.idleUntil(screen.get()::isFinishing, 10000);
+        assertEquals(3, thread(question, null).getJSONObject(0).getString("Images").split("\\|").length);
     }
 }
