@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -19,8 +18,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyroto.shiqi.MainActivity;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
+import com.cyroto.shiqi.application.MyApplication;
 import com.cyroto.shiqi.util.FileCache;
 import com.cyroto.shiqi.wallpaper.fragment.WallpaperMainFragment;
 import com.cyroto.shiqi.wallpaper.wallpaper.WallPaperActivity;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,19 +93,25 @@ public class WallpaperScreensTest {
     }
 
     @Test
-    public void theCardShowsItsWallpaperAndATapOpensTheList() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WallpaperMainFragment card = new WallpaperMainFragment();
-        Bundle args = new Bundle();
-        args.putString("imgUrl", "100201");
-        card.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
-        final ImageView image = (ImageView) card.getView().findViewById(R.id.wallpaper);
-        // the server's 45 x 80 image, decoded from the Images/Hash reply (the placeholders are 48 x 48)
+    public void theWeatherTabsCardShowsTheNewestWallpaperATapOpensTheListALongPressDragsTheCard() {
+        MyApplication.getMyApplication().getSharedPreferences().edit().putString("childPosition", "2,0,1").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment tab = main.getSupportFragmentManager().getFragments().get(0); // the weather tab, added first
+        final Fragment[] shown = new Fragment[1];
+        TestServer.idleUntil(() -> {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof WallpaperMainFragment && f.getUserVisibleHint() && f.getView() != null) shown[0] = f;
+            }
+            return shown[0] != null && "100203".equals(shown[0].getArguments().getString("imgUrl"));
+        }, 30000);
+        // the newest 开灯壁纸's 45 x 80 image, decoded from the Images/Hash reply (the placeholders are 48 x 48)
+        final ImageView image = (ImageView) shown[0].getView().findViewById(R.id.wallpaper);
         TestServer.idleUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 45, 10000);
-        assertEquals(80, image.getDrawable().getIntrinsicHeight());
+        image.performLongClick();
+        Object drag = ReflectionHelpers.getField(image.getViewRootImpl(), "mLocalDragState");
+        assertEquals("wallpaperView", ((View) ReflectionHelpers.getField(drag, "view")).getTag());
         image.performClick();
-        started(host, WallpaperListActivity.class);
+        started(main, WallpaperListActivity.class);
     }
 
     @Test
@@ -148,9 +156,15 @@ public class WallpaperScreensTest {
     }
 
     @Test
-    public void stickerTabsSaveALongPressedStickerOnce() {
+    public void stickerTabsLoadOnAPullAfterAnErrorAndSaveALongPressedStickerOnce() {
         Intent intent = new Intent(app, WallPaperActivity.class).putExtra("categoryId", 4).putExtra("categories", "2");
-        final WallPaperActivity screen = Robolectric.buildActivity(WallPaperActivity.class, intent).setup().get();
+        final WallPaperActivity[] opened = new WallPaperActivity[1];
+        offline(() -> {
+            opened[0] = Robolectric.buildActivity(WallPaperActivity.class, intent).setup().get();
+            TestServer.idleUntil(() -> opened[0].findViewById(R.id.load_error).getVisibility() == View.VISIBLE, 10000);
+        });
+        final WallPaperActivity screen = opened[0];
+        screen.onRefresh();
         final TabLayout tabs = (TabLayout) screen.findViewById(R.id.sliding_tabs);
         final ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         TestServer.idleUntil(() -> tabs.getTabCount() == 3 && pager.getCurrentItem() == 1, 10000);
@@ -183,7 +197,7 @@ public class WallpaperScreensTest {
     public void aWallpaperDownloadsOnceFromItsPageAndCollectOpensTheManager() {
         Intent intent = new Intent(app, WallPaperActivity.class).putExtra("categoryId", 1).putExtra("categories", "3");
         final WallPaperActivity screen = Robolectric.buildActivity(WallPaperActivity.class, intent).setup().get();
-        TestServer.idleUntil(() -> shownGrid(screen) != null && shownGrid(screen).getChildCount() == 1, 10000);
+        TestServer.idleUntil(() -> shownGrid(screen) != null && shownGrid(screen).getChildCount() == 2, 10000);
         shownGrid(screen).getChildAt(0).performClick();
         WallPaperInfoActivity info = Robolectric.buildActivity(WallPaperInfoActivity.class,
                 started(screen, WallPaperInfoActivity.class)).setup().get();
@@ -195,6 +209,13 @@ public class WallpaperScreensTest {
         assertEquals("已下载", download.getText().toString());
         assertEquals("壁纸下载完成", ShadowToast.getTextOfLatestToast());
         assertTrue(external("ShiQi/wallpaper/image_100103.png").isFile());
+        // the tab's other wallpaper, one swipe on, is not downloaded yet
+        ViewPager pages = (ViewPager) info.findViewById(R.id.wallpaper_entity);
+        pages.setCurrentItem(1);
+        assertTrue(download.isEnabled());
+        assertEquals("下载壁纸", download.getText().toString());
+        pages.setCurrentItem(0);
+        assertEquals("已下载", download.getText().toString());
         info.findViewById(R.id.collect).performClick();
         started(info, WallpaperManagerActivity.class);
     }
