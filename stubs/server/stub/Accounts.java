@@ -115,7 +115,7 @@ public class Accounts {
         });
         s.route("POST", "806 /api/Account/Register/Phone", (req, m) -> {
             String phone = req.param("PhoneNumber");
-            if (phone == null || CHECKED_PHONES.remove(phone) == null) {
+            if (phone == null || !CHECKED_PHONES.containsKey(phone)) {
                 req.result(3, "请先验证手机号", null);
                 return;
             }
@@ -293,6 +293,7 @@ public class Accounts {
             User user = USERS.get(addUser(userName, password, phone != null));
             user.phone = phone;
             user.email = email;
+            if (phone != null) CHECKED_PHONES.remove(phone);
             req.result(0, "注册成功", reference(user));
         }
     }

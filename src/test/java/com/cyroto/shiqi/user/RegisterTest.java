@@ -1,7 +1,6 @@
 package com.cyroto.shiqi.user;
 
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Accounts;
@@ -55,31 +55,41 @@ public class RegisterTest {
     public void registerByPhoneThenANewRunLogsInAndTheMeTabShowsTheName() {
         RegisterFormerActivity former = askForCode("13700000003");
         former.findViewById(R.id.service).performClick();
-        assertEquals(AppClauseActivity.class.getName(), shadowOf(former).getNextStartedActivity().getComponent().getClassName());
+        Intent toClause = shadowOf(former).getNextStartedActivity();
+        assertEquals(AppClauseActivity.class.getName(), toClause.getComponent().getClassName());
+        Robolectric.buildActivity(AppClauseActivity.class, toClause).setup();
         type(former, R.id.sms_num, Accounts.smsCode("13700000003", 1));
         former.findViewById(R.id.next_btn).performClick();
         assertEquals(RegisterMidActivity.class.getName(), nextScreen(former));
 
         Intent toMid = shadowOf(former).getNextStartedActivity();
         RegisterMidActivity mid = Robolectric.buildActivity(RegisterMidActivity.class, toMid).setup().get();
-        type(mid, R.id.user_text, "zhou");
+        Accounts.addUser("zheng", "secret1", false);
+        type(mid, R.id.user_text, "zheng");
         type(mid, R.id.pwd_text, "secret1");
         ((CheckBox) mid.findViewById(R.id.checkbox)).setChecked(true);
+        mid.findViewById(R.id.register_btn).performClick();
+        TestServer.idleUntil(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        // another name goes through with the phone still cleared
+        type(mid, R.id.user_text, "zhou");
         mid.findViewById(R.id.register_btn).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen(mid));
         assertTrue(prefs().getString("userInfo", "").endsWith(",zhou"));
 
-        // a new run of the app: nothing kept on the phone, the same server
+        // a new run of the app: nothing kept on the phone, the same server; the Me tab of the main screen
         prefs().edit().clear().commit();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MineFragment mine = new MineFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
-        TextView name = (TextView) mine.getView().findViewById(R.id.user_name);
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = run.get();
+        main.findViewById(R.id.mine).performClick();
+        TextView name = (TextView) main.findViewById(R.id.user_name);
+        TestServer.idleUntil(name::isShown, 15000);
         assertEquals("点击登录", name.getText().toString());
-        mine.getView().findViewById(R.id.user_layout).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        logIn(new Intent(), "zhou", "secret1");
-        mine.onHiddenChanged(false);
+        main.findViewById(R.id.user_layout).performClick();
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        run.pause();
+        logIn(toLogin, "zhou", "secret1");
+        run.resume();
         assertEquals("zhou", name.getText().toString());
     }
 
