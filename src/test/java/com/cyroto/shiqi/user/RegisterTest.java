@@ -105,6 +105,12 @@ public class RegisterTest {
 
     @Test
     public void registerByMailRefusesAnUnqualifiedNameThenRegisters() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_btn).performClick();
+        assertEquals(RegisterFormerActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        RegisterFormerActivity former = Robolectric.buildActivity(RegisterFormerActivity.class).setup().get();
+        former.findViewById(R.id.email_register).performClick();
+        assertEquals(RegisterUserMailActivity.class.getName(), shadowOf(former).getNextStartedActivity().getComponent().getClassName());
         RegisterUserMailActivity mail = Robolectric.buildActivity(RegisterUserMailActivity.class).setup().get();
         type(mail, R.id.email_text, "wu@example.com");
         type(mail, R.id.user_text, "wu wu!");
