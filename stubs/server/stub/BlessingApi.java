@@ -349,7 +349,7 @@ class BlessingApi {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
-    private static SimpleDateFormat iso() {
+    static SimpleDateFormat iso() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;

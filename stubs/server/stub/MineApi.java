@@ -6,11 +6,9 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 
@@ -39,7 +37,7 @@ public class MineApi {
         s.route("GET", "806 /api/Blessings/Official/UserId/([^/]*)", (req, m) -> {
             JsonArray array = new JsonArray();
             for (BlessingApi.Blessing b : blessings(b -> b.official, Integer.MAX_VALUE, Integer.MAX_VALUE)) {
-                array.add(BlessingApi.toJson(b, Accounts.userOf(req), iso()));
+                array.add(BlessingApi.toJson(b, Accounts.userOf(req), BlessingApi.iso()));
             }
             req.json(array);
         });
@@ -131,7 +129,7 @@ public class MineApi {
         JsonArray array = new JsonArray();
         for (BlessingApi.Blessing b : blessings(b -> !b.official && b.stat == 0 && b.userId.equals(owner),
                 Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))) {
-            array.add(BlessingApi.toJson(b, Accounts.userOf(req), iso()));
+            array.add(BlessingApi.toJson(b, Accounts.userOf(req), BlessingApi.iso()));
         }
         req.json(array);
     }
@@ -146,7 +144,7 @@ public class MineApi {
             return;
         }
         b.stat = 1;
-        req.json(BlessingApi.toJson(b, user.id, iso()));
+        req.json(BlessingApi.toJson(b, user.id, BlessingApi.iso()));
     }
 
     /** The blesses a user made, each with the blessing it joined. */
@@ -170,7 +168,7 @@ public class MineApi {
             o.addProperty("Title", b.title);
             o.addProperty("BlessingUserName", b.official ? "官方" : Accounts.nameOf(b.userId));
             o.addProperty("UserId", b.userId);
-            o.addProperty("BlessDatetime", iso().format(new Date(bless.created)));
+            o.addProperty("BlessDatetime", BlessingApi.iso().format(new Date(bless.created)));
             o.addProperty("BlessingImages", b.images);
             o.addProperty("BlessedByOfficial", bless.blessedByOfficial);
             o.addProperty("BlessingCount", BlessingApi.count(b.id));
@@ -185,11 +183,5 @@ public class MineApi {
         for (BlessingApi.Blessing b : BlessingApi.BLESSINGS.values()) if (b.id < ref && which.test(b)) rows.add(b);
         rows.sort((a, b) -> b.id - a.id);
         return rows.subList(0, Math.min(size, rows.size()));
-    }
-
-    private static SimpleDateFormat iso() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
     }
 }
