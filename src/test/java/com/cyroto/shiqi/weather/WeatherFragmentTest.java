@@ -21,8 +21,11 @@ import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.application.MyApplication;
 import com.cyroto.shiqi.citymanager.CityManagerActivity;
+import com.cyroto.shiqi.settings.AboutUsActivity;
+import com.cyroto.shiqi.settings.FeedBackActivity;
 import com.cyroto.shiqi.util.SharedPreferencesUtils;
 import com.cyroto.shiqi.util.ToastUtil;
+import com.cyroto.shiqi.wallpaper.WallpaperManagerActivity;
 import com.cyroto.shiqi.weather.entity.TenDaysWeatherEntity;
 import com.cyroto.shiqi.weather.fragment.WeatherFragment;
 import com.cyroto.shiqi.weather.fragment.WeatherMainFragment;
@@ -176,11 +179,17 @@ public class WeatherFragmentTest {
     }
 
     @Test
-    public void theDrawerOpensTheCityManagerAndSwitchesTheWeatherSource() {
+    public void theDrawersLinksOpenTheirScreensAndSwitchTheWeatherSource() {
         start();
         tab.getView().findViewById(R.id.city_lay).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CityManagerActivity.class.getName(), next.getComponent().getClassName());
+        int[] links = {R.id.about_us_lay, R.id.feed_back_lay, R.id.wall_lay};
+        Class<?>[] screens = {AboutUsActivity.class, FeedBackActivity.class, WallpaperManagerActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            tab.getView().findViewById(links[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
         tab.getView().findViewById(R.id.weather_source_btn).performClick();
         assertEquals("2", MyApplication.getMyApplication().getSourceId());
         tab.getView().findViewById(R.id.weather_source_btn).performClick();

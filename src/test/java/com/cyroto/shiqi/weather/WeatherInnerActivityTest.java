@@ -99,6 +99,18 @@ public class WeatherInnerActivityTest {
         assertEquals("杭州", MyApplication.getMyApplication().getMainCity());
     }
 
+    @Test
+    public void aBlankDayTappedBeforeAnyWeatherDoesNothing() {
+        MyApplication.getMyApplication().getSharedPreferences().edit().putString("cities", "上海").commit();
+        TenDaysWeatherEntity none = new TenDaysWeatherEntity();
+        none.setCity("上海");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WeatherInnerActivity.class).putExtra("type", none);
+        WeatherInnerActivity inner = Robolectric.buildActivity(WeatherInnerActivity.class, open).setup().get();
+        RecyclerView strip = inner.findViewById(R.id.wea_list);
+        strip.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(0, ((ViewPager) inner.findViewById(R.id.wea_inner_viewpager)).getCurrentItem());
+    }
+
     private static View today(WeatherFragment tab) {
         for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             if (f instanceof WeatherMainFragment && f.getView() != null && f.getArguments() != null
