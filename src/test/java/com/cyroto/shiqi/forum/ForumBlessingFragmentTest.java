@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.application.MyApplication;
+import com.cyroto.shiqi.forum.entity.CacheJiaChiEntity;
 import com.cyroto.shiqi.forum.plus.activity.PublishJiaChiActivity;
 import com.cyroto.shiqi.forum.plus.entity.BlessingCategories;
 import com.cyroto.shiqi.util.ObjectSaveUtil;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 
 import static com.cyroto.shiqi.forum.Forum.*;
@@ -59,6 +61,9 @@ public class ForumBlessingFragmentTest {
         pass(200);
         assertEquals("in the second", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.message_text)).getText().toString());
+        // the category's first page is kept for the next start
+        HashMap<Integer, CacheJiaChiEntity> cache = ObjectSaveUtil.readBlessingObject("blessing.dat", MyApplication.getMyApplication());
+        assertEquals("in the second", cache.get(2).getJiaChiEntities().get(0).getMessage());
 
         page.findViewById(R.id.title).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
