@@ -15,6 +15,7 @@ import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.forum.adapter.BBCRecyclerViewAdapter;
 import com.cyroto.shiqi.forum.adapter.SpecialBlessingPageAdapter;
 import com.cyroto.shiqi.forum.entity.JiaChiEntity;
+import com.cyroto.shiqi.forum.plus.PlusInfoActivity;
 import com.cyroto.shiqi.forum.plus.activity.PublishJiaChiActivity;
 import com.cyroto.shiqi.forum.plus.entity.BlessingCategories;
 import com.cyroto.shiqi.user.activity.AuthenticationActivity;
@@ -55,11 +56,16 @@ public class ForumIndexTest {
         String ann = signIn("ann", true);
         for (int i = 0; i < 12; i++) publish(ann, 1, "paged " + i);
         JSONArray newest = newest(20);
-        RecyclerView list = list(showForum());
+        ForumFragment forum = showForum();
+        RecyclerView list = list(forum);
 
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 11, 15000);
         assertEquals(newest.getJSONObject(0).getString("Message"), message(row(list, 1)));
         assertEquals(newest.getJSONObject(9).getString("Message"), message(row(list, 10)));
+        row(list, 10).findViewById(R.id.item_layout).performClick();
+        Intent open = shadowOf(forum.getActivity()).getNextStartedActivity();
+        assertEquals(PlusInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(newest.getJSONObject(9).getInt("BlessingId"), ((JiaChiEntity) open.getSerializableExtra("jiaChiEntity")).getBlessingId());
 
         scrollToEnd(list);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 1 + newest.length(), 15000);
@@ -124,6 +130,9 @@ public class ForumIndexTest {
         forum.indexStartScrollMid();
         pass(500);
         assertTrue(page(forum, "index").isVisible());
+        row(list, 0).findViewById(R.id.official_activity_layout).performClick();
+        pass(500);
+        assertTrue(page(forum, "official").isVisible());
     }
 
     @Test
