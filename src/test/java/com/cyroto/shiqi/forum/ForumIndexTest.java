@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.forum.adapter.BBCRecyclerViewAdapter;
 import com.cyroto.shiqi.forum.adapter.SpecialBlessingPageAdapter;
 import com.cyroto.shiqi.forum.entity.JiaChiEntity;
+import com.cyroto.shiqi.forum.plus.PlusInfoActivity;
 import com.cyroto.shiqi.forum.plus.activity.PublishJiaChiActivity;
 import com.cyroto.shiqi.forum.plus.entity.BlessingCategories;
 import com.cyroto.shiqi.user.activity.AuthenticationActivity;
@@ -49,27 +51,21 @@ public class ForumIndexTest {
         return (RecyclerView) page(forum, "index").getView().findViewById(R.id.recycler_list);
     }
 
-    /** The row's view once the list has laid it out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        pass(200);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String message(View row) {
-        return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
-    }
-
     @Test
     public void theListShowsTheNewestTenUnderItsHeaderThenPagesOnByCursor() throws Exception {
         String ann = signIn("ann", true);
         for (int i = 0; i < 12; i++) publish(ann, 1, "paged " + i);
         JSONArray newest = newest(20);
-        RecyclerView list = list(showForum());
+        ForumFragment forum = showForum();
+        RecyclerView list = list(forum);
 
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 11, 15000);
         assertEquals(newest.getJSONObject(0).getString("Message"), message(row(list, 1)));
         assertEquals(newest.getJSONObject(9).getString("Message"), message(row(list, 10)));
+        row(list, 10).findViewById(R.id.item_layout).performClick();
+        Intent open = shadowOf(forum.getActivity()).getNextStartedActivity();
+        assertEquals(PlusInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(newest.getJSONObject(9).getInt("BlessingId"), ((JiaChiEntity) open.getSerializableExtra("jiaChiEntity")).getBlessingId());
 
         scrollToEnd(list);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 1 + newest.length(), 15000);
@@ -134,11 +130,16 @@ public class ForumIndexTest {
         forum.indexStartScrollMid();
         pass(500);
         assertTrue(page(forum, "index").isVisible());
+        row(list, 0).findViewById(R.id.official_activity_layout).performClick();
+        pass(500);
+        assertTrue(page(forum, "official").isVisible());
     }
 
     @Test
-    public void theImportantCardIsBlessedInPlace() throws Exception {
-        publish(signIn("lea", true), 11, "bless the card");
+    public void theImportantCardsTurnEveryFiveSecondsAndOneIsBlessedInPlace() throws Exception {
+        String lea = signIn("lea", true);
+        publish(lea, 11, "the card before");
+        publish(lea, 11, "bless the card");
         int id = newest(1).getJSONObject(0).getInt("BlessingId");
         signIn("max", true);
         ForumFragment forum = showForum();
@@ -150,12 +151,17 @@ public class ForumIndexTest {
         card.findViewById(R.id.jiachi_icon).performClick();
         TestServer.idleUntil(() -> "1".equals(((TextView) card.findViewById(R.id.scan_num)).getText().toString()), 15000);
         assertEquals("1", call("GET", "/api/Blesses/BlessCount/" + id, null, null));
+
+        int shown = cards.getCurrentItem();
+        TestServer.idleUntil(() -> cards.getCurrentItem() != shown, 6000);
     }
 
     @Test
     public void publishingAsksAGuestToSignInFirst() {
         ForumFragment forum = showForum();
         View publish = row(list(forum), 0).findViewById(R.id.view_group);
+        // the header's particles: each of the five systems draws into a view of its own over the header
+        assertEquals(3 + 5, ((ViewGroup) publish).getChildCount());
         publish.performClick();
         Intent started = shadowOf(forum.getActivity()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
