@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 
 /**
- * The stub server's account calls: keys, tokens, logins, SMS codes and registering.
+ * The stub server's account calls: keys, tokens, logins, SMS codes, registering and the
+ * forgotten-password page (reset by phone and SMS code).
  * Users, tokens and the SMS codes sent live in memory. Other areas ask userOf(req) for the user of
  * a bearer token, isPhoneVerified(id) for the errorCode 16 check and nameOf(id) for the nickname.
  */
@@ -113,6 +114,7 @@ public class Accounts {
             }
             req.result(0, "头像上传成功", path);
         });
+        s.route("*", "(?i)806 /users/forgotpassword\\.aspx", (req, m) -> forgotPassword(req));
         s.route("POST", "806 /api/Account/Register/Phone", (req, m) -> {
             String phone = req.param("PhoneNumber");
             if (phone == null || !CHECKED_PHONES.containsKey(phone)) {
@@ -151,7 +153,7 @@ public class Accounts {
         return user == null ? null : user.nickName;
     }
 
-    /** The last SMS code the server sent to the phone for the type (1 register, 5 verify), or null. */
+    /** The last SMS code the server sent to the phone for the type (1 register, 2 reset, 5 verify), or null. */
     public static String smsCode(String phone, int type) {
         return SMS_CODES.get(type + " " + phone);
     }
@@ -271,6 +273,44 @@ public class Accounts {
         req.result(0, "验证成功", null);
     }
 
+    /**
+     * The forgotten-password page (ForgetPwdActivity's WebView): a plain form. Its "action" button
+     * "send" texts a code (type 2) to a registered phone, "reset" checks the code and sets the new
+     * password; each post answers the page again with what happened.
+     */
+    private static void forgotPassword(Req req) throws Exception {
+        Map<String, String> form = req.form();
+        String phone = form.containsKey("phone") ? form.get("phone").trim() : "";
+        User user = byPhone(phone);
+        String password = form.get("password");
+        String sent = SMS_CODES.get("2 " + phone);
+        String message = "";
+        if ("send".equals(form.get("action"))) {
+            if (user != null) SMS_CODES.put("2 " + phone, newCode());
+            message = user == null ? "该手机号未注册" : "验证码已发送";
+        } else if ("reset".equals(form.get("action"))) {
+            if (user == null || sent == null || !sent.equals(form.get("code"))) {
+                message = "验证码错误";
+            } else if (password == null || password.length() < 6 || !password.equals(form.get("confirm"))) {
+                message = "新密码至少6位，且两次输入一致";
+            } else {
+                user.password = password;
+                SMS_CODES.remove("2 " + phone);
+                message = "密码已重置，请用新密码登录";
+            }
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>找回密码</title></head><body>\n"
+                + "<h3>找回密码</h3><p>" + message + "</p>\n<form method=\"post\">\n"
+                + "<p><input name=\"phone\" type=\"tel\" placeholder=\"手机号\" value=\""
+                + phone.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\">"
+                + " <button name=\"action\" value=\"send\">获取验证码</button></p>\n"
+                + "<p><input name=\"code\" placeholder=\"验证码\"></p>\n"
+                + "<p><input name=\"password\" type=\"password\" placeholder=\"新密码\"></p>\n"
+                + "<p><input name=\"confirm\" type=\"password\" placeholder=\"确认新密码\"></p>\n"
+                + "<p><button name=\"action\" value=\"reset\">重置密码</button></p>\n</form></body></html>";
+        req.send(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     private static void registerUser(Req req, String phone, String email) throws Exception {
         String userName = req.param("UserName");
         String password = req.param("Password");
@@ -302,6 +342,13 @@ public class Accounts {
         if (userName == null) return null;
         for (User user : USERS.values()) {
             if (user.userName.equalsIgnoreCase(userName)) return user;
+        }
+        return null;
+    }
+
+    private static User byPhone(String phone) {
+        for (User user : USERS.values()) {
+            if (phone.equals(user.phone)) return user;
         }
         return null;
     }

@@ -16,12 +16,13 @@ import com.cyroto.shiqi.user.activity.MyAnswerActivity;
 import com.cyroto.shiqi.user.activity.MyBlessesActivity;
 import com.cyroto.shiqi.user.activity.MyBlessingActivity;
 import com.cyroto.shiqi.user.activity.MyForumsActivity;
+import com.cyroto.shiqi.user.activity.UserInfoActivity;
 import com.cyroto.shiqi.user.presenter.MinePresenter;
 import com.cyroto.shiqi.user.view.IMineView;
 import com.cyroto.shiqi.weight.RoundImageView;
 
 /**
- * 我的：用户名与头像（未登录时点击登录），以及我的帖子、回复、收藏、浏览历史与加持的入口
+ * 我的：用户名与头像（未登录时点击登录，已登录时点击进入个人信息），以及我的帖子、回复、收藏、浏览历史与加持的入口
  */
 public class MineFragment extends Fragment implements IMineView {
 
@@ -41,6 +42,8 @@ public class MineFragment extends Fragment implements IMineView {
             public void onClick(View v) {
                 if (minePresenter.getUserInfo() == null) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
+                } else {
+                    startActivity(new Intent(getActivity(), UserInfoActivity.class));
                 }
             }
         });

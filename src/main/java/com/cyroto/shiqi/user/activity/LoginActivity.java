@@ -25,7 +25,7 @@ import com.cyroto.shiqi.user.view.ILoginView;
 import com.cyroto.shiqi.weight.DialogUtils;
 
 /**
- * 登录界面：用户名与密码登录，可进入注册
+ * 登录界面：用户名与密码登录，可进入注册与忘记密码
  */
 public class LoginActivity extends AppCompatActivity implements ILoginView {
 
@@ -101,6 +101,12 @@ public class LoginActivity extends AppCompatActivity implements ILoginView {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, RegisterFormerActivity.class));
+            }
+        });
+        findViewById(R.id.forget_pwd).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, ForgetPwdActivity.class));
             }
         });
     }
