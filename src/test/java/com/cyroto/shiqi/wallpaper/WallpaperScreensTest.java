@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -194,7 +195,8 @@ public class WallpaperScreensTest {
     }
 
     @Test
-    public void aWallpaperDownloadsOnceFromItsPageAndCollectOpensTheManager() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWallpaperDownloadsOnceFromItsPageAndCollectOpensTheManagerWithIt() {
         Intent intent = new Intent(app, WallPaperActivity.class).putExtra("categoryId", 1).putExtra("categories", "3");
         final WallPaperActivity screen = Robolectric.buildActivity(WallPaperActivity.class, intent).setup().get();
         TestServer.idleUntil(() -> shownGrid(screen) != null && shownGrid(screen).getChildCount() == 2, 10000);
@@ -217,7 +219,10 @@ public class WallpaperScreensTest {
         pages.setCurrentItem(0);
         assertEquals("已下载", download.getText().toString());
         info.findViewById(R.id.collect).performClick();
-        started(info, WallpaperManagerActivity.class);
+        WallpaperManagerActivity manager = Robolectric.buildActivity(WallpaperManagerActivity.class,
+                started(info, WallpaperManagerActivity.class)).setup().get();
+        RecyclerView wallpapers = (RecyclerView) ((ViewPager) manager.findViewById(R.id.wall_viewpager)).getChildAt(0);
+        assertNotNull(((ImageView) wallpapers.getChildAt(0).findViewById(R.id.wallpaper)).getDrawable());
     }
 
     @Test
