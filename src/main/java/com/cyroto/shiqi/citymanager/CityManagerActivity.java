@@ -90,6 +90,8 @@ public class CityManagerActivity extends AppCompatActivity implements SearchView
     }
 
     private RequestQueue requestQueue;
+    // the online search in flight: a newer query cancels it, so only its answer fills the rows
+    private XMLRequest cityRequest;
 
     private List<String> dbDataE;
     private List<String> dbDataC;
@@ -399,6 +401,9 @@ public class CityManagerActivity extends AppCompatActivity implements SearchView
 
     //自动填充数据
     private void getAutoCompleteData(String content,int mode) {
+        if (cityRequest != null) {
+            cityRequest.cancel();
+        }
         if (currentCityLay!=null&&currentCityLay.getVisibility() == View.VISIBLE){
             currentCityLay.setVisibility(View.GONE);
         }
@@ -661,6 +666,7 @@ public class CityManagerActivity extends AppCompatActivity implements SearchView
             }
         });
 
+        cityRequest = xmlRequest;
         requestQueue.add(xmlRequest);
     }
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,10 +83,14 @@ public class CityManagerActivityTest {
     }
 
     @Test
-    public void aCityFoundOnlyOnlineIsStoredWithEmptyColumnsAndItsStationKey() {
+    public void aCityFoundOnlyOnlineIsSuggestedOnceAndStoredWithEmptyColumnsAndItsStationKey() {
+        AtomicInteger searches = new AtomicInteger();
+        MyApplication.getMyApplication().getRequestQueue().addRequestFinishedListener(
+                request -> { if (request.getUrl().contains("/geolookup/")) searches.incrementAndGet(); });
         type("Atlantis");
-        TestServer.idleUntil(() -> suggestions().size() > 0, 30000);
-        assertEquals("Atlantis(,CN)", suggestions().get(0));
+        activity.findViewById(R.id.search_et_input).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestServer.idleUntil(() -> searches.get() == 2, 30000);
+        assertEquals(Collections.singletonList("Atlantis(,CN)"), suggestions());
         addSuggestion(0);
 
         SQLiteDatabase db = MyApplication.getMyApplication().getDbManager().getDb();
