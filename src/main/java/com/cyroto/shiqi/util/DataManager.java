@@ -76,15 +76,15 @@ public class DataManager {
     }
 
     /**
-     * 理发 text by Tibetan day (zangli.zd). No served package computes the Tibetan calendar, so the
-     * zangli table ships without rows and nothing is ever looked up here.
+     * 理发 text by Tibetan day (zangli.zd). The zangli rows give the Tibetan day, but no source gives
+     * these per-day texts, so the map is empty; only the callers' fixed days get a text.
      */
     public static HashMap<String, String> getCutHairMap() {
         return new HashMap<>();
     }
 
     /**
-     * 剪指甲 text by Tibetan day (zangli.zd); empty for the same reason as getCutHairMap.
+     * 剪指甲 text by Tibetan day (zangli.zd); empty: no source gives these texts either.
      */
     public static HashMap<String, String> getHairDressingMap() {
         return new HashMap<>();

@@ -105,4 +105,13 @@ public class CalendarCardTest {
         assertEquals(R.drawable.cal_back, shadowOf(next.getDrawable()).getCreatedFromResId());
         assertNotEquals(first, text(page, R.id.yi_data));
     }
+
+    @Test
+    public void largeCardShowsTheHairTextOfTibetanTenthMonthEighth() {
+        ViewPager pager = start("1,0,2", R.id.calendar_main);
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.DECEMBER, 8); // zangli: 十月 初八
+        pager.setCurrentItem(CalendarManager.getPoisition("20241208"));
+        assertEquals("忏净罪孽", text(page(pager, R.id.cal_main_cal, day), R.id.hair));
+    }
 }
