@@ -25,5 +25,6 @@ android_merged_assets=$base/src/main/assets
 android_resource_apk=$t/resources.ap_
 android_custom_package=com.cyroto.shiqi
 PROPS
-# The helpers copy their databases into the device's data folder, which this host lacks.
-mkdir -p /data/data/com.cyroto.shiqi 2>/dev/null || true
+# The helpers copy their databases into the device's data folder, which this host lacks; each build
+# starts it empty, as a new install, so that no copy of an older build's database stays.
+rm -rf /data/data/com.cyroto.shiqi 2>/dev/null; mkdir -p /data/data/com.cyroto.shiqi 2>/dev/null || true

@@ -60,7 +60,7 @@ public class ZDBHelper extends SQLiteOpenHelper {
 
 			// 获取raw下的文件里面的inputstream
 
-			// the helper's own database is new (first start), so an older copy is replaced
+			if(!(new File(ZDB_PATH + "/" +ZDB_NAME).exists())){
 			InputStream is = context.getResources().openRawResource(
 					R.raw.zangli);
 
@@ -76,6 +76,7 @@ public class ZDBHelper extends SQLiteOpenHelper {
 			}
 			fos.close();
 			is.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			Log.e("Database", "File not found");
