@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -55,7 +57,8 @@ public class WeatherInnerActivityTest {
     public void showsTheDaysAndIndexesAndReturnsTheChosenCityAndDay() {
         MyApplication.getMyApplication().getSharedPreferences().edit()
                 .putString("cities", "上海@杭州").putBoolean("switchStatus", false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = started.get();
         WeatherFragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof WeatherFragment) tab = (WeatherFragment) f;
@@ -94,9 +97,16 @@ public class WeatherInnerActivityTest {
         assertEquals("杭州", back.getCity());
         assertEquals(3, back.getDateIndex());
 
-        shadowOf(main).receiveResult(open, 2, result);
+        started.pause().stop();
+        Parcel parcel = Parcel.obtain(); // as on a device, the tab gets a copy of the detail's result
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        shadowOf(main).receiveResult(open, 2, Intent.CREATOR.createFromParcel(parcel));
+        started.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("杭州", MyApplication.getMyApplication().getMainCity());
+        assertEquals(3, ((ViewPager) weatherTab.getView().findViewById(R.id.frameLayout)).getCurrentItem());
+        assertEquals(3, ((ViewPager) weatherTab.getView().findViewById(R.id.wea_small_lay)).getCurrentItem());
     }
 
     @Test

@@ -164,7 +164,6 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     private int dragIndex = -1;//当前拖动的窗口ID
     private int weaSmallIndex = -1;
     private int cityIndex = -1;
-    private int innerIndex = -1;
     private int weaMainIndex = -1;
     private DisallowParentTouchViewPager weaLayout;
     private ViewPager weaSmall;
@@ -1258,7 +1257,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
 
 
     public void setIndexPage(int index) {
-        this.innerIndex = index;
+        weaMainIndex = weaSmallIndex = index;
     }
 
     public int getWeaMainIndex() {
@@ -2473,7 +2472,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                 isShouldRequest = entity.isShouldRequest();
                 citySmlIndex = entity.getIndex();
                 cityIndex = entity.getIndex();
-                innerIndex = entity.getDateIndex();
+                setIndexPage(entity.getDateIndex());
             }
         }
     }
