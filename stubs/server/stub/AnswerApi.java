@@ -169,7 +169,9 @@ class AnswerApi {
     static synchronized JsonArray thread(String user, int id, int floor, int size) {
         JsonArray out = new JsonArray();
         Post q = post(id);
-        if (q == null || q.followId != 0 || !visible(q, user)) return out;
+        if (q != null) q = question(q); // an answer's id (My replies) opens its question's thread
+        if (q == null || !visible(q, user)) return out;
+        id = q.id;
         if (floor == 0) {
             q.readCount++;
             if (user != null) {

@@ -143,7 +143,11 @@ public class MeListsTest {
 
         MyAnswerActivity replies = Robolectric.buildActivity(MyAnswerActivity.class).setup().get();
         list(replies, 1).getChildAt(0).findViewById(R.id.layout_content).performClick();
-        assertEquals(AnswerInfoActivity.class.getName(), started(replies));
+        Activity thread = Robolectric.buildActivity(AnswerInfoActivity.class, shadowOf(replies).getNextStartedActivity()).setup().get();
+        RecyclerView answers = (RecyclerView) thread.findViewById(R.id.answer_list);
+        TestServer.idleUntil(() -> answers.getChildCount() == 2, 15000);
+        assertEquals("\u3000\u3000别人问", text(answers, 0, R.id.question_title));
+        assertEquals("我的回答", text(answers, 1, R.id.answer_content));
         HistoryScanActivity history = Robolectric.buildActivity(HistoryScanActivity.class).setup().get();
         assertEquals("别人问", text(list(history, 1), 0, R.id.user_name));
 
