@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
  * (Proxy, Aqi, getSunTimesInPeriod) computes every answer from the place in the request ("lat,lon",
  * a "zmw:" station key or a city name) and the date: a forecast that follows latitude and season,
  * varied day by day by a hash of place and date; sun times from the sunrise equation. getNewest
- * answers the version of the app's own manifest, so no update is offered.
+ * answers the version that the run sets (system property update.version; without it the app's own
+ * manifest's, so no update is offered) and serves stubs/data/update.apk at the path it names.
  */
 class WeatherApi {
     /** Forecast icons with their zh-cn conditions; the app's icon maps cover each (and nt_ ones). */
@@ -47,6 +48,11 @@ class WeatherApi {
             req.send(200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<AppVersion>"
                     + "<Name>shiqi</Name><Version>" + version + "</Version><Path>/apk/shiqi-" + version
                     + ".apk</Path><Size>0</Size><Md5></Md5></AppVersion>").getBytes(StandardCharsets.UTF_8));
+        });
+        // the path as both callers build it: host:806 + path, CheckVersionActivity with another "/"
+        s.route("GET", "806 /+apk/shiqi-(.+)\\.apk", (req, m) -> {
+            if (!m.group(1).equals(appVersion())) req.status(404, "no package of version " + m.group(1));
+            else req.send(200, "application/vnd.android.package-archive", Files.readAllBytes(Paths.get("stubs/data/update.apk")));
         });
     }
 
@@ -243,8 +249,9 @@ class WeatherApi {
         return h & 0x7fffffff;
     }
 
-    /** The versionName of the app's manifest (the server runs from the project's root). */
+    /** update.version, else the versionName of the app's manifest (the server runs from the project's root). */
     static String appVersion() throws IOException {
+        if (System.getProperty("update.version") != null) return System.getProperty("update.version");
         String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("android:versionName=\"([^\"]+)\"").matcher(manifest);
         return m.find() ? m.group(1) : "";

@@ -1,18 +1,31 @@
 package com.cyroto.shiqi.settings;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
+import com.cyroto.shiqi.settings.service.DownLoadService;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stub.Misc;
 
@@ -25,6 +38,11 @@ public class FeedBackTest {
     @Before
     public void setUp() {
         TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("update.version");
     }
 
     @Test
@@ -54,5 +72,29 @@ public class FeedBackTest {
         about.findViewById(R.id.app_clause).performClick();
         assertEquals(AppClauseActivity.class.getName(),
                 shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUpdateCheckOffersANewerVersionAndItsPackageOpensInTheInstaller() throws Exception {
+        System.setProperty("update.version", "1.1");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.check_version).performClick();
+        CheckVersionActivity check = Robolectric.buildActivity(CheckVersionActivity.class,
+                shadowOf(about).getNextStartedActivity()).setup().get();
+        check.findViewById(R.id.switch_btn_one).performClick();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 15000);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("版本更新", ((TextView) offer.findViewById(R.id.alertTitle)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildService(DownLoadService.class, shadowOf(check).getNextStartedService()).create().startCommand(0, 1);
+        TestServer.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 15000);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/update.apk")),
+                Files.readAllBytes(Paths.get(install.getData().getPath())));
     }
 }

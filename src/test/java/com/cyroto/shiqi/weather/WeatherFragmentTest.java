@@ -2,6 +2,7 @@ package com.cyroto.shiqi.weather;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.view.DragEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.cyroto.shiqi.application.MyApplication;
 import com.cyroto.shiqi.citymanager.CityManagerActivity;
 import com.cyroto.shiqi.settings.AboutUsActivity;
 import com.cyroto.shiqi.settings.FeedBackActivity;
+import com.cyroto.shiqi.settings.service.DownLoadService;
 import com.cyroto.shiqi.util.SharedPreferencesUtils;
 import com.cyroto.shiqi.util.ToastUtil;
 import com.cyroto.shiqi.wallpaper.WallpaperManagerActivity;
@@ -68,6 +71,7 @@ public class WeatherFragmentTest {
         System.clearProperty("location.latitude");
         System.clearProperty("location.longitude");
         System.clearProperty("location.city");
+        System.clearProperty("update.version");
     }
 
     private SharedPreferences prefs() {
@@ -131,6 +135,21 @@ public class WeatherFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndYesStartsItsDownload() {
+        System.setProperty("update.version", "1.1");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 30000);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("版本更新", text(offer.getWindow().getDecorView(), R.id.alertTitle));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(activity).getNextStartedService();
+        assertEquals(DownLoadService.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("apkUrl").endsWith(":806/apk/shiqi-1.1.apk"));
     }
 
     @Test
