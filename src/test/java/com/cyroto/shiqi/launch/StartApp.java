@@ -1,6 +1,7 @@
 package com.cyroto.shiqi.launch;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -9,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.cyroto.shiqi.R;
 
 import com.cyroto.shiqi.TestServer;
 
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +57,7 @@ public class StartApp {
         dir.mkdirs();
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Dialog before = ShadowDialog.getLatestDialog();
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             // let the screen load: its requests answer and its delayed steps (the splash's hand-over) run
             for (int i = 0; i < 30 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
@@ -60,7 +66,15 @@ public class StartApp {
             }
             File png = new File(dir, n + "-" + type.getSimpleName() + ".png");
             save(activity.getWindow().getDecorView(), png);
-            System.out.println("screen " + n + ": " + type.getName() + " -> " + png);
+            String line = "screen " + n + ": " + type.getName() + " -> " + png;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != before && dialog.isShowing()) {
+                File dialogPng = new File(dir, n + "-" + type.getSimpleName() + "-dialog.png");
+                save(dialog.getWindow().getDecorView(), dialogPng);
+                TextView title = dialog.findViewById(R.id.alertTitle);
+                line += ", dialog " + (title == null ? "" : title.getText()) + " -> " + dialogPng;
+            }
+            System.out.println(line);
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("screen " + n + " hands over to " + intent + ", outside the app");

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class WeatherFragmentTest {
+    private ActivityController<MainActivity> started;
     private MainActivity activity;
     private WeatherFragment tab;
 
@@ -87,7 +90,8 @@ public class WeatherFragmentTest {
     /** Starts the app's main screen (location allowed) and waits for today's weather. */
     private void start() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = started.get();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof WeatherFragment) tab = (WeatherFragment) f;
         }
@@ -170,6 +174,28 @@ public class WeatherFragmentTest {
         pager(R.id.cal_main_lay).setCurrentItem(today + 5);
         assertEquals(5, pager(R.id.frameLayout).getCurrentItem());
         assertEquals(5, pager(R.id.wea_small_lay).getCurrentItem());
+    }
+
+    @Test
+    public void withOnlyTheLocatedCityTheDayHandedBackFromTheDetailIsShown() {
+        locateIn("杭州", "30.27", "120.16");
+        start();
+        int today = pager(R.id.calendar_main).getCurrentItem();
+        pager(R.id.frameLayout).setCurrentItem(2);
+        TestServer.idleUntil(() -> dayShown(2).startsWith("星期"), 30000);
+        page(WeatherMainFragment.class, 2).findViewById(R.id.fragment_lay).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        WeatherInnerActivity inner = Robolectric.buildActivity(WeatherInnerActivity.class, open).setup().get();
+        ((ViewPager) inner.findViewById(R.id.wea_inner_viewpager)).setCurrentItem(6);
+        inner.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        started.pause().stop();
+        shadowOf(activity).receiveResult(open, 2, shadowOf(inner).getResultIntent());
+        started.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, pager(R.id.frameLayout).getCurrentItem());
+        assertEquals(6, pager(R.id.wea_small_lay).getCurrentItem());
+        assertEquals(today + 6, pager(R.id.calendar_main).getCurrentItem());
     }
 
     @Test

@@ -2473,6 +2473,9 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                 citySmlIndex = entity.getIndex();
                 cityIndex = entity.getIndex();
                 setIndexPage(entity.getDateIndex());
+                //无缓存城市时onStart不重建天气页，直接翻到返回的日期
+                weaLayout.setCurrentItem(weaMainIndex);
+                weaSmall.setCurrentItem(weaSmallIndex);
             }
         }
     }
