@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyroto.shiqi.R;
-
 import com.cyroto.shiqi.TestServer;
 
 import org.junit.Test;
