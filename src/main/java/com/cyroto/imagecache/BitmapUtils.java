@@ -172,17 +172,24 @@ public class BitmapUtils {
         long expiry = downloader.downloadToStream(uri, bytes, task);
         if (expiry < 0 || bytes.size() == 0) return null;
         if (diskCacheEnabled) {
-            DiskLruCache.Editor editor = diskCache().edit(fileNameGenerator.generate(uri));
-            if (editor != null) {
-                OutputStream out = editor.newOutputStream(0);
-                try {
-                    bytes.writeTo(out);
-                } finally {
-                    IOUtils.closeQuietly(out);
+            try {
+                DiskLruCache.Editor editor = diskCache().edit(fileNameGenerator.generate(uri));
+                if (editor != null) {
+                    OutputStream out = editor.newOutputStream(0);
+                    try {
+                        bytes.writeTo(out);
+                        editor.set(1, String.valueOf(expiry));
+                    } catch (IOException e) {
+                        editor.abort();
+                        throw e;
+                    } finally {
+                        IOUtils.closeQuietly(out);
+                    }
+                    editor.commit();
+                    diskCache().flush();
                 }
-                editor.set(1, String.valueOf(expiry));
-                editor.commit();
-                diskCache().flush();
+            } catch (IOException e) {
+                LogUtils.e(e.getMessage(), e);
             }
         }
         return bytes.toByteArray();
@@ -271,7 +278,14 @@ public class BitmapUtils {
             Bitmap bitmap = null;
             BitmapLoadFrom from = BitmapLoadFrom.DISK_CACHE;
             try {
-                byte[] data = diskCacheEnabled ? readDisk(uri) : null;
+                byte[] data = null;
+                if (diskCacheEnabled) {
+                    try {
+                        data = readDisk(uri);
+                    } catch (IOException e) {
+                        LogUtils.e(e.getMessage(), e);
+                    }
+                }
                 if (data == null && !cancelled) {
                     from = BitmapLoadFrom.URI;
                     data = download(uri, this);
