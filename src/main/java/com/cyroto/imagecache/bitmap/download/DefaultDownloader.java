@@ -60,7 +60,12 @@ public class DefaultDownloader extends Downloader {
 			// bytes. Any other suffix streams the response as is.
 			if (block.equals("wallpaper")) {
 				InputStream reference = urlConnection.getInputStream();
-				String base64Img = parseXML(reference);
+				String base64Img;
+				try {
+					base64Img = parseXML(reference);
+				} finally {
+					IOUtils.closeQuietly(reference);
+				}
 				if (base64Img == null) {
 					return -1;
 				}
@@ -127,6 +132,7 @@ public class DefaultDownloader extends Downloader {
 			LogUtils.e(e.getMessage(), e);
 		} finally {
 			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(bis);
 		}
 
 		return expiration;
