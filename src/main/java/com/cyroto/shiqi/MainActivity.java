@@ -33,9 +33,17 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // 初始化三个Fragment
-        weatherFragment = new WeatherFragment();
-        mineFragment = new MineFragment();
-        forumFragment = new ForumFragment();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            // 重建时使用FragmentManager恢复的Fragment
+            weatherFragment = (WeatherFragment) fragmentManager.findFragmentByTag("weather");
+            mineFragment = (MineFragment) fragmentManager.findFragmentByTag("mine");
+            forumFragment = (ForumFragment) fragmentManager.findFragmentByTag("forum");
+        } else {
+            weatherFragment = new WeatherFragment();
+            mineFragment = new MineFragment();
+            forumFragment = new ForumFragment();
+        }
 
         // 设置初始化选中按钮 -> 首页
         shiqi = (RadioButton) findViewById(R.id.shiqi);
@@ -47,13 +55,14 @@ public class MainActivity extends AppCompatActivity {
         radioGroup = (RadioGroup) findViewById(R.id.radio_group);
 
         // 加载初始Fragment
-        final FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // 一次性全部添加，后面用到的时候直接show，可以解决Fragment切换时的重复加载问题
-        transaction.add(R.id.fragment_container, weatherFragment);
-        transaction.add(R.id.fragment_container, mineFragment);
-        transaction.add(R.id.fragment_container, forumFragment);
+        if (savedInstanceState == null) {
+            transaction.add(R.id.fragment_container, weatherFragment, "weather");
+            transaction.add(R.id.fragment_container, mineFragment, "mine");
+            transaction.add(R.id.fragment_container, forumFragment, "forum");
+        }
         transaction.show(weatherFragment)
                 .hide(mineFragment)
                 .hide(forumFragment);
