@@ -223,7 +223,7 @@ public abstract class AbsRecycleAdapter<T> extends RecyclerView.Adapter<AbsRecyc
   public static class ViewHolder extends RecyclerView.ViewHolder {
 
     /**
-     * Caches lookups so findViewById runs once per id per holder.
+     * Caches found views so findViewById runs once per found id per holder.
      */
     private Map<Integer, View> map = new ConcurrentHashMap<>();
 
@@ -240,7 +240,9 @@ public abstract class AbsRecycleAdapter<T> extends RecyclerView.Adapter<AbsRecyc
         view = map.get(id);
       } else {
         view = itemView.findViewById(id);
-        map.put(id, view);
+        if (view != null) {
+          map.put(id, view);
+        }
       }
       // Unchecked cast. Asking for the wrong view type fails with ClassCastException at the
       // caller.
