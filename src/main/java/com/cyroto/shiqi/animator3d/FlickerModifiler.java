@@ -25,13 +25,14 @@ public class FlickerModifiler implements ParticleModifier {
         dampRet = 1.001f;
         triggerRet = 0.99f;
         random = new Random();
-        mValueIncrement = mInitialValue - mFinalValue;
+        mValueIncrement = mFinalValue - mInitialValue;
     }
 
     public FlickerModifiler(int initialValue, int finalValue) {
         this();
         mInitialValue = initialValue;
         mFinalValue = finalValue;
+        mValueIncrement = mFinalValue - mInitialValue;
     }
 
     @Override
