@@ -247,7 +247,21 @@ public class CalendarAdapter extends BaseAdapter {
 		// Cells from setWeekData (tag with *) already carry their solar term, so the table lookup
 		// is skipped.
 		if(!tag.contains("*")) {
-			jieqi = getJieQi(showYear + month + day);
+			String year = showYear;
+			if(tag.endsWith(">") || tag.endsWith("<")){
+				int y = Integer.parseInt(showYear);
+				int mo = Integer.parseInt(showMonth) + (tag.endsWith(">") ? 1 : -1);
+				if(mo > 12){
+					mo = 1;
+					y++;
+				}else if(mo < 1){
+					mo = 12;
+					y--;
+				}
+				year = String.valueOf(y);
+				month = mo < 10 ? "0" + mo : String.valueOf(mo);
+			}
+			jieqi = getJieQi(year + month + day);
 		}
 
  		if(tag.contains("本月")){
@@ -513,9 +527,9 @@ public class CalendarAdapter extends BaseAdapter {
 		for(int i = 0; i<7; i++){
 			String date =  dayNumber[position - (rows - (i+1))];
 			if(date.contains("下")){
-				date = date.replace("下","本");
+				date = date.replace("下","本") + ">";
 			}else if(date.contains("上")){
-				date = date.replace("上","本");
+				date = date.replace("上","本") + "<";
 			}
 			tempArr[i] = date;
 		}
