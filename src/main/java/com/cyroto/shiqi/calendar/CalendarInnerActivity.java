@@ -1275,9 +1275,7 @@ public class CalendarInnerActivity extends AppCompatActivity {
                     // Only December 2049 is limited here: cells past index 27 are refused.
                     if (currentDate.length() > 4) {
                         String year = currentDate.substring(0, 4);
-                        String month = currentDate.substring(
-                                currentDate.length() - 3,
-                                currentDate.length() - 1);
+                        String month = currentDate.split("年")[1].split("月")[0];
                         if (year.equals("2049") && month.equals("12")) {
                             if (position > 27) {
                                 ToastUtil.showToast(
@@ -1441,23 +1439,24 @@ public class CalendarInnerActivity extends AppCompatActivity {
             if (calendarEntity.getCalEn() != null) {
                 monthIdx = Integer.valueOf(month);
             }
+            HashMap<String, String> jieRiMap = new HashMap<>(nongLiJieRiMap);
             // 小月时把三十的节日放到廿九
             if (monthIdx == 7) {
                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), monthIdx);
                 if (days == 29) {
-                    nongLiJieRiMap.put("七月廿九", "地藏王菩萨圣诞");
+                    jieRiMap.put("七月廿九", "地藏王菩萨圣诞");
                 }
             }
             if (monthIdx == 9) {
                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), monthIdx);
                 if (days == 29) {
-                    nongLiJieRiMap.put("九月廿九", "药师琉璃光佛圣诞");
+                    jieRiMap.put("九月廿九", "药师琉璃光佛圣诞");
                 }
             }
             if (monthIdx == 12) {
                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), monthIdx);
                 if (days == 29) {
-                    nongLiJieRiMap.put("腊月廿九", "除夕、华严菩萨圣诞");
+                    jieRiMap.put("腊月廿九", "除夕、华严菩萨圣诞");
                 }
             }
 
@@ -1465,9 +1464,9 @@ public class CalendarInnerActivity extends AppCompatActivity {
                 calendarEntity.setH("");
             } else {
                 // Holidays are keyed by Chinese month name plus day name, e.g. "七月廿九".
-                if (nongLiJieRiMap.get(calendarEntity.getlMonth() + calendarEntity.getlDayName()) != null) {
+                if (jieRiMap.get(calendarEntity.getlMonth() + calendarEntity.getlDayName()) != null) {
                     calendarEntity.setH(
-                            nongLiJieRiMap.get(calendarEntity.getlMonth() + calendarEntity.getlDayName()));
+                            jieRiMap.get(calendarEntity.getlMonth() + calendarEntity.getlDayName()));
                 } else {
                     calendarEntity.setH("");
                 }
@@ -2121,9 +2120,10 @@ public class CalendarInnerActivity extends AppCompatActivity {
             intent.putExtra("currentDate", String.valueOf(year + month + day));
             setResult(4, intent);
             finish();
+            return true;
         }
-        // Returns true for every key, so all key events stop here.
-        return true;
+        // Other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -2167,8 +2167,6 @@ public class CalendarInnerActivity extends AppCompatActivity {
             }
 
             String curTime = String.valueOf(myyear + month + day);
-            // Set before the range check, so it changes even when the date is refused.
-            nextWeekDate = String.valueOf(myyear + month);
             // Direct -1 with mode 2 checks both limits. The lower limit parses to 1 March 1900.
             String witch = judgeTime(curTime, -1, 2);
             if (witch.equals("small")) {// 小了
@@ -2176,6 +2174,8 @@ public class CalendarInnerActivity extends AppCompatActivity {
             } else if (witch.equals("big")) {// 大了
                 showToast("时间最大可选取到2049/12/23，请重新设置");
             } else {
+                // Set only once the date is accepted.
+                nextWeekDate = String.valueOf(myyear + month);
                 dialogYear = myyear;
                 dialogMonth = monthOfYear + 1;
                 dialogDay = dayOfMonth;
@@ -2188,6 +2188,10 @@ public class CalendarInnerActivity extends AppCompatActivity {
                 if (d.length() == 1) {
                     d = "0" + d;
                 }
+                nextJi.setImageResource(R.drawable.cal_go);
+                nextYi.setImageResource(R.drawable.cal_go);
+                nextYi.setVisibility(View.INVISIBLE);
+                nextJi.setVisibility(View.INVISIBLE);
                 getDataFromDB(String.valueOf(dialogYear
                         + m + d));
             }
@@ -2361,15 +2365,14 @@ public class CalendarInnerActivity extends AppCompatActivity {
                 Environment.MEDIA_MOUNTED)) {
             File root = Environment.getExternalStorageDirectory();
             mdir = new File(root, "ShiQi/shot");
-            // On Android 6.0 and later the write permission is requested only when no rationale is
-            // due. The grant result then re-runs this method.
+            // On Android 6.0 and later the write permission is requested first and sharing waits
+            // for it. The grant result then re-runs this method.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){ // 6.0及以上动态申请权限
                 int p = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (p != PackageManager.PERMISSION_GRANTED){
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (!b) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-                    }
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    view.destroyDrawingCache();
+                    return;
                 }else{
                     if (!mdir.exists()) {
                         mdir.mkdirs();
@@ -2389,12 +2392,23 @@ public class CalendarInnerActivity extends AppCompatActivity {
                 if (null != fos) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
-                    fos.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                imgPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                imgPath = null;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        imgPath = null;
+                    }
+                    fos = null;
+                }
             }
         }
         view.destroyDrawingCache();
@@ -2406,7 +2420,7 @@ public class CalendarInnerActivity extends AppCompatActivity {
         } else {
             File f = new File(imgPath);
             if (f.exists() && f.isFile()) {
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
             }

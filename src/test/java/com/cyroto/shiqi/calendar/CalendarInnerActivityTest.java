@@ -167,7 +167,7 @@ public class CalendarInnerActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/jpg", shared.getType());
+        assertEquals("image/png", shared.getType());
         assertTrue(new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
     }
 }
