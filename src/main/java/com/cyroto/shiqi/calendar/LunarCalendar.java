@@ -34,7 +34,7 @@ public class LunarCalendar {
         int lunarMonth = Math.abs(lunar.getMonth());
         leapMonth = LunarYear.fromYear(lunar.getYear()).getLeapMonth();
         String festival = festivals.get(CalendarUtils.numToChinese(lunarMonth) + lunar.getDayInChinese());
-        if (showFestival && festival != null) {
+        if (showFestival && festival != null && lunar.getMonth() > 0) {
             return festival + "@";
         }
         return lunar.getDay() == 1 ? MONTH_NAMES[lunarMonth - 1] + "月" : lunar.getDayInChinese();
