@@ -607,9 +607,9 @@ public class CalendarAdapter extends BaseAdapter {
         for (int i = 0; i < 7; i++) {
             tmpDate = dayNumber[position - (row - 1 - i)];
             if (tmpDate.contains("下")) {
-                tmpDate = tmpDate.replace("下", "本");
+                tmpDate = tmpDate.replace("下", "本") + "*";
             } else if (tmpDate.contains("上")) {
-                tmpDate = tmpDate.replace("上", "本");
+                tmpDate = tmpDate.replace("上", "本") + "*";
             }
             tempArr[i] = tmpDate;
         }
