@@ -59,6 +59,8 @@ public class CalendarMainFragment extends Fragment implements ICalendarView {
 
     private HashMap<String,Integer> jixiongMap;
 
+    private boolean stopped;
+
     /**
      * Create instances through this factory. onCreate reads the "date" argument, and the framework
      * restores arguments when it recreates the fragment.
@@ -132,7 +134,7 @@ public class CalendarMainFragment extends Fragment implements ICalendarView {
             @Override
             public boolean onLongClick(View v) {
                 ((WeatherFragment)getParentFragment()).longClick(3);
-                return false;
+                return true;
             }
         });
         mainLay.setOnClickListener(new View.OnClickListener() {
@@ -263,8 +265,20 @@ public class CalendarMainFragment extends Fragment implements ICalendarView {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if(stopped){
+            stopped=false;
+            calendarPresenter=new CalendarPresenter(this);
+            calendarPresenter.setDate((Date) getArguments().getSerializable("date"));
+            loadData();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
+        stopped=true;
         // Drops a result that is already queued, so the views are not updated while the fragment
         // is stopped.
         calendarPresenter.onDestory();
