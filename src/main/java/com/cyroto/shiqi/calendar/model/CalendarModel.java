@@ -33,6 +33,7 @@ public class CalendarModel {
     private HashMap<String,String> nongLiJieRiMap;
     private List<String> jiList;
     private List<String> xiongList;
+    private volatile boolean destroyed;
 
     /**
      * A no-argument Handler binds to the Looper of the thread that constructs it. The model must
@@ -44,7 +45,7 @@ public class CalendarModel {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 4369 is 0x1111, the code sent at the end of loadCalendar.
-            if(msg.what==4369){
+            if(msg.what==4369 && !destroyed){
                 onCalendarListener.onCalendarSuccess((CalendarEntity) msg.obj);
             }
         }
@@ -130,21 +131,26 @@ public class CalendarModel {
                                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), oerr);
                                 if(days==29){
                                     // These entries are added only when the lunar month has 29
-                                    // days. Once put, they stay in nongLiJieRiMap for later
-                                    // lookups.
+                                    // days, and set back to the table's entry when it has 30 days.
                                     nongLiJieRiMap.put("七月廿九","地藏王菩萨圣诞");
+                                }else{
+                                    nongLiJieRiMap.remove("七月廿九");
                                 }
                             }
                             if(oerr==9){
                                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), oerr);
                                 if(days==29){
                                     nongLiJieRiMap.put("九月廿九","药师琉璃光佛圣诞");
+                                }else{
+                                    nongLiJieRiMap.remove("九月廿九");
                                 }
                             }
                             if(oerr==12){
                                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), oerr);
                                 if(days==29){
                                     nongLiJieRiMap.put("腊月廿九","除夕、华严菩萨圣诞");
+                                }else{
+                                    nongLiJieRiMap.put("腊月廿九",DataManager.getNongLiJieRi().get("腊月廿九"));
                                 }
                             }
                             // Every branch overwrites H, so the value copied from the ZangLi
@@ -206,7 +212,7 @@ public class CalendarModel {
     }
 
     // builds "ji,ji,...@xiong,xiong,..." from the day's good and bad hours
-    private String getJiData(String dayZhu) {
+    private synchronized String getJiData(String dayZhu) {
         // dayZhu must be a key of jiXiongMap. Each index i is one hour: value 1 marks it good, and
         // any other value marks it bad.
         int[] temp=jiXiongMap.get(dayZhu);
@@ -240,7 +246,8 @@ public class CalendarModel {
     }
 
     public void onDestory(){
-        // Removes only messages already queued on this handler.
+        // Removes messages already queued on this handler; later ones are ignored.
+        destroyed=true;
         handler.removeCallbacksAndMessages(null);
     }
 }
