@@ -306,6 +306,8 @@ public class CityManagerActivity extends AppCompatActivity implements SearchView
                             List<String> cityList = Arrays.asList(cityJson.split("@"));
                             MyApplication.getMyApplication().setCityManList(cityList);
                             autoCompleteAdapter.notifyDataSetChanged();
+                        } else {
+                            MyApplication.getMyApplication().setCityManList(new ArrayList<String>());
                         }
                     }
                 });
@@ -395,8 +397,9 @@ public class CityManagerActivity extends AppCompatActivity implements SearchView
             intent.putExtra("city",mainCity);
             setResult(0, intent);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //自动填充数据
@@ -804,6 +807,7 @@ public class CityManagerActivity extends AppCompatActivity implements SearchView
                 while (cursor.moveToNext()){
                     flag++;
                 }
+                cursor.close();
 
 
                 if (flag==0){
