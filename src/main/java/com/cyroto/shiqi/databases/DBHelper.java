@@ -60,7 +60,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the file in BUFFER_SIZE chunks until read returns nothing. IO errors are only logged.
+     * Copies the file in BUFFER_SIZE chunks until read returns nothing. IO errors are logged and
+     * rethrown so the new version is not recorded.
      */
     private void copyFile(){
         //删除旧的数据
@@ -72,19 +73,27 @@ public class DBHelper extends SQLiteOpenHelper {
                  return;
             }
             InputStream iStream=context.getResources().openRawResource(R.raw.city_db);
-            FileOutputStream oStream=new FileOutputStream(DB_PATH+"/"+DB_NAME);
-
-            byte[] buffer=new byte[BUFFER_SIZE];
-            int count=0;
-            while((count=iStream.read(buffer))>0){
-                oStream.write(buffer,0,count);
+            try{
+                FileOutputStream oStream=new FileOutputStream(DB_PATH+"/"+DB_NAME);
+                try{
+                    byte[] buffer=new byte[BUFFER_SIZE];
+                    int count=0;
+                    while((count=iStream.read(buffer))>0){
+                        oStream.write(buffer,0,count);
+                    }
+                }
+                finally{
+                    oStream.close();
+                }
             }
-            oStream.close();
-            iStream.close();
+            finally{
+                iStream.close();
+            }
         }
         catch (Exception e){
             Log.e("Database","IO exception");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
