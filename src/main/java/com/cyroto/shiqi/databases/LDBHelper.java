@@ -10,6 +10,7 @@ import com.cyroto.shiqi.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -54,19 +55,22 @@ public class LDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the file in BUFFER_SIZE chunks until read returns nothing. IO errors are only logged.
+     * Copies the file in BUFFER_SIZE chunks until read returns nothing. IO errors are logged and
+     * rethrown, so the database version is not recorded.
      */
     private void copyFile(){
         //删除旧的数据
         deleteDB();
+        InputStream iStream=null;
+        FileOutputStream oStream=null;
         try{
             //判断数据是否存在
             File dataBase=new File(LDB_PATH+"/"+LDB_NAME);
             if(dataBase.exists()){
                 return;
             }
-            InputStream iStream=context.getResources().openRawResource(R.raw.falvcalendar);
-            FileOutputStream oStream=new FileOutputStream(LDB_PATH+"/"+LDB_NAME);
+            iStream=context.getResources().openRawResource(R.raw.falvcalendar);
+            oStream=new FileOutputStream(LDB_PATH+"/"+LDB_NAME);
 
             byte[] buffer=new byte[BUFFER_SIZE];
             int count=0;
@@ -79,6 +83,22 @@ public class LDBHelper extends SQLiteOpenHelper {
         catch (Exception e){
             Log.e("Database","IO exception");
             e.printStackTrace();
+            throw new RuntimeException(e);
+        }
+        finally{
+            closeQuietly(oStream);
+            closeQuietly(iStream);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable stream){
+        if(stream!=null){
+            try{
+                stream.close();
+            }
+            catch (IOException e){
+                e.printStackTrace();
+            }
         }
     }
 }
