@@ -103,7 +103,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener,Foru
 
     /**
      * Binds the tab views, marks the index tab as selected and adds all four child pages in one
-     * transaction.
+     * transaction, reusing the pages the child manager already holds.
      */
     private void initView(View view) {
 
@@ -129,18 +129,25 @@ public class ForumFragment extends Fragment implements View.OnClickListener,Foru
         officialLayout.setOnClickListener(this);
         answerLayout.setOnClickListener(this);//设置监听器
 
-        forumIndexFragment = new ForumIndexFragment();
-        forumBlessingFragment = new ForumBlessingFragment();
-        forumOfficialFragment = new ForumOfficialFragment();
-        forumAnswerFragment = new ForumAnswerFragment();
         // The child manager ties the pages to this fragment's lifecycle. The tags below are the
         // ones onHiddenChanged looks up.
         fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container,forumIndexFragment,"index");
-        transaction.add(R.id.fragment_container,forumBlessingFragment,"bless");
-        transaction.add(R.id.fragment_container,forumOfficialFragment,"official");
-        transaction.add(R.id.fragment_container,forumAnswerFragment,"answer");
+        forumIndexFragment = (ForumIndexFragment) fragmentManager.findFragmentByTag("index");
+        if(forumIndexFragment == null){
+            forumIndexFragment = new ForumIndexFragment();
+            forumBlessingFragment = new ForumBlessingFragment();
+            forumOfficialFragment = new ForumOfficialFragment();
+            forumAnswerFragment = new ForumAnswerFragment();
+            transaction.add(R.id.fragment_container,forumIndexFragment,"index");
+            transaction.add(R.id.fragment_container,forumBlessingFragment,"bless");
+            transaction.add(R.id.fragment_container,forumOfficialFragment,"official");
+            transaction.add(R.id.fragment_container,forumAnswerFragment,"answer");
+        }else{
+            forumBlessingFragment = (ForumBlessingFragment) fragmentManager.findFragmentByTag("bless");
+            forumOfficialFragment = (ForumOfficialFragment) fragmentManager.findFragmentByTag("official");
+            forumAnswerFragment = (ForumAnswerFragment) fragmentManager.findFragmentByTag("answer");
+        }
         // Every page is added once and only shown or hidden afterwards, so its views and state
         // survive tab switches.
         transaction.show(forumIndexFragment).hide(forumBlessingFragment).hide(forumOfficialFragment).hide(forumAnswerFragment);
@@ -232,6 +239,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener,Foru
      */
     @Override
     public void showBlessingFragment() {
+        currentPageIndex = 2;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.show(forumBlessingFragment).hide(forumIndexFragment).hide(forumOfficialFragment).hide(forumAnswerFragment);
         transaction.commit();
@@ -257,6 +265,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener,Foru
      */
     @Override
     public void showOfficialFragment() {
+        currentPageIndex = 3;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.show(forumOfficialFragment).hide(forumIndexFragment).hide(forumBlessingFragment).hide(forumAnswerFragment);
         transaction.commit();
@@ -276,6 +285,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener,Foru
      * interface, so callers invoke it directly.
      */
     public void  showAnswerFragment(){
+        currentPageIndex = 1;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.show(forumAnswerFragment).hide(forumIndexFragment).hide(forumBlessingFragment).hide(forumOfficialFragment);
         transaction.commit();
