@@ -68,8 +68,8 @@ public class BBCRecyclerViewAdapter extends RecyclerView.Adapter{
     private BitmapDisplayConfig config;
 
     /**
-     * Cleared while a bless request is in flight. Set again by either response path and by addOne
-     * and subOne.
+     * Cleared while a bless request is in flight. Set again by either response path, by reLogin,
+     * and by addOne and subOne.
      */
     boolean isCanClick;
 
@@ -201,8 +201,11 @@ public class BBCRecyclerViewAdapter extends RecyclerView.Adapter{
                     @Override
                     public void onClick(View v) {
                         // Blessing needs a logged-in user and bless permission for the entity's
-                        // category. isCanClick stays false until the request answers or
-                        // addOne/subOne is called.
+                        // category. isCanClick stays false until the request answers, the user is
+                        // sent to log in, or addOne/subOne is called.
+                        if (!isCanClick){
+                            return;
+                        }
                         if(getUserInfo() != null){
 
                             List<BlessingCategories> blessingCategoriesList =
@@ -300,6 +303,7 @@ public class BBCRecyclerViewAdapter extends RecyclerView.Adapter{
     }
 
     private void reLogin() {
+        isCanClick = true;
         Intent intent = new Intent(context,LoginActivity.class);
         context.startActivity(intent);
     }
@@ -365,7 +369,9 @@ public class BBCRecyclerViewAdapter extends RecyclerView.Adapter{
                             }
                         });
                         textView.startAnimation(animationSet);
-                        tagList.add(String.valueOf(jiaChiEntities.get(position - 1).getBlessingId()));
+                        if (!tagList.contains(String.valueOf(jiaChiEntities.get(position - 1).getBlessingId()))){
+                            tagList.add(String.valueOf(jiaChiEntities.get(position - 1).getBlessingId()));
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
