@@ -50,15 +50,13 @@ public class TitleRecyclerViewAdapter extends RecyclerView.Adapter {
 		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		viewHolder.titleLayout.setLayoutParams(lp);
 		// 将字符串显示在相应的位置
-		if (position == 3 || position == 4 || position == 5) {
-			// Only positions 3, 4 and 5 receive text in this method.
-			viewHolder.titleText.setText(titles.get(position));
-		}
-		// This is a one-shot request. The next bind reports its own position to
-		// doScrollToPosition, not the stored value, and then clears the request.
+		// Every position receives its text in this method.
+		viewHolder.titleText.setText(titles.get(position));
+		// This is a one-shot request. The next bind reports the stored value to
+		// doScrollToPosition and then clears the request.
 		if (pos != -1) {
 			if (positionChangeListener != null) {
-				positionChangeListener.doScrollToPosition(position);
+				positionChangeListener.doScrollToPosition(pos);
 			}
 			pos = -1;
 		}
