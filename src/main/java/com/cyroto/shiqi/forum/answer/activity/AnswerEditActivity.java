@@ -78,6 +78,9 @@ public class AnswerEditActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         setContentView(R.layout.activity_answer_edit);
 
         StatusBarUtil.setTranslucentStatus(this,R.color.f59834);
@@ -488,6 +491,12 @@ public class AnswerEditActivity extends AppCompatActivity implements View.OnClic
                 answerEditPresenter.setImageList(array);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
     }
 
     @Override
