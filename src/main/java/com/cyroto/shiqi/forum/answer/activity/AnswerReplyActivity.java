@@ -52,6 +52,9 @@ public class AnswerReplyActivity extends AppCompatActivity implements IAnswerRep
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         setContentView(R.layout.activity_answer_reply);
         StatusBarUtil.setTranslucentStatus(this, R.color.f59834);
         // The presenter must exist and be initialised before initView(), because initView() takes
@@ -471,6 +474,12 @@ public class AnswerReplyActivity extends AppCompatActivity implements IAnswerRep
             ArrayList<String> array = bundle.getStringArrayList("files");
             answerReplyPresenter.setImageList(array);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
     }
 
     @Override
