@@ -212,11 +212,18 @@ public class AnswerInfoAdapter extends RecyclerView.Adapter{
                     if(imageQuestion.split("\\|").length == 2){
                         showNetImage(holdContent.imageOne, imageQuestion.split("\\|")[0]);
                         showNetImage(holdContent.imageTwo,imageQuestion.split("\\|")[1]);
+                        setImageViewVisibility(holdContent.imageTwo, View.VISIBLE);
                         setImageViewVisibility(holdContent.imageThree, View.GONE);
-                    }else{
+                    }else if(imageQuestion.split("\\|").length > 2){
                         showNetImage(holdContent.imageOne, imageQuestion.split("\\|")[0]);
                         showNetImage(holdContent.imageTwo,imageQuestion.split("\\|")[1]);
                         showNetImage(holdContent.imageThree, imageQuestion.split("\\|")[2]);
+                        setImageViewVisibility(holdContent.imageTwo, View.VISIBLE);
+                        setImageViewVisibility(holdContent.imageThree, View.VISIBLE);
+                    }else{
+                        showNetImage(holdContent.imageOne, imageQuestion.split("\\|").length > 0 ? imageQuestion.split("\\|")[0] : null);
+                        setImageViewVisibility(holdContent.imageTwo, View.GONE);
+                        setImageViewVisibility(holdContent.imageThree, View.GONE);
                     }
                 }
             }
@@ -344,11 +351,18 @@ public class AnswerInfoAdapter extends RecyclerView.Adapter{
                     if(imageQuestion.split("\\|").length == 2){
                         showNetImage(holdContent.imageOne, imageQuestion.split("\\|")[0]);
                         showNetImage(holdContent.imageTwo, imageQuestion.split("\\|")[1]);
+                        setImageViewVisibility(holdContent.imageTwo, View.VISIBLE);
                         setImageViewVisibility(holdContent.imageThree, View.GONE);
-                    }else{
+                    }else if(imageQuestion.split("\\|").length > 2){
                         showNetImage(holdContent.imageOne, imageQuestion.split("\\|")[0]);
                         showNetImage(holdContent.imageTwo, imageQuestion.split("\\|")[1]);
                         showNetImage(holdContent.imageThree, imageQuestion.split("\\|")[2]);
+                        setImageViewVisibility(holdContent.imageTwo, View.VISIBLE);
+                        setImageViewVisibility(holdContent.imageThree, View.VISIBLE);
+                    }else{
+                        showNetImage(holdContent.imageOne, imageQuestion.split("\\|").length > 0 ? imageQuestion.split("\\|")[0] : null);
+                        setImageViewVisibility(holdContent.imageTwo, View.GONE);
+                        setImageViewVisibility(holdContent.imageThree, View.GONE);
                     }
 
                 }
