@@ -204,9 +204,9 @@ public class AnswerDetailsModel {
                                 answerEntities.add(entity);
                             }
                             // receive data from server & notify to show data
-                            if (jsonArray.length() != 0) {
-                                // The presenter is notified only when the server returned at least
-                                // one item.
+                            if (jsonArray.length() != 0 || pageNum == Integer.MAX_VALUE) {
+                                // The presenter is notified when the server returned at least
+                                // one item, and always on refresh.
                                 answerDetailsFragmentPresenter.notifyData();
                             }
                         } catch (JSONException e) {
@@ -309,8 +309,9 @@ public class AnswerDetailsModel {
         int categoryAnswerEdit = sharedPreferences.getInt("answerEditType",0 );
 
         // Question-edit takes precedence. The answer-edit flag is checked only when no
-        // question-edit flag is pending, even if that pending flag belongs to another category.
-        if (isQuesEditOption != null && isQuesEditOption.contains("y") && !isQuesEditOption.contains("out")) {
+        // question-edit flag is pending for this page.
+        if (isQuesEditOption != null && isQuesEditOption.contains("y") && !isQuesEditOption.contains("out")
+                && mPage == categoryQuesEdit) {
             if (mPage == categoryQuesEdit) {
                 handleNetWork(String.valueOf(Integer.MAX_VALUE), answerDetailsFragmentPresenter, false);
                 // The flag is marked by appending "&out" rather than resetting it. It still
