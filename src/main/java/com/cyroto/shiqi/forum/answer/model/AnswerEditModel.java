@@ -406,10 +406,12 @@ public class AnswerEditModel implements IModel {
                 }
                 // Backslashes are doubled before quotes are escaped. In the other order, the
                 // backslash added before each quote would be doubled again. Example: a"b\ becomes
-                // a\"b\\. The fields themselves are overwritten, so the error logs built after
-                // this see the escaped text.
-                content=content.replace("\\","\\\\").replace("\"","\\\"");  //该发帖内容有反斜杠或双引号的话需要转义
-                title=title.replace("\\","\\\\").replace("\"","\\\"");
+                // a\"b\\. Line breaks and tabs are escaped as well. The escaped text goes into
+                // locals, so the fields and the error logs keep the original text.
+                String escapedContent=content.replace("\\","\\\\").replace("\"","\\\"")
+                        .replace("\r","\\r").replace("\n","\\n").replace("\t","\\t");  //该发帖内容有反斜杠或双引号的话需要转义
+                String escapedTitle=title.replace("\\","\\\\").replace("\"","\\\"")
+                        .replace("\r","\\r").replace("\n","\\n").replace("\t","\\t");
                 String bodyStr = "{\n" +
                         "  \"ForumPostId\": " +answerEntity.getForumPostId()  + ",\n" +
                         "  \"FollowId\": " + answerEntity.getFollowId() + ",\n" +
@@ -419,8 +421,8 @@ public class AnswerEditModel implements IModel {
                         "  \"Status\": " + answerEntity.getStatus() + ",\n" +
                         "  \"Permission\": " + answerEntity.getPermission() +",\n" +  //获取祝福隐私
                         "  \"Images\": " + images + ",\n" +
-                        "  \"Subject\": \"" + title + "\",\n" +
-                        "  \"Body\": \"" + content + "\",\n" +
+                        "  \"Subject\": \"" + escapedTitle + "\",\n" +
+                        "  \"Body\": \"" + escapedContent + "\",\n" +
                         "  \"Keywords\": null,\n" +
                         "  \"Anonymous\": false\n" +
                         "}";
