@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -170,8 +171,8 @@ public class AnswerInfoModel implements IModel {
                     }
                     try {
                         // If the body is not a JSON array, or a typed field is JSON null, parsing
-                        // stops with the list partly filled. The presenter then gets only the
-                        // refresh reset already made above.
+                        // stops; the list is then emptied and the error is reported like a
+                        // network failure.
                         JSONArray jsonArray = new JSONArray(s);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             AnswerEntity answerEntity = new AnswerEntity();
@@ -275,6 +276,12 @@ public class AnswerInfoModel implements IModel {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        answerEntities.clear();
+                        answerInfoPresenter.setFabVisibility(View.INVISIBLE);
+                        try {
+                            ToastUtil.showToast(VolleyErrorHelper.getMessage(new ParseError(e)));
+                        } catch (Exception ex) {
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
