@@ -126,13 +126,17 @@ public class AnswerEditPresenter implements IPresenter {
         ArrayList<String> list = new ArrayList<>();
         // The literal "null", in any case, is treated as no images.
         if (image != null && !TextUtils.isEmpty(image)&&!image.toLowerCase().equals("null")) {
-            // No '|' means a single path. Otherwise the first two or three parts are used. Each
+            // No '|' means a single path. Otherwise up to the first three parts are used. Each
             // part becomes host + ":806" + path + "@official"; for example, "/a.jpg|/b.jpg" gives
             // two URLs.
             if (!image.contains("|")) {
                 list.add(NetWorkUtils.getHostRequestUrl(null) + ":806" + image + "@official");
             } else {
-                if (image.split("\\|").length == 2) {
+                if (image.split("\\|").length < 2) {
+                    for (String part : image.split("\\|")) {
+                        list.add(NetWorkUtils.getHostRequestUrl(null) + ":806" + part + "@official");
+                    }
+                } else if (image.split("\\|").length == 2) {
                     list.add(NetWorkUtils.getHostRequestUrl(null) + ":806" + image.split("\\|")[0] + "@official");
                     list.add(NetWorkUtils.getHostRequestUrl(null) + ":806" + image.split("\\|")[1] + "@official");
                 } else {
