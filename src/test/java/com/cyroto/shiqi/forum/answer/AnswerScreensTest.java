@@ -337,12 +337,15 @@ public class AnswerScreensTest {
 
         menu.performClick();
         latestPopup().getContentView().findViewById(R.id.shield_layout).performClick();
-        TestServer.idleUntil(() -> menuShows(menu, R.id.shield_question_text, "解除屏蔽"), 10000);
+        TestServer.idleUntil(info::isFinishing, 10000);
         assertEquals(0, thread(question, null).length());
 
-        menu.performClick();
+        AnswerInfoActivity again = questionPage(asker, question, 1);
+        View againMenu = again.findViewById(R.id.question_edit_layout);
+        assertTrue(menuShows(againMenu, R.id.shield_question_text, "解除屏蔽"));
+        againMenu.performClick();
         latestPopup().getContentView().findViewById(R.id.delete_layout).performClick();
-        TestServer.idleUntil(info::isFinishing, 10000);
+        TestServer.idleUntil(again::isFinishing, 10000);
         assertEquals(2, thread(question, asker).getJSONObject(0).getInt("Status"));
     }
 

@@ -144,9 +144,9 @@ public class AnswerInfoPresenter implements IPresenter {
                 // counts as no image. For example, "a.jpg|b.jpg" splits into 2 parts and fills two
                 // views. Any other count fills three views from the first three parts.
                 if (imageQuestion != null && !TextUtils.isEmpty(imageQuestion) && !imageQuestion.toLowerCase().equals("null")) {
-                    if (!imageQuestion.contains("|")) {
+                    if (imageQuestion.split("\\|").length == 1) {
                         iAnswerInfoView.showOneImageView();
-                        answerInfoModel.showNetImage(iAnswerInfoView.getFirstView(), imageQuestion);
+                        answerInfoModel.showNetImage(iAnswerInfoView.getFirstView(), imageQuestion.split("\\|")[0]);
                     } else {
                         if (imageQuestion.split("\\|").length == 2) {
                             iAnswerInfoView.showTwoImageView();
@@ -370,7 +370,7 @@ public class AnswerInfoPresenter implements IPresenter {
     }
 
     public void handleCancelClick() {
-        answerInfoModel.handleNetWork(String.valueOf("cancelAnswer@0"),this,true);
+        answerInfoModel.handleNetWork(String.valueOf("cancelQuestion@0"),this,true);
     }
 
     public void handleCancelAnswerClick(int pos) {
