@@ -300,7 +300,7 @@ public class ForumAnswerFragment extends Fragment implements IAnswerFragmentView
 
     @Override
     public int getViewPagerCount() {
-        return viewPager.getChildCount();
+        return pagerAdapter.getCount();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class ForumAnswerFragment extends Fragment implements IAnswerFragmentView
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4369 && resultCode == Activity.RESULT_OK) {
             Log.e("print", "onActivityResult: 登录成功");
-        } else if (requestCode == 273 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == 4369 && resultCode == Activity.RESULT_CANCELED) {
             Log.e("print", "onActivityResult: 取消登录");
         }
     }
