@@ -314,7 +314,7 @@ public class ForumBlessingFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void setZhezhaoVisibility(int visibility) {
-        zhezhao.setVisibility(View.GONE);
+        zhezhao.setVisibility(visibility);
     }
 
     @Override
