@@ -425,6 +425,18 @@ public class ForumIndexFragment extends Fragment implements View.OnClickListener
         if(particleSystem5!=null){
             particleSystem5.cancel();
         }
+        particleSystem1 = null;
+        particleSystem2 = null;
+        particleSystem3 = null;
+        particleSystem4 = null;
+        particleSystem5 = null;
+        isMeasured = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -595,6 +607,11 @@ public class ForumIndexFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void handleTimeTask() {
+        // A reply that arrives after onDestroy finds the timer cancelled, and scheduling on it
+        // would throw.
+        if (!isAdded()) {
+            return;
+        }
         // Cancelling the previous task first keeps a single auto-advance running. Without it, each
         // call would add another 5-second tick and the pager would skip pages.
         if (timerTask != null) {
