@@ -120,6 +120,8 @@ public class ForumBlessingModel implements IModel {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    forumBlessingPresenter.notifyViewAdapterChange();
+                    forumBlessingPresenter.setErrorLayoutVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
