@@ -588,6 +588,7 @@ public class ForumIndexModel implements IModel {
      * blessing's id. A JSON error in the reply is only logged and reports nothing.
      */
     public void addGoodBless(final ForumIndexPresenter forumIndexPresenter, final int pos, String token, boolean canclick) {
+        final int blessingId = jiaChiEntities.get(pos).getBlessingId();
         String strUrl = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/Blesses/V2";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, strUrl, new Response.Listener<String>() {
             @Override
@@ -602,11 +603,11 @@ public class ForumIndexModel implements IModel {
                     // Only errorCode 0 counts as success; any other code reports a failure to the
                     // presenter.
                     if (httpResultEntity.getErrorCode() == 0) {
-                        forumIndexPresenter.handleAddGoodBless(jiaChiEntities.get(pos).getBlessingId(), true);
+                        forumIndexPresenter.handleAddGoodBless(blessingId, true);
                     } else {
                         if (httpResultEntity.getErrorCode() == 16) {
                         }
-                        forumIndexPresenter.handleAddGoodBless(jiaChiEntities.get(pos).getBlessingId(), false);
+                        forumIndexPresenter.handleAddGoodBless(blessingId, false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -615,7 +616,7 @@ public class ForumIndexModel implements IModel {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                forumIndexPresenter.handleAddGoodBless(jiaChiEntities.get(pos).getBlessingId(), false);
+                forumIndexPresenter.handleAddGoodBless(blessingId, false);
             }
         }) {
             @Override
@@ -651,7 +652,7 @@ public class ForumIndexModel implements IModel {
                 // Built by hand, so a value containing quotes or newlines would break the JSON.
                 // BlessId is sent as 0 and Images as JSON null.
                 String message = "{\n" +
-                        "  \"BlessingId\": " + jiaChiEntities.get(pos).getBlessingId() + ",\n" +
+                        "  \"BlessingId\": " + blessingId + ",\n" +
                         "  \"UserId\": " + uId + ",\n" +
                         "  \"BlessDatetime\": \"" + ToolUtils.getUTCTime() + "\",\n" +
                         "  \"BlessingMessage\": \"" + "" + "\",\n" +
@@ -666,8 +667,7 @@ public class ForumIndexModel implements IModel {
 
     /**
      * Cancelling takes two requests: getBlessId looks up the bless id, then delBlessMethod cancels
-     * it. The user id is quoted the same way as in the bless body and goes into the lookup path
-     * that way, or as the text "null" when unknown.
+     * it. The user id goes into the lookup path unquoted, or as the text "null" when unknown.
      */
     public void delGoodBless(final ForumIndexPresenter forumIndexPresenter, final int pos) {
         SharedPreferences sharedPreferences = SharedPreferencesUtils.newInstanceSharedPreferences();
@@ -676,7 +676,6 @@ public class ForumIndexModel implements IModel {
             uId = null;
         } else {
             uId = uId.split(",")[0];
-            uId = "\"" + uId + "\"";
         }
         getBlessId(forumIndexPresenter, pos, uId);
 
@@ -686,17 +685,17 @@ public class ForumIndexModel implements IModel {
      * Any successful HTTP response counts as cancelled; the body is not read. Only Content-type
      * and the app version name are sent as headers.
      */
-    public void delBlessMethod(final ForumIndexPresenter forumIndexPresenter, final int pos, String blessId) {
+    public void delBlessMethod(final ForumIndexPresenter forumIndexPresenter, final int blessingId, String blessId) {
         String strUrl = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/Blesses/Cancel/" + blessId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, strUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                forumIndexPresenter.handleDelGoodBless(jiaChiEntities.get(pos).getBlessingId(), true);
+                forumIndexPresenter.handleDelGoodBless(blessingId, true);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                forumIndexPresenter.handleDelGoodBless(jiaChiEntities.get(pos).getBlessingId(), false);
+                forumIndexPresenter.handleDelGoodBless(blessingId, false);
             }
         }) {
             @Override
@@ -711,22 +710,22 @@ public class ForumIndexModel implements IModel {
     }
 
     /**
-     * pos must still index the same blessing in jiaChiEntities when either callback runs, because
-     * both read it again.
+     * The blessing id is read from pos once, when the lookup is sent, and both callbacks use it.
      */
     public void getBlessId(final ForumIndexPresenter forumIndexPresenter, final int pos, String uId) {
-        String url = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/Blesses/BlessId/" + jiaChiEntities.get(pos).getBlessingId() + "/UserId/" + uId;
+        final int blessingId = jiaChiEntities.get(pos).getBlessingId();
+        String url = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/Blesses/BlessId/" + blessingId + "/UserId/" + uId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The raw response body is passed on as the bless id and placed into the cancel
                 // path unchanged.
-                delBlessMethod(forumIndexPresenter, pos, response);
+                delBlessMethod(forumIndexPresenter, blessingId, response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                forumIndexPresenter.handleDelGoodBless(jiaChiEntities.get(pos).getBlessingId(), false);
+                forumIndexPresenter.handleDelGoodBless(blessingId, false);
             }
         }) {
             @Override
