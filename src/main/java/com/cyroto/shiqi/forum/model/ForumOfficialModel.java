@@ -136,12 +136,19 @@ public class ForumOfficialModel implements IModel {
 
                         officialEntities.add(entity);
                     }
-                    // An empty page does not notify the adapter.
-                    if(jsonArray.length()!=0){
+                    // An empty later page does not notify the adapter.
+                    if(jsonArray.length()!=0||pageNum==1){
                         forumOfficialPresenter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    forumOfficialPresenter.notifyDataSetChanged();
+                    if (!"null".equals(response)) {
+                        if (pageNum != 1) {
+                            pageCount--;
+                        }
+                        forumOfficialPresenter.setErrorLayoutVisibility(View.VISIBLE);
+                    }
                 }finally {
                     // Runs after a JSONException too. A "null" body fails parsing and still
                     // reaches this check. The null test must come first, because the equals calls
