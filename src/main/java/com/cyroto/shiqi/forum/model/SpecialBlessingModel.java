@@ -18,7 +18,6 @@ import com.cyroto.imagecache.bitmap.callback.BitmapLoadCallBack;
 import com.cyroto.imagecache.bitmap.callback.BitmapLoadFrom;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.application.MyApplication;
-import com.cyroto.shiqi.forum.answer.presenter.AnswerEditPresenter;
 import com.cyroto.shiqi.forum.entity.JiaChiEntity;
 import com.cyroto.shiqi.forum.plus.entity.BlessingCategories;
 import com.cyroto.shiqi.forum.presenter.SpecialBlessingPresenter;
@@ -188,6 +187,7 @@ public class SpecialBlessingModel implements IModel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    specialBlessingPresenter.doFailedPublish();
                 }
             }
         }, new Response.ErrorListener() {
@@ -309,6 +309,15 @@ public class SpecialBlessingModel implements IModel {
             @Override
             public void onResponse(String response) {
                 isCanNetWork = true;
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("errorCode") && jsonObject.getInt("errorCode") != 0) {
+                        ToastUtil.showToast(jsonObject.optString("contents"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 // The count is lowered locally, mirroring the increment made on a successful add.
                 jiaChiEntity.setCount(jiaChiEntity.getCount() - 1);
                 jiaChiEntity.setBlessedByUser(false);
@@ -338,7 +347,7 @@ public class SpecialBlessingModel implements IModel {
         // commit() writes synchronously, so the new token is stored before any follow-up request
         // reads it.
         editor.commit();
-        if (iPresenter instanceof AnswerEditPresenter) {
+        if (iPresenter instanceof SpecialBlessingPresenter) {
             addGoodBless((SpecialBlessingPresenter) iPresenter, token, true);
         }
     }
