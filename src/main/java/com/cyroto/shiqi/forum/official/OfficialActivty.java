@@ -119,7 +119,7 @@ public class OfficialActivty extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //SCROLL_STATE_IDLE  停止时
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == officialRecyclerViewAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == officialRecyclerViewAdapter.getItemCount() && !refreshLayout.isRefreshing()) {
                     //滑动到最后一项时加载下一页
                     pageCount++;
                     // This fires only when scrolling stops with the last row visible. With 10 rows
@@ -144,6 +144,7 @@ public class OfficialActivty extends AppCompatActivity {
             public void onRefresh() {
                 // The request carries page 1 explicitly, so resetting the counter afterwards does
                 // not change it. Its response clears the list.
+                requestQueue.cancelAll(OfficialActivty.this);
                 getOfficialBlessingsData(1, 10);
                 pageCount = 1;
             }
@@ -184,9 +185,9 @@ public class OfficialActivty extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         OfficialEntity officialEntity = new OfficialEntity();
-                        // Every key is required. A missing one throws JSONException, which is only
-                        // printed. Rows added before it stay in the list but the adapter is not
-                        // notified, and the code below still stops the spinner.
+                        // Every key is required. A missing one throws JSONException. Rows added
+                        // before it stay in the list and the adapter is notified, the page is rolled
+                        // back, and the code below still stops the spinner.
                         officialEntity.setBlessingId(jsonObject.getInt("BlessingId"));
                         officialEntity.setMessage(jsonObject.getString("Message"));
                         officialEntity.setImages(jsonObject.getString("Images"));
@@ -200,13 +201,17 @@ public class OfficialActivty extends AppCompatActivity {
                         officialEntity.setCount(jsonObject.getInt("Count"));
                         officialEntities.add(officialEntity);
                     }
-                    // The adapter is redrawn only when rows arrived. An empty page leaves the list
-                    // as it is.
-                    if (jsonArray.length() != 0) {
+                    // The adapter is redrawn when rows arrived, and always for page 1, which has
+                    // cleared the list. An empty later page leaves the list as it is.
+                    if (jsonArray.length() != 0 || pageNum == 1) {
                         officialRecyclerViewAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    officialRecyclerViewAdapter.notifyDataSetChanged();
+                    if (pageNum != 1 && !"null".equals(response)) {
+                        --pageCount;
+                    }
                 } catch (Throwable e) {
                     //其他异常：回滚页数后继续抛出
                     if (pageNum != 1 && (response == null || response.equals("null") || response.equals("[]"))) {
@@ -253,6 +258,7 @@ public class OfficialActivty extends AppCompatActivity {
                 return headers;
             }
         };
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
