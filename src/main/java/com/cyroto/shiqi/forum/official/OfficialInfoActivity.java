@@ -134,6 +134,9 @@ public class OfficialInfoActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         setContentView(R.layout.activity_official_info);
         StatusBarUtil.setTranslucentStatus(this,R.color.f59834);
         init();//初始化相关
@@ -768,6 +771,12 @@ public class OfficialInfoActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {//判断哪个页面的返回结果
             case TAKE_PHOTO:
@@ -813,13 +822,15 @@ public class OfficialInfoActivity extends AppCompatActivity implements View.OnCl
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    popupWindow.dismiss();
+                    // 页面重建后没有弹窗
+                    if (popupWindow != null) popupWindow.dismiss();
                     Bitmap photo;
                     try {
                         photo = util.getPathBitmap(imageUrl,width,height);
                         updateBlessImage(token,compressImage(photo));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        showToast("打开图片失败");
                     }
                 }
             });
