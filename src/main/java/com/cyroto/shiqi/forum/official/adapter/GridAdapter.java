@@ -163,6 +163,7 @@ public class GridAdapter extends BaseAdapter {
 
         } else {
             viewTag.mIcon.setImageResource(R.drawable.bitmap_default_icon);
+            imageLoadMap.put(position, false);
         }
 
         // The literal name "null" is matched in any letter case and shown as blank.
