@@ -589,6 +589,9 @@ public class PlusInfoActivity extends AppCompatActivity implements View.OnClickL
         if (getUserInfo() != null) {
             List<BlessingCategories> blessingCategoriesList = ObjectSaveUtil.readBlessingCategoriesObject("BlessingCategories", MyApplication.getMyApplication());
             if (isJurisdiction(blessingCategoriesList, jiaChiEntity.getBlessingCateGory())) {
+                if (!isCanClick || isBlessed) {
+                    return;
+                }
                 isCanClick = false;
                 saveUserOption(jiaChiEntity.getBlessingId());
                 if (isMyBless) {
@@ -597,9 +600,10 @@ public class PlusInfoActivity extends AppCompatActivity implements View.OnClickL
                     saveBlessId(jiaChiEntity.getBlessingId());
                 }
                 checkToken(true,pos);
-                // isBlessed is set as soon as the request is queued, before the server answers,
-                // and stays true whatever the answer is.
-                isBlessed = true;
+                // isBlessed is set as soon as the request is queued, before the server answers. It
+                // stays false when a login is needed instead, and is cleared if the request fails or
+                // the phone must be confirmed first (errorCode 16).
+                isBlessed = !isCanClick;
             } else {
                 // isLoginCallBack is true between a login returning and the category list being
                 // saved. While it is set, a failed permission check means the list is still
@@ -803,6 +807,7 @@ public class PlusInfoActivity extends AppCompatActivity implements View.OnClickL
                     // nonzero code shows the server's contents text.
                     if (entity.getErrorCode() != 0) {
                         if (entity.getErrorCode() == 16) {
+                            isBlessed = false;
                             doAuthentication();
                         } else {
                             ToastUtil.showToast(entity.getContents());
@@ -842,6 +847,7 @@ public class PlusInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 isCanClick = true;
+                isBlessed = false;
                 blessId = -1;
             }
         }) {
