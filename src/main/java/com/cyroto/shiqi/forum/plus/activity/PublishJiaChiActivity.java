@@ -123,6 +123,9 @@ public class PublishJiaChiActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         StatusBarUtil.setTranslucentStatus(this,R.color.f59834);
         setContentView(R.layout.activity_publish_jia_chi);
         init();
@@ -144,8 +147,8 @@ public class PublishJiaChiActivity extends AppCompatActivity implements View.OnC
         blessingCategorieList = new ArrayList<>();
 
         // With a launch intent, categories come from the local cache, keeping only entries that
-        // pass the permission check. The else branch fetches them over the network, and the result
-        // arrives in getChanelNameData.
+        // pass the permission check. When that leaves the list empty, they are fetched over the
+        // network, and the result arrives in getChanelNameData.
         if (getIntent() != null) {
             blessingCategories = getIntent().getIntExtra("blessType", 1);
 
@@ -162,7 +165,8 @@ public class PublishJiaChiActivity extends AppCompatActivity implements View.OnC
                     }
                 }
             }
-        } else {
+        }
+        if (blessingCategorieList.isEmpty()) {
             NetWorkUtils.checkToken(requestQueue, publishJiaChiPresenter, "chanelData", true);
         }
     }
@@ -371,12 +375,12 @@ public class PublishJiaChiActivity extends AppCompatActivity implements View.OnC
             numText.setText(String.valueOf(s.length()));
             if (s.length() > 2000) {
                 ToastUtil.showToast("你输入的字数已达到上限！");
-                // The counter field holds how many characters the last edit inserted, and that
-                // many characters are cut from the end. Pasting 5 characters into 1998 gives 2003,
-                // and the last 5 are removed to bring it back to 1998. setText runs this watcher
-                // again, but the text is now at most 2000, so this branch does not repeat.
-                s.delete(s.length() - count, s.length());
-                int tempSelection = s.length() - count;
+                // The characters beyond the 2000 limit are cut from the end. Pasting 5 characters
+                // into 1998 gives 2003, and the last 3 are removed to bring it back to 2000. setText
+                // runs this watcher again, but the text is now at most 2000, so this branch does
+                // not repeat.
+                s.delete(2000, s.length());
+                int tempSelection = s.length();
                 blessText.setText(s);
                 blessText.setSelection(tempSelection);
             }
@@ -874,6 +878,12 @@ public class PublishJiaChiActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
     }
 
     @Override
