@@ -174,6 +174,9 @@ public class JiaChiRecyclerViewAdapter extends RecyclerView.Adapter{
                     public void onClick(View v) {
                         // Requires stored userInfo, then permission for action 4 in the cached
                         // category list for this adapter's category.
+                        if (!isCanClick || tagList.contains(String.valueOf(jiaChiEntity.getBlessingId()))) {
+                            return;
+                        }
                         if (getUserInfo() != null) {
                             //先看看权限  加持的权限  4
                             List<BlessingCategories> blessingCategoriesList = ObjectSaveUtil.readBlessingCategoriesObject(
@@ -323,6 +326,7 @@ public class JiaChiRecyclerViewAdapter extends RecyclerView.Adapter{
     }
 
     private void reLogin() {
+        isCanClick = true;
         Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
     }
