@@ -461,6 +461,8 @@ public class ForumPlusFragment extends Fragment implements ForumBlessingFragment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // 返回数据无法解析，按点赞失败处理
+                    jiaChiRecyclerViewAdapter.addOne(jiaChiEntities.get(pos).getBlessingId(), false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -617,11 +619,11 @@ public class ForumPlusFragment extends Fragment implements ForumBlessingFragment
                 // Integer.MAX_VALUE as the reference id marks a first-page or refresh load, so the
                 // old list is replaced. Any other value is a load-more call, and its results are
                 // appended.
-                if (pageNum == Integer.MAX_VALUE && jiaChiEntities.size() > 0) {
-                    jiaChiEntities.clear();
-                }
                 try {
                     JSONArray arr = new JSONArray(s);
+                    if (pageNum == Integer.MAX_VALUE && jiaChiEntities.size() > 0) {
+                        jiaChiEntities.clear();
+                    }
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         JiaChiEntity entity = new JiaChiEntity();
@@ -666,9 +668,10 @@ public class ForumPlusFragment extends Fragment implements ForumBlessingFragment
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     // A load-more call whose body is null, "null" or "[]" means there are no older
-                    // entries. A refresh with an empty body only leaves the list cleared.
+                    // entries. A refresh with an empty array only leaves the list cleared.
                     if (pageNum != Integer.MAX_VALUE && s == null) {
                         ToastUtil.showToast("数据已经全部加载完毕");
                     } else if (pageNum != Integer.MAX_VALUE && s.equals("null")) {
