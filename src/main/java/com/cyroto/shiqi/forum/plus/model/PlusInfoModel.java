@@ -248,9 +248,11 @@ public class PlusInfoModel implements IModel {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // If the lookup fails, clicks are re-enabled, but the count that delGoodBless
-                // already lowered stays lowered.
+                // If the lookup fails, clicks are re-enabled and the count that delGoodBless
+                // already lowered is raised again.
                 isCanClick = true;
+                if (jiaChiEntity != null)
+                    jiaChiEntity.setCount(jiaChiEntity.getCount() + 1);
             }
         }) {
             @Override
@@ -438,8 +440,8 @@ public class PlusInfoModel implements IModel {
      * 添加加持
      */
     public void addGoodBless() {
-        // The count is raised before the request is sent. Neither callback lowers it again if the
-        // request fails.
+        // The count is raised before the request is sent. It is lowered again if the request
+        // fails or the server answers with an error code.
         if (jiaChiEntity != null)
             jiaChiEntity.setCount(jiaChiEntity.getCount() + 1);
         String strUrl = NetWorkUtils.getHostRequestUrl(requestQueue) +
@@ -459,7 +461,8 @@ public class PlusInfoModel implements IModel {
                         httpResultEntity.setContents(jsonObject.getString("contents"));
                     ToastUtil.showToast(httpResultEntity.getContents());
                     if (httpResultEntity.getErrorCode() != 0) {
-                        httpResultEntity.getErrorCode();
+                        if (jiaChiEntity != null)
+                            jiaChiEntity.setCount(jiaChiEntity.getCount() - 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -470,6 +473,8 @@ public class PlusInfoModel implements IModel {
             public void onErrorResponse(VolleyError volleyError) {
                 isCanClick = true;
                 blessId = -1;
+                if (jiaChiEntity != null)
+                    jiaChiEntity.setCount(jiaChiEntity.getCount() - 1);
             }
         }) {
             @Override
