@@ -42,13 +42,15 @@ public class PlusInfoPresenter implements IPresenter{
 
     @Override
     public void onSucceedGetToken(String token, IPresenter presenter, String action) {
-        // Any action other than "blessings" deletes here. onCorrectToken, by contrast, ignores
-        // unknown actions, so a new action must be handled in both places. The passed presenter is
+        // Actions are handled as in onCorrectToken, which also ignores unknown actions, so a new
+        // action must be handled in both places. The passed presenter is
         // ignored and this one is used.
         if (action.equals("blessings")) {
             plusInfoModel.getBlessingsOnNet(token,this);
-        } else {
+        } else if (action.equals("delete")) {
             iPlusInfoView.deleteJiaChiMethod(this,token,true);
+        } else if (action.equals("chanel")) {
+            iPlusInfoView.getChanelNameData(token);
         }
     }
 
