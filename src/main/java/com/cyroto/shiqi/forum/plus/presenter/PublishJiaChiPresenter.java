@@ -13,9 +13,11 @@ public class PublishJiaChiPresenter implements IPresenter{
 
     @Override
     public void onSucceedGetToken(String token, IPresenter presenter, String action) {
-        // Publishes only when the callback came from a PublishJiaChiPresenter. That presenter, not
-        // this one, is handed on.
-        if (presenter instanceof PublishJiaChiPresenter) {
+        // "chanelData" fetches channel names. Otherwise publishes only when the callback came from a
+        // PublishJiaChiPresenter. That presenter, not this one, is handed on.
+        if ("chanelData".equals(action)) {
+            iPublishJiaChiView.getChanelNameData(token);
+        } else if (presenter instanceof PublishJiaChiPresenter) {
             iPublishJiaChiView.doPublishJiaChiMethod((PublishJiaChiPresenter) presenter,token,true);
         }
     }
