@@ -336,6 +336,9 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    text.setText(contents);
+                    ToastUtil.showToast("反馈失败");
+                    NetWorkUtils.postErrorLog(requestQueue, ErrorEntityFactory.produceEntityByData(null, "意见反馈", String.valueOf(contents), 200, s, 0));
                 }
             }
         }, new Response.ErrorListener() {
