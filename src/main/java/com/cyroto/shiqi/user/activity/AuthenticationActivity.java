@@ -172,6 +172,14 @@ public class AuthenticationActivity extends AppCompatActivity implements IAuthen
         return userIcon;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     public PopupWindow getPopWindow() {
         zheZhaoLayout.setVisibility(View.VISIBLE);
