@@ -154,6 +154,14 @@ public class FavoritesForumActivity extends AppCompatActivity implements IFavori
         // Dims the whole activity window behind the popup to 60% opacity.
         getWindow().setAttributes(wmlp);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().setAttributes(lp);
+            }
+        });
         popupWindow.showAtLocation(toolbar, Gravity.CENTER, 0, 0);
         return popupWindow;
     }
