@@ -152,6 +152,14 @@ public class MyAnswerActivity extends AppCompatActivity implements IMyAnswerView
         WindowManager.LayoutParams wmlp = getWindow().getAttributes();
         wmlp.alpha = 0.6f;
         getWindow().setAttributes(wmlp);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().setAttributes(lp);
+            }
+        });
         // A non-null background lets touches outside the popup and the back key dismiss it on
         // older platform versions.
         popupWindow.setBackgroundDrawable(new ColorDrawable());
