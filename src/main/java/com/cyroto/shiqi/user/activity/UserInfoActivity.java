@@ -54,6 +54,9 @@ public class UserInfoActivity extends AppCompatActivity implements IUserInfoView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         setUpScreen(this, R.layout.activity_user_info);
         userInfoPresenter = new UserInfoPresenter(this);
         userInfoPresenter.init();
@@ -163,6 +166,12 @@ public class UserInfoActivity extends AppCompatActivity implements IUserInfoView
         if (mayReadStorage()) {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_PHOTO);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
     }
 
     @Override
