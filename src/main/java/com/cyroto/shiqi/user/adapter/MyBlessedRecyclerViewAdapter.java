@@ -106,6 +106,7 @@ public class MyBlessedRecyclerViewAdapter extends RecyclerView.Adapter implement
         holdContent.message.setText(String.valueOf(userBlessEntities.get(position).getBlessingMessage()));
         holdContent.userName.setText(String.valueOf(userBlessEntities.get(position).getBlessingUserName()));
         holdContent.goodText.setVisibility(View.INVISIBLE);
+        holdContent.countText.setText(String.valueOf(userBlessEntities.get(position).getBlessingCount()));
         if (userBlessEntities.get(position).isBlessedByOfficial()) {
             holdContent.masterIcon.setImageResource(R.drawable.master_pre);
         } else {
@@ -115,6 +116,9 @@ public class MyBlessedRecyclerViewAdapter extends RecyclerView.Adapter implement
         holdContent.jiaChiIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(!isCanClick){
+                    return;
+                }
                 if(getUserInfo()!=null){
                     // Clicks stay disabled until the request answers, or until addOne or subOne
                     // resets the flag.
@@ -165,6 +169,9 @@ public class MyBlessedRecyclerViewAdapter extends RecyclerView.Adapter implement
             holdContent.jiaChiIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(!isCanClick){
+                        return;
+                    }
                     if(getUserInfo()!=null){
                         isCanClick = false;
                         doBlessedOptions(true, holdContent.goodText, holdContent.countText, holdContent.jiaChiIcon, position, recyclerItemClickListener);
@@ -299,6 +306,7 @@ public class MyBlessedRecyclerViewAdapter extends RecyclerView.Adapter implement
     }
 
     private void reLogin() {
+        isCanClick = true;
         Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
     }
