@@ -124,6 +124,11 @@ public class MyBlessingRecyclerViewAdapter extends RecyclerView.Adapter implemen
         Log.e("print", "onBindViewHolder: " + jiaChiEntities.get(position).getCreateDateTime());
         holdContent.tvDate.setText(DateFormatUtil.getTimeFromat(date, "M/d"));
         holdContent.message.setText(String.valueOf(jiaChiEntities.get(position).getMessage()));
+        if (String.valueOf(jiaChiEntities.get(position).getCount()).length() > 4) {
+            holdContent.countText.setText("9999+");
+        } else {
+            holdContent.countText.setText(String.valueOf(jiaChiEntities.get(position).getCount()));
+        }
         // The entity's blessed flag decides the icon on every bind. tagList is brought in line
         // with it here, so changes made through addOne or subOne last only while the entity agrees
         // with them.
@@ -202,6 +207,9 @@ public class MyBlessingRecyclerViewAdapter extends RecyclerView.Adapter implemen
             holdContent.jiaChiIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isCanClick) {
+                        return;
+                    }
                     if (getUserInfo() != null) {
                         isCanClick = false;
                         doBlessedOptions(true, holdContent.goodText, holdContent.countText, holdContent.jiaChiIcon, position, recyclerItemClickListener);
@@ -319,6 +327,7 @@ public class MyBlessingRecyclerViewAdapter extends RecyclerView.Adapter implemen
 
 
     private void reLogin() {
+        isCanClick = true;
         Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
     }
