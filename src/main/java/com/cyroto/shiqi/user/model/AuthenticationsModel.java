@@ -215,8 +215,8 @@ private BitmapDisplayConfig config;
                         String contents = jsonObject.getString("contents");
                         httpResultEntity.setContents(contents);
                     }
-                    // Success means errorCode exactly 0. A JSON parse failure calls neither
-                    // doFailedAuthentication nor doSucceedAuthentication.
+                    // Success means errorCode exactly 0. A JSON parse failure calls
+                    // doFailedAuthentication.
                     if (httpResultEntity.getErrorCode() != 0) {
                         ToastUtil.showToast(httpResultEntity.getContents());
                         if (httpResultEntity.getErrorCode() == 16){
@@ -227,16 +227,23 @@ private BitmapDisplayConfig config;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("验证码验证失败");
+                    authenticationsPresenter.doFailedAuthentication();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error the presenter only leaves its progress state. No failure
-                // callback and no toast follow.
+                // On a network error the presenter leaves its progress state, a toast is shown
+                // and the failure callback follows.
                 authenticationsPresenter.doFinishSendSms();
                 isFinish = true;
-
+                try {
+                    ToastUtil.showToast(VolleyErrorHelper.getMessage(error));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                authenticationsPresenter.doFailedAuthentication();
             }
         })
         {
