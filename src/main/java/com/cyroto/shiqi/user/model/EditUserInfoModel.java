@@ -70,7 +70,7 @@ public class EditUserInfoModel implements IModel {
                     //错误信息返回为0表示数据请求成功
                     ToastUtil.showToast(httpResultEntity.getContents());
                     // Local storage changes only when errorCode is 0. A JSON parse failure calls
-                    // neither doFailedSave nor doSucceedSave.
+                    // doFailedSave.
                     if (httpResultEntity.getErrorCode() != 0){
                         editUserInfoPresenter.doFailedSave();
                     }else {
@@ -85,6 +85,7 @@ public class EditUserInfoModel implements IModel {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    editUserInfoPresenter.doFailedSave();
                 }
             }
         }, new Response.ErrorListener() {
