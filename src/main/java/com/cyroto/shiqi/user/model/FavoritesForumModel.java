@@ -215,7 +215,7 @@ public class FavoritesForumModel implements IModel{
                                         favoritesForumEntities.add(favoritesForumEntity);
                                     }
 
-                                    if(pageNum == Integer.MAX_VALUE && jsonArray.length() == 0)
+                                    if(pageNum == Integer.MAX_VALUE && jsonArray.length() == 0 && !response.equals("[]"))
                                     {
                                         ToastUtil.showToast("您尚未收藏任何问答");
                                     }
@@ -287,20 +287,23 @@ public class FavoritesForumModel implements IModel{
             }
             else {
                 ToastUtil.showToast("请先登录");
+                favoritesForumPresenter.doStopRefreshing();
             }
         }else {
             ToastUtil.showToast("请先登录");
+            favoritesForumPresenter.doStopRefreshing();
         }
 
     }
 
     /**
-     * pos indexes the current list both when the URL is built and when the item is removed. An
+     * pos indexes the current list when the request is built, and that item is removed on success. An
      * out-of-range pos throws IndexOutOfBoundsException before any request is sent.
      */
     public void delUserForumsData(final FavoritesForumPresenter favoritesForumPresenter, final String token, boolean bForce, final int pos)
     {
-        String url = String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/ForumPostFavorites/"+ favoritesForumEntities.get(pos).getForumPostFavoriteId());
+        final FavoritesForumEntity delEntity = favoritesForumEntities.get(pos);
+        String url = String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/ForumPostFavorites/"+ delEntity.getForumPostFavoriteId());
 
         // Removal is sent as a PUT with no body, keyed by the favourite's ForumPostfavoriteId.
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, url,
@@ -327,7 +330,7 @@ public class FavoritesForumModel implements IModel{
                             // list unchanged.
                             if(httpResultEntity.getErrorCode() == 0)
                             {
-                                favoritesForumEntities.remove(pos);
+                                favoritesForumEntities.remove(delEntity);
                                 favoritesForumPresenter.doDataChangeNotify();
                             }
 
