@@ -245,7 +245,7 @@ public class LoginModel{
 
         if (userInfo != null){
             if (userInfo.contains(",")){
-                userName = userInfo.split(",")[1].trim();
+                userName = userInfo.split(",", -1)[1].trim();
             }
         }
 
