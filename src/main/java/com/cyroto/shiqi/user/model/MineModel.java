@@ -27,7 +27,7 @@ public class MineModel {
         String loginInfo = MyApplication.getMyApplication().getSharedPreferences().getString("userInfo",null);
 
         if (loginInfo != null && loginInfo.contains(",")){
-            return loginInfo.split(",")[1];
+            return loginInfo.split(",", -1)[1];
         } else {
             return null;
         }
