@@ -187,9 +187,9 @@ public class MyAnswerModel implements IModel{
                             }
                             answerEntities.add(answerEntity);
                         }
-                        // An empty array on a fresh load shows the same toast as a "[]" body
-                        // above.
-                        if ((pageNum == Integer.MAX_VALUE && jsonArray.length() == 0)){
+                        // An empty array on a fresh load that was not already caught as a "[]"
+                        // body above shows the same toast.
+                        if ((pageNum == Integer.MAX_VALUE && jsonArray.length() == 0 && !jsonData.equals("[]"))){
                             ToastUtil.showToast("您尚未参与任何问答");
                         }
                     } catch (JSONException e) {
@@ -235,6 +235,7 @@ public class MyAnswerModel implements IModel{
             requestQueue.add(stringRequest);
         } else {
             ToastUtil.showToast("请先登录");
+            myAnswerPresenter.doStopRefreshing();
         }
     }
 
@@ -244,6 +245,7 @@ public class MyAnswerModel implements IModel{
      */
     public void delUserForumsData(final MyAnswerPresenter myAnswerPresenter, String token,
                                     final boolean isCorrectToken, final int pos){
+        final AnswerEntity delEntity = answerEntities.get(pos);
         String strUrl = String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue)
                 + ":806/api/ForumPosts/" + answerEntities.get(pos).getForumPostId() + "/Status/" + 2);
         final StringRequest stringRequest = new StringRequest(Request.Method.PUT, strUrl, new Response.Listener<String>() {
@@ -264,7 +266,7 @@ public class MyAnswerModel implements IModel{
                     // by one, so positions held from before the removal no longer match the list.
                     // The server's contents message is shown whatever the code.
                     if (httpResultEntity.getErrorCode() == 0){
-                        answerEntities.remove(pos);
+                        answerEntities.remove(delEntity);
                         myAnswerPresenter.doDataChangeNotify();
                     }
                 } catch (JSONException e) {
