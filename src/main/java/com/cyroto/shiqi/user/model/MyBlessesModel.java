@@ -327,12 +327,13 @@ public class MyBlessesModel implements IModel {
     private void getBlessId(final int pos,String userId, final MyBlessesPresenter myBlessesPresenter, final String token, final boolean isNeeded) {
         // pos must be a valid index into userJoinBlessEntities when this is called, or get()
         // throws before any request is sent.
-        String url=String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue)+":806/api/Blesses/BlessId/"+userJoinBlessEntities.get(pos).getBlessingId()+"/UserId/"+userId);
+        final UserJoinBlessEntity entity = userJoinBlessEntities.get(pos);
+        String url=String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue)+":806/api/Blesses/BlessId/"+entity.getBlessingId()+"/UserId/"+userId);
 
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                delBlessMethod(pos,response,myBlessesPresenter,token,isNeeded);
+                delBlessMethod(userJoinBlessEntities.indexOf(entity),response,myBlessesPresenter,token,isNeeded);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -342,7 +343,10 @@ public class MyBlessesModel implements IModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                myBlessesPresenter.onFailedGetBlessId(pos);
+                int index = userJoinBlessEntities.indexOf(entity);
+                if (index >= 0) {
+                    myBlessesPresenter.onFailedGetBlessId(index);
+                }
             }
         }) {
             @Override
@@ -361,14 +365,18 @@ public class MyBlessesModel implements IModel {
     }
 
     private void delBlessMethod(final int pos,String blessId, final MyBlessesPresenter myBlessesPresenter, final String token, final boolean isNeeded) {
+        final UserJoinBlessEntity entity = pos >= 0 ? userJoinBlessEntities.get(pos) : null;
         String url=String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue)+":806/api/Blesses/Cancel/"+blessId);
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The presenter is told of success before the item at pos is removed, then the
-                // change is announced.
-                myBlessesPresenter.onSucceedGetBlessId(pos);
-                userJoinBlessEntities.remove(pos);
+                // The presenter is told of success before the item is removed from its current
+                // position, then the change is announced.
+                int index = userJoinBlessEntities.indexOf(entity);
+                if (index >= 0) {
+                    myBlessesPresenter.onSucceedGetBlessId(index);
+                    userJoinBlessEntities.remove(index);
+                }
                 myBlessesPresenter.doDataChangeNotify();
             }
         }, new Response.ErrorListener() {
@@ -379,7 +387,10 @@ public class MyBlessesModel implements IModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                myBlessesPresenter.onFailedGetBlessId(pos);
+                int index = userJoinBlessEntities.indexOf(entity);
+                if (index >= 0) {
+                    myBlessesPresenter.onFailedGetBlessId(index);
+                }
             }
         }) {
             @Override
@@ -409,6 +420,7 @@ public class MyBlessesModel implements IModel {
                 if(userJoinBlessEntities.get(i).getBlessingId()==blessId)
                 {
                     userJoinBlessEntities.remove(i);
+                    i--;
                 }
             }
             myBlessesPresenter.doDataChangeNotify();
