@@ -81,8 +81,9 @@ public class MyBlessingModel implements IModel {
         // The stored userInfo is comma-separated and its first field is the user id. The
         // contains(",") check keeps split(",")[0] from returning the whole string.
         if (getUserInfo() != null && getUserInfo().contains(",")){
+            final JiaChiEntity deletedEntity = jiaChiEntities.get(pos);
             String url = String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue)
-                    + ":806/api/Blessings/Delete/" + jiaChiEntities.get(pos).getBlessingId()
+                    + ":806/api/Blessings/Delete/" + deletedEntity.getBlessingId()
                     + "/UserId/" + getUserInfo().split(",")[0]);
 
             StringRequest stringRequest = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
@@ -92,9 +93,14 @@ public class MyBlessingModel implements IModel {
                     // other body, empty included, counts as a failed delete.
                     if (response != null && response.contains("BlessingId")) {
                         ToastUtil.showToast("成功删除该条加持");
-                        // pos indexes jiaChiEntities both when the URL is built and here on
-                        // success, so the list must not be reordered or refreshed in between.
-                        jiaChiEntities.remove(pos);
+                        // The entry is captured when the URL is built and matched by BlessingId
+                        // here, so a refresh in between does not change which entry is removed.
+                        for (int i = 0; i < jiaChiEntities.size(); i++) {
+                            if (jiaChiEntities.get(i).getBlessingId() == deletedEntity.getBlessingId()) {
+                                jiaChiEntities.remove(i);
+                                break;
+                            }
+                        }
                         myBlessingPresenter.doDataChangeNotify();
                     } else {
                         ToastUtil.showToast("删除失败");
@@ -196,7 +202,7 @@ public class MyBlessingModel implements IModel {
                                 jiaChiEntity.setBlessedByUser(jsonObject.getBoolean("BlessedByUser"));
                             jiaChiEntities.add(jiaChiEntity);
                         }
-                        if (pageNum == Integer.MAX_VALUE && jsonArray.length() == 0){
+                        if (pageNum == Integer.MAX_VALUE && jsonArray.length() == 0 && !response.equals("[]")){
                             ToastUtil.showToast("您尚未发表过加持");
                         }
                     } catch (JSONException e) {
@@ -242,6 +248,7 @@ public class MyBlessingModel implements IModel {
             requestQueue.add(stringRequest);
         }else {
             ToastUtil.showToast("请先登录");
+            myBlessingPresenter.doStopRefreshing();
         }
     }
 
