@@ -73,6 +73,7 @@ public class MyForumsModel implements IModel{
         // sent.
         if (getUserInfo() == null || !getUserInfo().contains(",")){
             ToastUtil.showToast("请先登录");
+            myForumsPresenter.doStopRefreshing();
             return;
         }
         // Page size is fixed at 10 and category at 0. pageNum goes straight into the path as the
@@ -226,11 +227,12 @@ public class MyForumsModel implements IModel{
     }
 
     /**
-     * pos must be a valid index into answerEntities both now and when the reply arrives. The row
-     * is removed by that index only after the server accepts the change to Status 2.
+     * pos must be a valid index into answerEntities now. The row it points at is removed only
+     * after the server accepts the change to Status 2.
      */
     public void delUserForumsData(final MyForumsPresenter myForumsPresenter,final String token,boolean isCorrectToken,final int pos){
-        String strUrl = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/ForumPosts/" + answerEntities.get(pos).getForumPostId() + "/Status/2";
+        final AnswerEntity delEntity = answerEntities.get(pos);
+        String strUrl = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/ForumPosts/" + delEntity.getForumPostId() + "/Status/2";
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, strUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -248,7 +250,7 @@ public class MyForumsModel implements IModel{
                     // Only an errorCode of 0 removes the row; any other reply leaves the list
                     // unchanged.
                     if (httpResultEntity.getErrorCode() == 0){
-                        answerEntities.remove(pos);
+                        answerEntities.remove(delEntity);
                         myForumsPresenter.doDataChangeNotify();
                     }
                 } catch (JSONException e) {
