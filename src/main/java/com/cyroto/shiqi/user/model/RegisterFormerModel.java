@@ -29,6 +29,7 @@ public class RegisterFormerModel {
     private SmsResponseEntity smsResponseEntity;
     private boolean isFinish;
     private RequestQueue requestQueue;
+    private Thread countdownThread;
 
     /**
      * Starts as true, so a send is allowed until registerUserIphone is called.
@@ -103,7 +104,8 @@ public class RegisterFormerModel {
 
     // counts down the wait before another SMS can be requested, one tick per second
     public void sendMessagePostClick(final RegisterFormerPresenter registerFormerPresenter){
-        new Thread(new Runnable() {
+        cancelCountdown();
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 59; i >= 0; i--){
@@ -111,12 +113,21 @@ public class RegisterFormerModel {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     registerFormerPresenter.sendSecondMessage(i,finalI);
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
+    }
+
+    // stops a running countdown, e.g. when the screen is destroyed
+    public void cancelCountdown(){
+        if (countdownThread != null){
+            countdownThread.interrupt();
+            countdownThread = null;
+        }
     }
 
     public boolean isFinish() {
