@@ -123,10 +123,13 @@ public class DateFormatUtil {
     public static Date paraseUtcTime(String time) {
         String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS Z";
         // A "Z" anywhere in the text takes this branch. It becomes " UTC" so the Z letter reads it
-        // as a zone, and milliseconds are then required. Text without Z is read as UTC, with or
+        // as a zone, with or without ".SSS". Text without Z is read as UTC, with or
         // without ".SSS". Null text throws here.
         if (time.contains("Z")) {  //时国际时间
             time = time.replace("Z", " UTC");
+            if (!time.contains(".")) {
+                pattern = "yyyy-MM-dd'T'HH:mm:ss Z";
+            }
         } else if (time.contains(".")) {
             pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
         } else {
