@@ -18,7 +18,7 @@ import java.io.OutputStream;
  */
 public class FileCache {
 
-    private static FileCache fileCache;
+    private static volatile FileCache fileCache;
     private DiskLruCache mDiskLruCache;
 
     private FileCache(Context mContext) {
@@ -42,7 +42,9 @@ public class FileCache {
     public static FileCache getFileCache(Context mContext) {
         if (fileCache == null) {
             synchronized (FileCache.class) {
-                fileCache = new FileCache(mContext);
+                if (fileCache == null) {
+                    fileCache = new FileCache(mContext);
+                }
             }
         }
         return fileCache;
