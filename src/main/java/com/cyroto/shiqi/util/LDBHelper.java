@@ -37,13 +37,14 @@ public class LDBHelper extends SQLiteOpenHelper {
 	private final int BUFFER_SIZE=400000;
 
 	/**
-	 * Every construction removes the existing copy, so onCreate's exists check finds no file.
+	 * Every construction removes the existing copy and copies it again from the raw resource.
 	 */
 	public LDBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		// 删除原来的db文件
 		deleteDB();
 		this.context = context;
+		onCreate(null);
 	}
 
 	private void deleteDB() {
@@ -65,9 +66,11 @@ public class LDBHelper extends SQLiteOpenHelper {
 				InputStream is = context.getResources().openRawResource(
 						R.raw.falvcalendar);
 
+				try {
 				// 将输入的字节写入file
 				FileOutputStream fos = new FileOutputStream(LDB_PATH + "/"
 						+ LDB_NAME);
+				try {
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 				// Each read copies at most BUFFER_SIZE (400000) bytes; -1 at end of stream stops
@@ -75,8 +78,12 @@ public class LDBHelper extends SQLiteOpenHelper {
 				while ((count = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, count);
 				}
+				} finally {
 				fos.close();
+				}
+				} finally {
 				is.close();
+				}
 			}
 
 		} catch (FileNotFoundException e) {
@@ -92,8 +99,8 @@ public class LDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This only removes the copy; SQLiteOpenHelper does not call onCreate on upgrade, so nothing
-	 * is recopied here.
+	 * This removes the copy; SQLiteOpenHelper does not call onCreate on upgrade, so it is called
+	 * here to recopy.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -102,6 +109,7 @@ public class LDBHelper extends SQLiteOpenHelper {
 		if (file.exists()) {
 			file.delete();
 		}
+		onCreate(db);
 	}
 
 
