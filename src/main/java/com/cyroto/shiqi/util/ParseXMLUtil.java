@@ -157,7 +157,7 @@ public class ParseXMLUtil {
 					wallpaperNewEntity.setImageContentsType(jsonOblect
 							.getInt("imageContentsType"));
 				}
-				jsonOblect = jsonOblect.getJSONObject("Stat");
+				jsonOblect = jsonOblect.optJSONObject("Stat") != null ? jsonOblect.optJSONObject("Stat") : new JSONObject();
 				if (jsonOblect.has("Download") && !jsonOblect.isNull("Download")) {
 					wallpaperNewEntity.setDownload((int) jsonOblect
 							.getInt("Download"));
