@@ -34,11 +34,14 @@ public class ShareUtil {
 			try {
 				fos = new FileOutputStream(capture);
 				if (null != fos) {
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+						imgPath = null;
+					}
 					bmp.recycle();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				imgPath = null;
 			} finally {
 				try {
 					if (fos != null) {
@@ -46,6 +49,7 @@ public class ShareUtil {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					imgPath = null;
 				}
 			}
 		}
@@ -80,7 +84,7 @@ public class ShareUtil {
 	public static void share(Activity context, File imageFile) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		if (imageFile != null && imageFile.exists()) {
-			intent.setType("image/jpg");
+			intent.setType("image/png");
 			Uri u = Uri.fromFile(imageFile);
 			intent.putExtra(Intent.EXTRA_STREAM, u);
 		} else {
@@ -95,7 +99,7 @@ public class ShareUtil {
 	public static void share(Fragment fragment, File imageFile) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		if (imageFile != null && imageFile.exists()) {
-			shareIntent.setType("image/jpg");
+			shareIntent.setType("image/png");
 			Uri u = Uri.fromFile(imageFile);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, u);
 		} else {
