@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class StringHandleUtil {
 	public static String getSearchStr(String s, Context context) {
 		String searchStr = null;
-		if (null != s) {
+		if (null != s && s.trim().length() > 0) {
 			String regex = "[a-zA-Z]";
 			Pattern p = Pattern.compile(regex);
 			String str = s.trim().substring(0, 1);
@@ -44,7 +44,7 @@ public class StringHandleUtil {
 	
 	public static String getSearchLon(String s, DBManager dbManager) {
 		String searchStr = null;
-		if (null != s) {
+		if (null != s && s.trim().length() > 0) {
 			String regex = "[a-zA-Z]";
 			Pattern p = Pattern.compile(regex);
 			String str = s.trim().substring(0, 1);
@@ -68,7 +68,7 @@ public class StringHandleUtil {
 	
 	public static String getSearchQwz(String s, DBManager dbManager) {
 		String searchStr = null;
-		if (null != s) {
+		if (null != s && s.trim().length() > 0) {
 			String regex = "[a-zA-Z]";
 			Pattern p = Pattern.compile(regex);
 			String str = s.trim().substring(0, 1);
