@@ -131,6 +131,7 @@ public class WPDBManager {
 			while (singleCur.moveToNext()){
 				tag=singleCur.getInt(singleCur.getColumnIndex("id"));
 			}
+			singleCur.close();
 			// A tag of 1 means the item has id 1 and no page follows it.
 			if(tag==1)return wallpaperEntities = null;
 			else {
