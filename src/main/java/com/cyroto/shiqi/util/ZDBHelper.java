@@ -54,8 +54,8 @@ public class ZDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		// IO errors are logged and not rethrown, so opening the database still succeeds after a
-		// failed copy.
+		// IO errors are logged and rethrown after a partial copy is removed, so the version is not
+		// recorded and the next open copies again.
 		try {
 
 			// 获取raw下的文件里面的inputstream
@@ -63,10 +63,12 @@ public class ZDBHelper extends SQLiteOpenHelper {
 			if(!(new File(ZDB_PATH + "/" +ZDB_NAME).exists())){
 			InputStream is = context.getResources().openRawResource(
 					R.raw.zangli);
+			try {
 
 			// 将输入的字节写入file
 			FileOutputStream fos = new FileOutputStream(ZDB_PATH + "/"
 					+ ZDB_NAME);
+			try {
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int count = 0;
 			// Each read copies at most BUFFER_SIZE (400000) bytes; -1 at end of stream stops the
@@ -74,17 +76,24 @@ public class ZDBHelper extends SQLiteOpenHelper {
 			while ((count = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, count);
 			}
+			} finally {
 			fos.close();
+			}
+			} finally {
 			is.close();
+			}
 			}
 
 		} catch (FileNotFoundException e) {
 			Log.e("Database", "File not found");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			deleteDB();
+			throw new RuntimeException(e);
 
 		}
 
