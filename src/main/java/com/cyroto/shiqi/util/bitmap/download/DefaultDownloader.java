@@ -129,6 +129,7 @@ public class DefaultDownloader extends Downloader {
             LogUtils.e(e.getMessage(), e);
         } finally {
             IOUtils.closeQuietly(bas);
+            IOUtils.closeQuietly(bis);
         }
         return -1;
     }
