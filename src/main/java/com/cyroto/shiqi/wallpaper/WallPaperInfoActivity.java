@@ -91,6 +91,9 @@ public class WallPaperInfoActivity extends AppCompatActivity implements IWallpap
     @Override
     protected void onResume() {
         super.onResume();
+        if (newEntityList.isEmpty()) {
+            return;
+        }
         // Only switches to the downloaded state; re-enabling is left to onPageSelected.
         int namehash = newEntityList.get(viewPager.getCurrentItem()).getNameHash();
         if (wallpaperInfoPresenter.fileExists(namehash)) {
@@ -173,6 +176,9 @@ public class WallPaperInfoActivity extends AppCompatActivity implements IWallpap
 
     @Override
     public void onPageSelected(int position) {
+        if (newEntityList.isEmpty()) {
+            return;
+        }
         // Both states are set because the button otherwise keeps whatever the previous page left.
         int namehash = newEntityList.get(position).getNameHash();
         if (wallpaperInfoPresenter.fileExists(namehash)) {
@@ -196,6 +202,9 @@ public class WallPaperInfoActivity extends AppCompatActivity implements IWallpap
                 startActivity(intent);
                 break;
             case R.id.progress_btn:
+                if (newEntityList.isEmpty()) {
+                    break;
+                }
                 // Below API 23 storage permission is granted at install, so the download proceeds
                 // directly.
                 if (Build.VERSION.SDK_INT >= 23){
