@@ -87,6 +87,9 @@ public class WallpaperInnerActivity extends AppCompatActivity implements View.On
      * that later tab switches show and hide.
      */
     private void initFragment(){
+        wallpaperInnerFragment = (WallpaperInnerFragment) fragmentManager.findFragmentByTag("wallpaperFragment");
+        staticExpressionFragment = (StaticExpressionFragment) fragmentManager.findFragmentByTag("staticExpressionFragment");
+        trendExpressionFragment = (TrendExpressionFragment) fragmentManager.findFragmentByTag("trendExpressionFragment");
         if (wallpaperInnerFragment == null){
             wallpaperInnerFragment = new WallpaperInnerFragment();
             Bundle bundle = new Bundle();
@@ -100,9 +103,9 @@ public class WallpaperInnerActivity extends AppCompatActivity implements View.On
             trendExpressionFragment = new TrendExpressionFragment();
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.fragment_container, wallpaperInnerFragment, "wallpaperFragment");
-        ft.add(R.id.fragment_container, staticExpressionFragment, "wallpaperFragment");
-        ft.add(R.id.fragment_container, trendExpressionFragment, "wallpaperFragment");
+        if (!wallpaperInnerFragment.isAdded()) ft.add(R.id.fragment_container, wallpaperInnerFragment, "wallpaperFragment");
+        if (!staticExpressionFragment.isAdded()) ft.add(R.id.fragment_container, staticExpressionFragment, "staticExpressionFragment");
+        if (!trendExpressionFragment.isAdded()) ft.add(R.id.fragment_container, trendExpressionFragment, "trendExpressionFragment");
         // Only the wallpaper fragment starts visible, which matches the initial index of 0.
         ft.show(wallpaperInnerFragment).hide(staticExpressionFragment).hide(trendExpressionFragment).commit();
     }
@@ -244,8 +247,8 @@ public class WallpaperInnerActivity extends AppCompatActivity implements View.On
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File root = Environment.getExternalStorageDirectory();
             mdir = new File(root, "ShiQi/shot");
-            // On API 23+ without the permission, the request is sent with code 0 and execution
-            // continues into the write below. onRequestPermissionsResult repeats the share after a
+            // On API 23+ without the permission, the request is sent with code 0 and this share
+            // stops there. onRequestPermissionsResult repeats the share after a
             // grant.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//权限没有打开
@@ -254,6 +257,8 @@ public class WallpaperInnerActivity extends AppCompatActivity implements View.On
                     } else {
                         //第二个参数是一个字符串数组，里面是你需要申请的权限，可以设置申请多个权限，最后一个参数是标志你这次申请的权限，该常量在onRequestPermissionsResult中使用到
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                        view.destroyDrawingCache();
+                        return;
                     }
                 } else {
                     if (!mdir.exists()) {
@@ -295,9 +300,11 @@ public class WallpaperInnerActivity extends AppCompatActivity implements View.On
             File f = new File(imgPath);
             // The stream is attached only if the file really exists on disk.
             if (f.exists() && f.isFile()) {
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
+            } else {
+                intent.setType("text/plain");
             }
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, "时气APP分享");
