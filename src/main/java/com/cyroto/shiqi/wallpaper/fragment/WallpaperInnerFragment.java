@@ -118,6 +118,9 @@ public class WallpaperInnerFragment extends Fragment {
         // The list was just created in initView, so at this point this clear finds nothing to
         // remove.
         loadWallpaper();
+        if (isNetConnect) {
+            getImage(getDate(), DEFAULTLOAD);
+        }
         return view;
     }
 
@@ -481,7 +484,7 @@ public class WallpaperInnerFragment extends Fragment {
             WallpaperEntity newEntity = wallpaperEntities.get(i);
             for (int j = 0;j < wallpapers.size(); j++) {
                 temCacheEntity = wallpapers.get(j);
-                    if(newEntity.getNameHash().equals(temCacheEntity.getNameHash())){
+                    if(!TextUtils.isEmpty(newEntity.getNameHash()) && newEntity.getNameHash().equals(temCacheEntity.getNameHash())){
                         isHaveAlready = true;
                         break;
                     } else {
