@@ -81,9 +81,9 @@ public class WallpaperMainFragment extends FatherFragment {
                 // ClassCastException.
                 WeatherFragment fragment = (WeatherFragment)getParentFragment();
                 fragment.longClick(2);
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // fire on release.
-                return false;
+                // Returning true consumes the long press, so the click listener does not fire on
+                // release.
+                return true;
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class WallpaperMainFragment extends FatherFragment {
     }
 
     public void setWallpaper(String nameHash){
-        // Compares against the hash from the arguments only; this method never updates the field.
+        // Compares against the hash currently shown; the field is updated when a new one loads.
         // Nothing is loaded while detached, before the view exists, or for a null or empty hash.
         if (getActivity() == null || nameHash == null || nameHash.equals(this.nameHash)) {
             return;
@@ -110,6 +110,7 @@ public class WallpaperMainFragment extends FatherFragment {
         String url = String.valueOf(NetWorkUtils.getHostRequestUrl(null) + ":806/api/Images/Hash?hash=" + nameHash + "&width=" + ToolUtils.getScreenWidth(getActivity())
                 + "&height=" + ToolUtils.getScreenHeight(getActivity())
                 +"@down");
+        this.nameHash = nameHash;
         bitmapUtils.display(imageView, url, config);
     }
 }
