@@ -61,6 +61,7 @@ public class WallpaperCategoryModel {
                     onWallpaperCategoryListener.onWallpaperCategorySuccess(getWallpapers(wallpaperNewEntities));
                 }catch (Exception e){
                    e.printStackTrace();
+                   onWallpaperCategoryListener.onWallpaperCategoryError(VolleyErrorHelper.getMessageV2(new VolleyError(e)));
                 }
             }
 
