@@ -10,6 +10,7 @@ import com.cyroto.shiqi.network.OnResponse;
 import com.cyroto.shiqi.network.RequestUtil;
 import com.cyroto.shiqi.util.ToastUtil;
 import com.cyroto.shiqi.util.ToolUtils;
+import com.cyroto.shiqi.util.VolleyErrorHelper;
 import com.cyroto.shiqi.wallpaper.view.IWallpaperInfoView;
 
 import java.io.File;
@@ -74,7 +75,9 @@ public class WallpaperInfoPresenter {
 
                         @Override
                         public void onError(VolleyError volleyError) {
-
+                            ToastUtil.showToast(VolleyErrorHelper.getMessageV2(volleyError));
+                            if (request != null && Integer.valueOf(nameHash).equals(request.getTag()))
+                                request = null;
                         }
                     });
             // This tag is what the hash check above compares against.
