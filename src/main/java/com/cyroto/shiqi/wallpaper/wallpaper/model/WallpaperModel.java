@@ -94,7 +94,7 @@ public class WallpaperModel {
                 for(int i =0; i < wallpaperCategories.size(); i++){
                     WallpaperCategories wallpaperCategory = wallpaperCategories.get(i);
                     // Keeps Integer.valueOf away from first entries holding letters or signs.
-                    if(TextUtils.isDigitsOnly(buf[0])){
+                    if(!TextUtils.isEmpty(buf[0]) && TextUtils.isDigitsOnly(buf[0])){
                         if(wallpaperCategory.getId() == Integer.valueOf(buf[0])){
                             position = i;
                             break;
