@@ -90,6 +90,7 @@ public class WindowsFragmentModel {
                     handler.sendMessage(handler.obtainMessage(WALLPAPER_312_SUCCESS, wallpaperEntities));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(WALLPAPER_ERROR, "网络不佳，请稍后再试"));
                 }
 
             }
@@ -129,12 +130,16 @@ public class WindowsFragmentModel {
                             handler.sendMessage(handler.obtainMessage(WALLPAPER_DOWNLOAD_SUCCESS,"下载完成"));
                         else
                             handler.sendMessage(handler.obtainMessage(WALLPAPER_DOWNLOAD_SUCCESS,"下载失败"));
+                    }else{
+                        handler.sendMessage(handler.obtainMessage(WALLPAPER_DOWNLOAD_SUCCESS,"下载失败"));
                     }
                 }else{
-                   // A non-zero errorCode sends the server's "contents" text, and only when that
-                   // field is present and not null.
+                   // A non-zero errorCode sends the server's "contents" text when that field is
+                   // present and not null, and a failure text otherwise.
                    if(object.has("contents")&&!object.isNull("contents")) {
                        handler.sendMessage(handler.obtainMessage(WALLPAPER_DOWNLOAD_SUCCESS,object.getString("contents")));
+                   }else{
+                       handler.sendMessage(handler.obtainMessage(WALLPAPER_DOWNLOAD_SUCCESS,"下载失败"));
                    }
                 }
                 }catch(Exception e){
@@ -144,7 +149,7 @@ public class WindowsFragmentModel {
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                handler.sendMessage(handler.obtainMessage(WALLPAPER_DOWNLOAD_SUCCESS, VolleyErrorHelper.getMessageV2(volleyError)));
             }
         });
     }
