@@ -489,6 +489,9 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
 
     private void setLimitNumData() {
         //设置限号数据
+        Calendar selectedDay = Calendar.getInstance();
+        selectedDay.add(Calendar.DAY_OF_MONTH, viewPager.getCurrentItem());
+        currDate = sdf.format(selectedDay.getTime());
         if (cityLay.getVisibility() == View.VISIBLE) {
             if (cityName.getText().toString().equals("") || cityName.getText().toString().equals("定位失败") || cityName.getText().toString().equals("正在定位")) {
                 carLimitText.setText("");
@@ -1032,7 +1035,7 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
                     dressText.setText("- -");
                 } else {
                     if (weaInnerItemEntities != null && weaInnerItemEntities.size() > 0) {
-                        if ( !weaInnerItemEntities.get(0).getTiTemp().equals("") ) {
+                        if ( !TextUtils.isEmpty(weaInnerItemEntities.get(0).getTiTemp()) ) {
                             String temp = weaInnerItemEntities.get(0).getTiTemp();
                             setDressData(temp);
                         }
@@ -1260,6 +1263,7 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
                                 String nodeName1 = response.getName();
                                 if ("string".equals(nodeName1)) {
                                     String weaData = response.nextText();
+                                    List<WeaInnerItemEntity> savedEntities = new ArrayList<>(weaInnerItemEntities);
                                     try {
                                         JSONObject object = new JSONObject(weaData);
 
@@ -1373,12 +1377,15 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
                                             JSONObject simpleforecastObj = forecastObj.getJSONObject("simpleforecast");
                                             JSONArray forecastdayObj = simpleforecastObj.getJSONArray("forecastday");
 
-                                            if (weaInnerItemEntities.size()>0) {
-                                                weaInnerItemEntities.clear();
-                                            }
                                             if ( (forecastdayObj==null) || (forecastdayObj.length() < 1) ) {
                                                 ToastUtil.showToast("服务器数据异常，请您稍后再试");
+                                                refreshLayout.setRefreshing(false);
+                                                cityZhezhao.setVisibility(View.GONE);
+                                                return;
                                             } else {
+                                                if (weaInnerItemEntities.size()>0) {
+                                                    weaInnerItemEntities.clear();
+                                                }
                                                 for (int i = 0; i < forecastdayObj.length(); i++) {
                                                     JSONObject dateInfoObj = forecastdayObj.getJSONObject(i);
                                                     WeaInnerItemEntity entity = new WeaInnerItemEntity();
@@ -1457,7 +1464,7 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
                                                         } else {
                                                             entity.setWindD(windD);
                                                         }
-                                                        if ((!windP.equals("")) && (windP.matches("-?[0-9]*"))) {
+                                                        if ((!windP.equals("")) && (windP.matches("-?[0-9]+"))) {
                                                             entity.setWindP(DataManager.getWindPower((Integer.valueOf(windP))));
                                                         } else {
                                                             entity.setWindP(windP);
@@ -1543,6 +1550,11 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        weaInnerItemEntities.clear();
+                                        weaInnerItemEntities.addAll(savedEntities);
+                                        adapter.setWeathers(weaInnerItemEntities);
+                                        adapter.notifyDataSetChanged();
+                                        ToastUtil.showToast("服务器数据异常，请您稍后再试");
                                     }
                                 }
                                 break;
@@ -1750,10 +1762,9 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
             if (Build.VERSION.SDK_INT >= 23) {// 针对6.0做专门的权限兼容
                 int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-                    }
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    view.destroyDrawingCache();
+                    return;
                 } else {
                     if (!mdir.exists()) {
                         mdir.mkdirs();
@@ -1772,10 +1783,19 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
                 if (fos != null) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
-                    fos.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                imgPath = null;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        imgPath = null;
+                    }
+                }
             }
         }
         view.destroyDrawingCache();
@@ -1786,7 +1806,7 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
         } else {
             File f = new File(imgPath);
             if (f != null && f.exists() && f.isFile()) {
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
             }
@@ -1912,8 +1932,9 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
             intent.putExtra("entity", entity);
             setResult(2, intent);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
