@@ -120,10 +120,12 @@ public class MyWeatherAdapter extends RecyclerView.Adapter {
             viewHolder.windD.setText(weathers.get(position).getWindD());
             viewHolder.windP.setText(weathers.get(position).getWindP());
 
-            // If the icon key is not in the map, setImageResource is never called, so a recycled
-            // holder keeps its previous image.
+            // If the icon key is not in the map, the image is cleared so a recycled holder does
+            // not keep its previous image.
             if (innerIconMap.get(weathers.get(position).getIcon()) != null) {
                 viewHolder.weaIcon.setImageResource(innerIconMap.get(weathers.get(position).getIcon()));
+            } else {
+                viewHolder.weaIcon.setImageDrawable(null);
             }
 
 
@@ -147,8 +149,8 @@ public class MyWeatherAdapter extends RecyclerView.Adapter {
             }
 
         } else {
-            // Clears every text and hides the weather and connector icons so a recycled holder
-            // shows nothing.
+            // Clears every text and hides the weather, connector and air-quality icons so a
+            // recycled holder shows nothing.
             viewHolder.week.setText("");
             viewHolder.date.setText("");
             viewHolder.weather.setText("");
@@ -158,6 +160,7 @@ public class MyWeatherAdapter extends RecyclerView.Adapter {
             viewHolder.windP.setText("");
             viewHolder.weaIcon.setVisibility(View.INVISIBLE);
             viewHolder.connect.setVisibility(View.INVISIBLE);
+            viewHolder.aqiImage.setVisibility(View.INVISIBLE);
         }
 
         // The field defaults to 0, so the first cell is highlighted until setPosition is called.
