@@ -86,9 +86,15 @@ public class CalendarSmallFragment extends FatherFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs after onViewCreated, so every view from initView exists; the text views may not be
-        // laid out yet, so their widths can still be 0.
-        loadData();
+        // Runs after onViewCreated, so every view from initView exists; loading waits for the
+        // first layout pass so the text view widths are known.
+        gd.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                gd.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                loadData();
+            }
+        });
     }
 
     private void initView(View view) {
@@ -121,9 +127,9 @@ public class CalendarSmallFragment extends FatherFragment {
             @Override
             public boolean onLongClick(View v) {
                 ((WeatherFragment) getParentFragment()).longClick(6);
-                // Returning false leaves the long press unconsumed, so the tap handler can still
-                // run on release.
-                return false;
+                // Returning true consumes the long press, so the tap handler does not also run on
+                // release.
+                return true;
             }
         });
         mainLay.setOnClickListener(new View.OnClickListener() {
@@ -459,6 +465,8 @@ public class CalendarSmallFragment extends FatherFragment {
                     nongli.setText(String.valueOf("{" +
                             calendarEntity.getJieQi() + " " +
                             calendarEntity.getJieQiTime() + "}"));
+                } else {
+                    nongli.setText("");
                 }
                 imageWord.setImageResource(jixiongMap.get(calendarEntity.getJixiong()));
             }
