@@ -1463,6 +1463,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                                     message.what = code;
                                     ttsHandler.sendMessage(message);
                                     return "OK";
+                                } else if (Integer.valueOf(newArr[i]) < Integer.valueOf(curArr[i])) {
+                                    break;
                                 }
                             }
                         } else {
@@ -1838,7 +1840,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                                         } else {
                                             entity.setWindD(windD);
                                         }
-                                        if (windP.matches("-?[0-9]*")) {
+                                        if (windP.matches("-?[0-9]+")) {
                                             entity.setWindP(DataManager.getWindPower(Integer.valueOf(windP)));
                                         } else {
                                             entity.setWindP(windP);
@@ -2391,9 +2393,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
             mdir = new File(root, "ShiQi/shot");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
-                    }
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+                    return;
                 }else{
                     if (!mdir.exists()) {
                         mdir.mkdirs();
@@ -2413,6 +2414,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                 bmp.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
+                imgPath = null;
             } finally {
                 try {
                     if (out != null) {
@@ -2420,10 +2422,11 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imgPath = null;
                 }
             }
         }
-        //未挂载外部存储时没有截图文件可分享
+        //未挂载外部存储或截图写入失败时没有截图文件可分享
         if (imgPath != null) {
             ShareUtil.share(this, new File(imgPath));
         }
