@@ -33,6 +33,8 @@ import com.cyroto.shiqi.weather.entity.TenDaysWeatherEntity;
 import com.cyroto.shiqi.weather.entity.WeaInnerItemEntity;
 import com.cyroto.shiqi.weight.GifView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -161,6 +163,30 @@ public class WeatherInnerFragment extends FatherFragment {
         if (gifView != null) {
             gifView.setPaused(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelAnimator(animatorTwo);
+        cancelAnimator(animatorThree);
+        cancelAnimator(animatorFive);
+        super.onDestroyView();
+    }
+
+    private void cancelAnimator(ObjectAnimator animator) {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+    }
+
+    private int parseWindLevel(String windP) {
+        String level = windP.split("级")[0].trim();
+        int end = 0;
+        while (end < level.length() && Character.isDigit(level.charAt(end))) {
+            end++;
+        }
+        return end > 0 ? Integer.valueOf(level.substring(0, end)) : 1;
     }
 
     private void initView(View view) {
@@ -306,10 +332,10 @@ public class WeatherInnerFragment extends FatherFragment {
                     mainLay.setBackgroundColor(this.getResources().getColor(R.color.deep_gray));
                     gifView.setVisibility(View.INVISIBLE);
                     setMirrorLoc(gifView, mrMap.get(currIcon));
-                    // The wind level is the text before 级. When the text has no 级, level 1 is
-                    // used.
+                    // The wind level is the leading number before 级, so a range uses its first
+                    // level. When the text has no 级, level 1 is used.
                     if (weaInnerItemEntities.get(i).getWindP().contains("级")) {
-                        showStaticImageMove(Integer.valueOf(weaInnerItemEntities.get(i).getWindP().split("级")[0]), currIcon);
+                        showStaticImageMove(parseWindLevel(weaInnerItemEntities.get(i).getWindP()), currIcon);
                     } else {
                         showStaticImageMove(1, currIcon);
                     }
@@ -319,7 +345,13 @@ public class WeatherInnerFragment extends FatherFragment {
                     gifView.setVisibility(View.VISIBLE);
                     hideStaticImageMove();
                     if (mlMap.get(currIcon) != null) {
-                        movie = Movie.decodeStream(getResources().openRawResource(mlMap.get(currIcon)));
+                        InputStream gifStream = getResources().openRawResource(mlMap.get(currIcon));
+                        movie = Movie.decodeStream(gifStream);
+                        try {
+                            gifStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         gifView.setMovie(movie);
                     }
                     setMirrorLoc(gifView, mrMap.get(currIcon));
@@ -338,7 +370,7 @@ public class WeatherInnerFragment extends FatherFragment {
                     gifView.setVisibility(View.INVISIBLE);
                     setMirrorLoc(gifView, mrMap.get(weaInnerItemEntities.get(i).getIcon()));
                     if (weaInnerItemEntities.get(i).getWindP().contains("级")) {
-                        showStaticImageMove(Integer.valueOf(weaInnerItemEntities.get(i).getWindP().split("级")[0]), icon);
+                        showStaticImageMove(parseWindLevel(weaInnerItemEntities.get(i).getWindP()), icon);
                     } else {
                         showStaticImageMove(1, icon);
                     }
@@ -348,7 +380,13 @@ public class WeatherInnerFragment extends FatherFragment {
                     gifView.setVisibility(View.VISIBLE);
                     hideStaticImageMove();
                     if (mlMap.get(icon) != null) {
-                        movie = Movie.decodeStream(getResources().openRawResource(mlMap.get(icon)));
+                        InputStream gifStream = getResources().openRawResource(mlMap.get(icon));
+                        movie = Movie.decodeStream(gifStream);
+                        try {
+                            gifStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     gifView.setMovie(movie);
                     setMirrorLoc(gifView, mrMap.get(weaInnerItemEntities.get(i).getIcon()));
