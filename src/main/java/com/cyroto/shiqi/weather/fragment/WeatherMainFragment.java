@@ -159,11 +159,11 @@ public class WeatherMainFragment extends FatherFragment implements IWeatherItemV
         mainLay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so the click listener below
-                // can still fire when the finger lifts.
+                // Returning true consumes the long press, so the click listener below does not
+                // also fire when the finger lifts.
                 WeatherFragment fragment = (WeatherFragment) getParentFragment();
                 fragment.longClick(1);
-                return false;
+                return true;
             }
         });
 
@@ -412,6 +412,30 @@ public class WeatherMainFragment extends FatherFragment implements IWeatherItemV
     }
 
     @Override
+    public void onDestroyView() {
+        cancelAnimator(animatorTwo);
+        cancelAnimator(animatorThree);
+        cancelAnimator(animatorFive);
+        super.onDestroyView();
+    }
+
+    private void cancelAnimator(ObjectAnimator animator) {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+    }
+
+    private int parseWindLevel(String windP) {
+        String level = windP.split("级")[0].trim();
+        int end = 0;
+        while (end < level.length() && Character.isDigit(level.charAt(end))) {
+            end++;
+        }
+        return end > 0 ? Integer.valueOf(level.substring(0, end)) : 1;
+    }
+
+    @Override
     public ImageView getAQIView() {
         return aqi;
     }
@@ -466,10 +490,9 @@ public class WeatherMainFragment extends FatherFragment implements IWeatherItemV
                         gifView.setVisibility(View.INVISIBLE);
                         setMirrorLoc(gifView, mrMap.get(currIcon));
                         if (weaInnerItemEntities.get(pos).getWindP().contains("级")) {
-                            // The wind level is the number before "级". If the text has no "级",
-                            // speed 1 is used. If the part before it is not a plain integer,
-                            // Integer.valueOf throws NumberFormatException.
-                            showStaticImageMove(Integer.valueOf(weaInnerItemEntities.get(pos).getWindP().split("级")[0]), currIcon);
+                            // The wind level is the leading number before "级", so a range uses
+                            // its first level. If the text has no "级", speed 1 is used.
+                            showStaticImageMove(parseWindLevel(weaInnerItemEntities.get(pos).getWindP()), currIcon);
                         } else {
                             showStaticImageMove(1, currIcon);
                         }
@@ -501,13 +524,13 @@ public class WeatherMainFragment extends FatherFragment implements IWeatherItemV
                         gifView.setVisibility(View.INVISIBLE);
                         setMirrorLoc(gifView, mrMap.get(weaInnerItemEntities.get(pos).getIcon()));
                         if (weaInnerItemEntities.get(pos).getWindP().contains("级")) {
-                            showStaticImageMove(Integer.valueOf(weaInnerItemEntities.get(pos).getWindP().split("级")[0]), icon);
+                            showStaticImageMove(parseWindLevel(weaInnerItemEntities.get(pos).getWindP()), icon);
                         } else {
                             showStaticImageMove(1, icon);
                         }
                         who.setImageResource(whMap.get(weaInnerItemEntities.get(pos).getIcon()));
                     } else {
-                        mainLay.setBackgroundResource(staticMlMap.get(currIcon));
+                        mainLay.setBackgroundResource(staticMlMap.get(icon));
                         gifView.setVisibility(View.VISIBLE);
                         hideStaticImageMove();
                         if (mlMap.get(icon) != null) {
