@@ -47,6 +47,7 @@ public class BottomLayoutAdapter extends RecyclerView.Adapter {
         // keep an earlier click's indicator.
         viewHolder.indicator.setVisibility(View.GONE);
         viewHolder.indicator.setTag(position);
+        viewHolder.day.setVisibility(View.VISIBLE);
         if (position == 0) {
             viewHolder.day.setText("今天");
         } else if (position == 1) {
