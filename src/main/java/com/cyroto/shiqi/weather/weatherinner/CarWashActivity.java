@@ -161,6 +161,7 @@ public class CarWashActivity extends AppCompatActivity implements View.OnClickLi
             // value ending T18:47:00 show as "05:12/18:47".
             sun.setText(String.valueOf(indexTimeEntities.get(indexDate).getRiseTime().split("T")[1].substring(0, 5) + "/" + indexTimeEntities.get(indexDate).getSetTime().split("T")[1].substring(0, 5)));
         } else {// 不存在数据，重新获取
+            index = indexDate;
             // The search string drives the request. currentCity goes in as the cache key that
             // weatherMap is written under.
             getData(StringHandleUtil.getSearchStr(currentCity, getApplicationContext()),indexDate,currentCity);
@@ -309,7 +310,9 @@ public class CarWashActivity extends AppCompatActivity implements View.OnClickLi
         }
         // Sun times are keyed by the search string, the same key getTimeData stores under.
         indexTimeEntities = sunTimeMap.get(StringHandleUtil.getSearchStr(currentCity,getApplicationContext()));
-        if (indexTimeEntities ==null) {
+        // 缓存的日出日落不是从今天开始时重新获取
+        if (indexTimeEntities ==null || (indexTimeEntities.size() > 0 && !indexTimeEntities.get(0).getRiseTime()
+                .startsWith(DateFormatUtil.getCurDateFormat("yyyy-MM-dd")))) {
             indexTimeEntities = new ArrayList<>();
         }
     }
@@ -327,9 +330,10 @@ public class CarWashActivity extends AppCompatActivity implements View.OnClickLi
             intent.putExtra("cityName",city.getText());
             setResult(3,intent);
             finish();
+            return true;
         }
-        // Returns true for every key code, so other keys are reported as handled too.
-        return true;
+        // Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     // 获取本地缓存天气
@@ -556,7 +560,7 @@ public class CarWashActivity extends AppCompatActivity implements View.OnClickLi
                                                 // Text made of an optional minus and digits goes
                                                 // through DataManager.getWindPower. Anything else is
                                                 // stored as given.
-                                                if (windP.matches("-?[0-9]*")) {
+                                                if (windP.matches("-?[0-9]+")) {
                                                     weaInnerItemEntity.setWindP(DataManager.getWindPower(Integer.valueOf(windP)));
                                                 } else {
                                                     weaInnerItemEntity.setWindP(windP);
@@ -643,6 +647,7 @@ public class CarWashActivity extends AppCompatActivity implements View.OnClickLi
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        weaInnerItemEntities.clear();
                                     }
                                 }
                                 break;
@@ -787,9 +792,8 @@ public class CarWashActivity extends AppCompatActivity implements View.OnClickLi
                 index = 0;
                 setIndexData();
                 showIndicator(R.id.img_one);
-                // The today badge is made visible directly, without rechecking the cached AQI
-                // value.
-                aqi.setVisibility(View.VISIBLE);
+                // The today badge is shown or hidden by rechecking the AQI value.
+                getAQI(currentCity, 0);
                 if (weaInnerItemEntities.size()>0 && indexTimeEntities.size()>0) {
                     sun.setText(String.valueOf(indexTimeEntities.get(0).getRiseTime().split("T")[1].substring(0, 5)+"/"+indexTimeEntities.get(0).getSetTime().split("T")[1].substring(0, 5)));
                     temp.setText(weaInnerItemEntities.get(0).getTempRange());
@@ -969,13 +973,13 @@ public class CarWashActivity extends AppCompatActivity implements View.OnClickLi
             // 获取根目录
             File root = Environment.getExternalStorageDirectory();
             mdir = new File(root, "ShiQi/shot");
-            // On M and above, permission is requested only when no rationale is due. The result
+            // On M and above, permission is requested and sharing waits for the answer, which
             // arrives in onRequestPermissionsResult with request code 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
-                    }
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+                    view.destroyDrawingCache();
+                    return;
                 } else if (!mdir.exists()) {
                     mdir.mkdirs();
                 }
@@ -991,24 +995,34 @@ public class CarWashActivity extends AppCompatActivity implements View.OnClickLi
                     // PNG is lossless, so the quality argument 100 has no effect.
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
-                    fos.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                imgPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                imgPath = null;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        imgPath = null;
+                    }
+                }
             }
         }
         view.destroyDrawingCache();
         Intent intent = new Intent(Intent.ACTION_SEND);
-        // imgPath is set whenever storage is mounted. The existence check below decides whether
-        // the image is attached.
+        // imgPath is set whenever storage is mounted and the shot was written. The existence check
+        // below decides whether the image is attached.
         if (imgPath == null || imgPath.equals("")) {
             intent.setType("text/plain");
         } else {
             File f = new File(imgPath);
             if (f.exists() && f.isFile()) {
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
             }
