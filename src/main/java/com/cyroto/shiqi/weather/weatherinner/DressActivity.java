@@ -307,7 +307,9 @@ public class DressActivity extends AppCompatActivity implements View.OnClickList
         // getTimeData stores under the same key, because getData passes it the search string as
         // current.
         indexTimeEntities = sunTimeMap.get(StringHandleUtil.getSearchStr(currentCity, getApplicationContext()));
-        if (indexTimeEntities == null) {
+        // 缓存的日出日落不是从今天开始时重新获取
+        if (indexTimeEntities == null || (indexTimeEntities.size() > 0 && !indexTimeEntities.get(0).getRiseTime()
+                .startsWith(DateFormatUtil.getCurDateFormat("yyyy-MM-dd")))) {
             indexTimeEntities = new ArrayList<>();
         }
     }
@@ -431,8 +433,9 @@ public class DressActivity extends AppCompatActivity implements View.OnClickList
             intent.putExtra("cityName", city.getText());
             setResult(3, intent);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -576,7 +579,7 @@ public class DressActivity extends AppCompatActivity implements View.OnClickList
                                                         }
                                                         // A whole-number kph is turned into a wind level by
                                                         // DataManager. Any other text is kept as sent.
-                                                        if (windP.matches("-?[0-9]*")) {
+                                                        if (windP.matches("-?[0-9]+")) {
                                                             entity.setWindP(DataManager.getWindPower(Integer.valueOf(windP)));
                                                         } else {
                                                             entity.setWindP(windP);
@@ -801,14 +804,18 @@ public class DressActivity extends AppCompatActivity implements View.OnClickList
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File root = Environment.getExternalStorageDirectory();
             mdir = new File(root, "ShiQi/shot");
-            // From API 23 the write permission is asked for at run time. The code does not wait
-            // for the answer: the save below still runs now. A grant later re-runs shareMsg
-            // through onRequestPermissionsResult and message 819.
+            // From API 23 the write permission is asked for at run time and sharing waits for the
+            // answer: a grant re-runs shareMsg through onRequestPermissionsResult and message 819.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    } else {
+                        Toast.makeText(this, "需要存储权限才能保存截图", Toast.LENGTH_LONG).show();
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
+                    view.destroyDrawingCache();
+                    return;
                 } else {
                     if (!mdir.exists()) {
                         mdir.mkdirs();
@@ -827,24 +834,35 @@ public class DressActivity extends AppCompatActivity implements View.OnClickList
                 if (fos != null) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
-                    fos.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                imgPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                imgPath = null;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        imgPath = null;
+                    }
+                }
             }
         }
         view.destroyDrawingCache();
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        // Without external storage there is no image path and only text is shared.
+        // Without external storage, or when writing the shot fails, there is no image path and
+        // only text is shared.
         if (imgPath == null || imgPath.equals("")) {
             intent.setType("text/plain"); // 纯文本
         } else {
             File f = new File(imgPath);
             if (f.exists() && f.isFile()) {
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
             }
