@@ -180,7 +180,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
             // are HH:mm, so "...T06:45:00" shows "06:45".
             sun.setText(String.valueOf(indexTimeEntities.get(index).getRiseTime().split("T")[1].substring(0,5) + "/" +
                     indexTimeEntities.get(index).getSetTime().split("T")[1].substring(0,5)));
-            setLimitNumData(index,currDate);
+            setLimitNumData(index,getTargetDateEn(index));
 
         }else {
             getData(StringHandleUtil.getSearchStr(currentCity, getApplicationContext()), index, currentCity);
@@ -355,7 +355,9 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
         // Sun times are keyed only by the search string. getTimeData stores under the same value,
         // because getData passes the search string in as city.
         indexTimeEntities = sunTimeMap.get(StringHandleUtil.getSearchStr(currentCity, getApplicationContext()));
-        if (indexTimeEntities == null) {
+        // 缓存的日出日落不是从今天开始时重新获取
+        if (indexTimeEntities == null || (indexTimeEntities.size() > 0 && !indexTimeEntities.get(0).getRiseTime()
+                .startsWith(DateFormatUtil.getCurDateFormat("yyyy-MM-dd")))) {
             indexTimeEntities = new ArrayList<>();
         }
 
@@ -452,15 +454,15 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Returning true consumes every key, including the ones not
-        // handled here.
+        // Key code 4 is KEYCODE_BACK and is consumed here. Other keys get the default handling.
         if (keyCode == 4) {
             Intent intent = new Intent();
             intent.putExtra("cityName", city.getText());
             setResult(3, intent);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //返回范围
@@ -551,7 +553,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
             // tried in order and the first match wins.
             if ("北京，北京市，北京首都国际机场，Beijing".contains(currCity.trim())) {
 
-                if (holidays.contains(currDate)) {
+                if (holidays.contains(dt)) {
                     limitData = "不限号";
                 } else {
                     limitNumMap = limitDataManager.getBJLimitNumber(getRange(dt, "BJ"));
@@ -566,7 +568,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
             } else if ("杭州，杭州萧山国际机场，萧山区，杭州市，Hangzhou".contains(currCity.trim())) {
 
-                if (holidays.contains(currDate)) {
+                if (holidays.contains(dt)) {
                     limitData = "不限号";
                 } else {
                     limitNumMap = limitDataManager.getHZLimitNumber();
@@ -581,7 +583,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
             } else if ("贵阳市，Guiyang".contains(currCity.trim())) {
 
-                if (holidays.contains(currDate)) {
+                if (holidays.contains(dt)) {
                     limitData = "不限号";
                 } else {
                     limitNumMap = limitDataManager.getGYLimitNumber();
@@ -596,14 +598,14 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
             } else if ("成都双流国际机场，成都，Chengdu，成都市".contains(currCity.trim())) {
 
-                if (holidays.contains(currDate)) {
+                if (holidays.contains(dt)) {
                     limitData = "不限号";
-                }else if (buXiuDays.contains(currDate)){
-                    if (currDate.equals(buXiuDays.get(0))) {
+                }else if (buXiuDays.contains(dt)){
+                    if (dt.equals(buXiuDays.get(0))) {
                         limitData = "1和6";
-                    }else if (currDate.equals(buXiuDays.get(1))) {
+                    }else if (dt.equals(buXiuDays.get(1))) {
                         limitData = "2和7";
-                    }else if (currDate.equals(buXiuDays.get(2))) {
+                    }else if (dt.equals(buXiuDays.get(2))) {
                         limitData = "1和6";
                     }
 
@@ -620,7 +622,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
             } else if ("大任庄（天津市西青区大任庄），河北屯镇（天津市武清区河北屯镇），天津市，天津滨海国际机场，杨柳青镇（天津市西青区杨柳青镇），闫各庄（天津市宝坻区闫各庄），杨家泊镇（天津市滨海新区），造甲城（天津市宁河县造甲城），中心桥（天津滨海新区），Tianjin".contains(currCity.trim())) {
 
-                if (holidays.contains(currDate)) {
+                if (holidays.contains(dt)) {
                     limitData = "不限号";
                 } else {
                     limitNumMap = limitDataManager.getTJLimitNumber(getRange(dt, "TJ"));
@@ -635,7 +637,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
             } else if ("南昌市，南昌，Nanchang".contains(currCity.trim())) {
 
-                if (holidays.contains(currDate)) {
+                if (holidays.contains(dt)) {
                     limitData = "不限号";
                 } else {
                     limitNumMap = limitDataManager.getNCLimitNumber();
@@ -650,7 +652,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
             } else if ("武汉，武汉天河国际机场，武汉市".contains(currCity.trim())) {
 
-                if (holidays.contains(currDate)) {
+                if (holidays.contains(dt)) {
                     limitData = "不限号";
                 } else {
 
@@ -705,16 +707,22 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                 }
             } else if ("兰州中川机场，兰州，兰州市，Lanzhou".contains(currCity.trim())) {
 
-                if (holidays.contains(currDate)) {
+                if (holidays.contains(dt)) {
                     limitData = "不限号";
                 } else if (weaInnerItemEntities.get(index).getWeek().equals("星期六")
                         || weaInnerItemEntities.get(index).getWeek().equals("星期日")) {
 
                     limitData = "不限号";
                 } else {
-                    // The tail digit comes from the last character of today's date, whichever day
-                    // is selected. "yyyy/MM/07" gives 7.
-                    String date = currDate.substring(currDate.length() - 1, currDate.length());
+                    // The tail digit is the last character of the selected day of month, so
+                    // "yyyy/MM/07" gives 7 and "1.18" gives 8.
+                    String date;
+                    if (index == 0) {
+                        date = currDate.split("/")[2];
+                    } else {
+                        date = weaInnerItemEntities.get(index).getDateEn().split("\\.")[1];
+                    }
+                    date = date.substring(date.length() - 1, date.length());
                     limitData = limitDataManager.getLZLimitNumber(Integer.valueOf(date));
                 }
 
@@ -824,6 +832,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                                          */
                                         JSONObject simpleforecastObj = forecastObj.getJSONObject("simpleforecast");
                                         JSONArray forecastdayObj = simpleforecastObj.getJSONArray("forecastday");
+                                        weaInnerItemEntities.clear();
 
                                         for (int i = 0; i < forecastdayObj.length(); i++) {
                                             JSONObject dateInfoObj = forecastdayObj.getJSONObject(i);
@@ -896,10 +905,9 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                                                     entity.setWindD(windD);
                                                 }
 
-                                                // The pattern also accepts an optional minus sign
-                                                // and the empty string. Matching text is turned into
-                                                // a wind-force label.
-                                                if (windP.matches("-?[0-9]*")) {
+                                                // The pattern also accepts an optional minus sign.
+                                                // Matching text is turned into a wind-force label.
+                                                if (windP.matches("-?[0-9]+")) {
                                                     entity.setWindP(DataManager.getWindPower(Integer.valueOf(windP)));
                                                 } else {
                                                     entity.setWindP(windP);
@@ -1129,18 +1137,14 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                 int permissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Without write permission, the request uses code 0, which
-                // onRequestPermissionsResult handles. No request is made when a rationale should
-                // be shown.
+                // onRequestPermissionsResult handles.
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                    ActivityCompat.requestPermissions(
                             this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-                        ActivityCompat.requestPermissions(
-                                this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                0);
-                    }
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            0);
+                    decorview.destroyDrawingCache();
+                    return;
                 } else {
                     if (!mdir.exists()) {
                         mdir.mkdirs();
@@ -1160,12 +1164,22 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                     //将图片数据压缩输出
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();//清理缓存
-                    fos.close();//关闭流
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                imgPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                imgPath = null;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();//关闭流
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        imgPath = null;
+                    }
+                }
             }
         }
 
@@ -1177,7 +1191,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
         } else {
             File f = new File(imgPath);
             if (f != null && f.exists() && f.isFile()) {
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
             }
@@ -1222,7 +1236,8 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Turns day's dateEn into "yyyy/MM/dd" with zero-padded month and day, so "1.8" gives
-     * "yyyy/01/08". The year is always the current year. Returns null while the forecast list is
+     * "yyyy/01/08". The year is the current year, or the next one for a month before the current
+     * month. Returns null while the forecast list is
      * empty.
      */
     private String getTargetDateEn(int day){
@@ -1240,6 +1255,9 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
             }
 
             String date=getDate();
+            if (Integer.valueOf(month) < Calendar.getInstance().get(Calendar.MONTH) + 1) {
+                date = String.valueOf(Integer.valueOf(date) + 1);
+            }
 
             cd = String.valueOf(date+"/"+month+"/"+d);
         }
@@ -1258,7 +1276,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                 setLimitNumData(0,getTargetDateEn(0));
 
                 showIndicator(R.id.img_one);
-                aqi.setVisibility(View.VISIBLE);
+                getAQI(currentCity, 0);
                 if ((weaInnerItemEntities.size() > 0) && indexTimeEntities.size() > 0) {
                     sun.setText(String.valueOf(indexTimeEntities.get(0).getRiseTime().split("T")[1].substring(0,5) + "/" +
                             indexTimeEntities.get(0).getSetTime().split("T")[1].substring(0,5)));
