@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -83,7 +84,8 @@ public class UltravioletRayActivity extends AppCompatActivity implements View.On
             sunTimeMap = new HashMap<>();
         }
         indexTimeEntities = sunTimeMap.get(StringHandleUtil.getSearchStr(currentCity, getApplicationContext()));
-        if (indexTimeEntities == null || indexTimeEntities.size() == 0) {
+        if (indexTimeEntities == null || indexTimeEntities.size() == 0 || !indexTimeEntities.get(0).getRiseTime()
+                .startsWith(DateFormatUtil.getCurDateFormat("yyyy-MM-dd"))) {
             getTimeData(StringHandleUtil.getSearchStr(currentCity, getApplicationContext()));
         } else {
             showSunTime();
@@ -224,13 +226,23 @@ public class UltravioletRayActivity extends AppCompatActivity implements View.On
         new AsyncTask<String, Void, List<IndexTimeEntity>>() {
             @Override
             protected List<IndexTimeEntity> doInBackground(String... params) {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+                    connection = (HttpURLConnection) new URL(params[0]).openConnection();
                     if (connection.getResponseCode() == 200) {
-                        return ParseXMLUtil.parseXML(connection.getInputStream());
+                        InputStream in = connection.getInputStream();
+                        try {
+                            return ParseXMLUtil.parseXML(in);
+                        } finally {
+                            in.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -260,8 +272,9 @@ public class UltravioletRayActivity extends AppCompatActivity implements View.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
