@@ -78,7 +78,7 @@ public class Animator3DImageView extends View {
 
             //唱片底图与光圈按相同比例缩放
             Bitmap bitmapTemp = diskBitmaP;
-            matrix.postScale(scale, scale);
+            matrix.setScale(scale, scale);
             diskBitmaP = Bitmap.createBitmap(diskBitmaP, 0, 0, diskBitmaP.getWidth(), diskBitmaP.getHeight(), matrix, true);
             bitmapTemp.recycle();
             System.gc();
