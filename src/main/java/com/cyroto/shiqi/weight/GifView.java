@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated gif (a Movie, or a raw gif resource) stretched over the view, looping until
  * paused.
@@ -34,7 +37,15 @@ public class GifView extends View {
     }
 
     public void setMovieResource(int resId) {
-        setMovie(Movie.decodeStream(getResources().openRawResource(resId)));
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            setMovie(Movie.decodeStream(in));
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void setPaused(boolean paused) {
