@@ -57,6 +57,7 @@ public class MyGifView extends ImageView {
             setGif(out.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
+            setGif(null);
         } finally {
             if (in != null) {
                 try {
