@@ -36,7 +36,7 @@ public class ProgressButton extends Button {
 
     private String words;//按钮显示的文字
 
-    private int color;//进度的颜色
+    private int color = Color.RED;//进度的颜色
 
     private int wdColor;//文字的颜色
 
@@ -64,7 +64,7 @@ public class ProgressButton extends Button {
         super(context, attrs, defStyleAttr);
         // The case numbers are positions in R.styleable.ProgressButton, so reordering its
         // attributes changes which field each value lands in. A field is assigned only when its
-        // attribute is set in XML; otherwise it keeps 0 or null.
+        // attribute is set in XML; otherwise it keeps its initial value.
         TypedArray array = context.getApplicationContext().obtainStyledAttributes(attrs, R.styleable.ProgressButton, defStyleAttr, 0);
         int n = array.length();
         for (int i = 0; i < n; i++) {
@@ -174,7 +174,7 @@ public class ProgressButton extends Button {
             canvas.drawText(words, getWidth() / 2 - mBounds.width() / 2, getHeight() / 2 + mBounds.height() / 2, txPain);
             isChange = false;
         } else {
-            bcPaint.setColor(Color.RED);//设置颜色
+            bcPaint.setColor(color);//设置颜色
             // At 100 the whole button is filled and the label is replaced, whatever the stored
             // distance.
             if (progress == 100) {
