@@ -247,7 +247,9 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Au
                     mListener.onRefreshAutoComplete(charSequence + "", mode);
                 }
             } else {
-                mListener.onClean();
+                if (mListener != null) {
+                    mListener.onClean();
+                }
                 ivDelete.setVisibility(GONE);
                 if (mHintAdapter != null) {
                     lvTips.setAdapter(mHintAdapter);
