@@ -53,6 +53,7 @@ public class CalendarFragment extends Fragment implements ICalendarView {
     private TextView washDataText;
     private CalendarPresenter calendarPresenter;
     private HashMap<String, Integer> jixiongMap;
+    private boolean stopped;
 
     /**
      * The date travels in the arguments Bundle under "date", the key onCreate reads back. A
@@ -126,7 +127,7 @@ public class CalendarFragment extends Fragment implements ICalendarView {
             @Override
             public boolean onLongClick(View v) {
                 ((WeatherFragment) getParentFragment()).longClick(6);
-                return false;
+                return true;
             }
         });
         mainLay.setOnClickListener(new View.OnClickListener() {
@@ -226,9 +227,22 @@ public class CalendarFragment extends Fragment implements ICalendarView {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (stopped) {
+            stopped = false;
+            calendarPresenter = new CalendarPresenter(this);
+            calendarPresenter.setDate((Date) getArguments().getSerializable("date"));
+            loadData();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // The presenter is shut down on every onStop, but it is created only in onCreate.
+        stopped = true;
+        // The presenter is shut down on every onStop; onStart makes a new one and loads the day
+        // again.
         calendarPresenter.onDestory();
     }
 }
