@@ -170,7 +170,7 @@ public class WeatherSmallFragment extends FatherFragment
             public boolean onLongClick(View v)
             {
                 ((WeatherFragment)getParentFragment()).longClick(4);
-                return false;
+                return true;
             }
         });
         mainLay.setOnClickListener(new View.OnClickListener()
@@ -514,7 +514,7 @@ public class WeatherSmallFragment extends FatherFragment
                                     // The pattern also accepts a leading minus, so "-3" is
                                     // converted to a wind power level, but "12.5" or "calm" fails
                                     // the match and is stored as received.
-                                    if (degree.matches("-?[0-9]*"))
+                                    if (degree.matches("-?[0-9]+"))
                                     {
                                         weaInnerItemEntity.setWindP(DataManager
                                                 .getWindPower(Integer
