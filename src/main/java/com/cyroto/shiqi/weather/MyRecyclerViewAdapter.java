@@ -95,7 +95,7 @@ public class MyRecyclerViewAdapter extends AbsRecycleAdapter<WallpaperNewEntity>
                 @Override
                 public boolean onLongClick(View v) {
                     wallPaperLongClick.longClick();
-                    return false;
+                    return true;
                 }
             });
             wallpaper.setOnClickListener(new View.OnClickListener() {
