@@ -180,6 +180,7 @@ public class HistoryScanModel implements IModel{
                 requestQueue.add(stringRequest);
         } else {
             ToastUtil.showToast("请先登录");
+            historyScanPresenter.doStopRefreshing();
         }
     }
 
