@@ -65,7 +65,7 @@ public class UserInfoModel implements IModel {
      * 显示昵称，并从网络取头像
      */
     public void setUserInfo(final UserInfoPresenter userInfoPresenter) {
-        userInfoPresenter.setUserNameText(getUserInfo().split(",")[1]);
+        userInfoPresenter.setUserNameText(getUserInfo().split(",", -1)[1]);
         String userIcon = sharedPreferences.getString("userIcon", null);
         if (userIcon != null) {
             bitmapUtils.display(userInfoPresenter.getUserIconWeight(),
