@@ -64,6 +64,10 @@ public class RegisterFormerPresenter {
         iRegisterFormerView.postSecondToHandler(i, finalI);
     }
 
+    public void cancelCountdown() {
+        registerFormerModel.cancelCountdown();
+    }
+
     public void resetSmsEntity() {
         // Clears the stored SMS response.
         registerFormerModel.setSmsResponseEntity(null);
