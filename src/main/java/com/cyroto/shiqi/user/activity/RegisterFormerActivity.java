@@ -58,6 +58,12 @@ public class RegisterFormerActivity extends AppCompatActivity implements IRegist
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        registerFormerPresenter.cancelCountdown();
+        super.onDestroy();
+    }
+
     private void initView() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
