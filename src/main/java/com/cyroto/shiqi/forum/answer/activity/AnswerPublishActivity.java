@@ -115,6 +115,9 @@ public class AnswerPublishActivity extends AppCompatActivity implements IAnswerP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         setContentView(R.layout.activity_answer_publish_activity);
         //给activity着色 需要设置不同背景要修改 渐变颜色
         StatusBarUtil.setTranslucentStatus(this,R.color.f59834);
@@ -518,6 +521,12 @@ public class AnswerPublishActivity extends AppCompatActivity implements IAnswerP
             // With HIDE_NOT_ALWAYS, a keyboard the user opened explicitly stays up.
             manager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
     }
 
     @Override
