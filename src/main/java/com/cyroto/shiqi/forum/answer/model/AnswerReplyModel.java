@@ -321,9 +321,11 @@ public class AnswerReplyModel implements IModel{
                 }else{
                     finalImages="\""+imageName.substring(0,imageName.length()-1)+"\"";
                 }
-                // 先转义反斜杠，再转义引号
-                content=content.replace("\\","\\\\").replace("\"","\\\"");
-                title=title.replace("\\","\\\\").replace("\"","\\\"");
+                // 先转义反斜杠，再转义引号和换行、制表符；转义结果放在局部变量，重试时不会再次转义
+                String escapedContent=content.replace("\\","\\\\").replace("\"","\\\"")
+                        .replace("\r","\\r").replace("\n","\\n").replace("\t","\\t");
+                String escapedTitle=title.replace("\\","\\\\").replace("\"","\\\"")
+                        .replace("\r","\\r").replace("\n","\\n").replace("\t","\\t");
                 StringBuilder json = new StringBuilder();
                 json.append("{\n");
                 json.append("  \"ForumPostId\": 1,\n");
@@ -338,8 +340,8 @@ public class AnswerReplyModel implements IModel{
                 json.append("  \"Status\": 0,\n");
                 json.append("  \"Permission\": " +answerEntity.getPermission()+ ",\n");
                 json.append("  \"Images\": "+finalImages +",\n");
-                json.append("  \"Subject\": \"" +title+ "\",\n");
-                json.append("  \"Body\": \"" + content + "\",\n");
+                json.append("  \"Subject\": \"" +escapedTitle+ "\",\n");
+                json.append("  \"Body\": \"" + escapedContent + "\",\n");
                 json.append("  \"Keywords\": null,\n");
                 json.append("  \"Anonymous\": false\n");
                 json.append("}");
