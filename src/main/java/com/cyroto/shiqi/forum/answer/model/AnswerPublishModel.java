@@ -187,8 +187,10 @@ public class AnswerPublishModel implements IModel {
                         "  \"Status\": 0,\n" +
                         "  \"Permission\": 0,\n" +
                         "  \"Images\": " + images + ",\n" +
-                        "  \"Subject\": \"" + title.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n" +
-                        "  \"Body\": \"" + content.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n" +
+                        "  \"Subject\": \"" + title.replace("\\", "\\\\").replace("\"", "\\\"")
+                                .replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t") + "\",\n" +
+                        "  \"Body\": \"" + content.replace("\\", "\\\\").replace("\"", "\\\"")
+                                .replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t") + "\",\n" +
                         "  \"Keywords\": null,\n" +
                         "  \"Anonymous\": false\n" +
                         "}";
