@@ -157,6 +157,17 @@ public class CalendarInnerActivityTest {
     }
 
     @Test
+    public void aShortSeventhMonthsFestivalStaysInItsYear() {
+        // lunar 2022 七月 has 29 days: 地藏王菩萨圣诞 moves to 廿九; 2021 七月 has 30
+        CalendarInnerActivity activity = start("2022年8月26日");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nongli_jieri).getVisibility());
+        assertEquals("地藏王菩萨圣诞", text(activity, R.id.nongli_jieri));
+        pick(activity, 2021, Calendar.SEPTEMBER, 5);
+        assertEquals("2021年9月5日", text(activity, R.id.date));
+        assertEquals(View.GONE, activity.findViewById(R.id.nongli_jieri).getVisibility());
+    }
+
+    @Test
     public void theShareItemSharesTheScreenThroughTheChooser() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
