@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +114,18 @@ public class BitmapUtilsTest {
         BitmapUtils noDisk = new BitmapUtils(app, app.getCacheDir().getAbsolutePath(), 1024 * 1024, 1024 * 1024);
         noDisk.configDiskCacheEnabled(false);
         assertEquals(BitmapLoadFrom.URI, load(noDisk, uri).from);
+    }
+
+    @Test
+    public void aDiskCacheThatCannotOpenStillLoadsFromTheServer() throws Exception {
+        Images.putPath("/upload/nodisk.png", png(12, 12));
+        File dir = new File(app.getCacheDir(), "broken");
+        dir.mkdirs();
+        new File(dir, "bitmaps").createNewFile(); // a file where the cache folder should be
+        BitmapUtils broken = new BitmapUtils(app, dir.getAbsolutePath(), 1024 * 1024, 1024 * 1024);
+        Result result = load(broken, HOST + "/upload/nodisk.png@official");
+        assertEquals(BitmapLoadFrom.URI, result.from);
+        assertEquals(12, result.bitmap.getWidth());
     }
 
     @Test
