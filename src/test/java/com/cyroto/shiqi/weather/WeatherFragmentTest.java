@@ -164,6 +164,18 @@ public class WeatherFragmentTest {
     }
 
     @Test
+    public void aRecreatedMainScreenShowsOneTabAtATime() {
+        start();
+        started.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = started.get();
+        assertEquals(3, again.getSupportFragmentManager().getFragments().size());
+        again.findViewById(R.id.mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
+    }
+
+    @Test
     public void theDayPagersMoveWithTheCalendarPagers() {
         start();
         ViewPager calendar = pager(R.id.calendar_main);
