@@ -43,6 +43,14 @@ public class CalendarRulesTest {
     }
 
     @Test
+    public void leapMonthDaysOfTheLeadingCellsShowNoFestival() {
+        // April 2023 leads with 26..31 March, days of the leap second month; 29 March is 闰二月初八
+        String[] cells = new CalendarAdapter(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getResources(), 2023, 4, 1).getDayNumber();
+        assertEquals("29.初八.上月", cells[3]);
+    }
+
+    @Test
     public void dataHoldsEveryDayFrom1900To2049() {
         long days = TimeUnit.MILLISECONDS.toDays(java.sql.Date.valueOf("2049-12-31").getTime() - java.sql.Date.valueOf("1900-02-02").getTime());
         assertEquals(0, CalendarManager.getPoisition("19000202"));
