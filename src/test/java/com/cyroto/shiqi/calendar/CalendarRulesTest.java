@@ -1,5 +1,10 @@
 package com.cyroto.shiqi.calendar;
 
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.calendar.adapter.CalendarAdapter;
 import com.cyroto.shiqi.databases.CalendarManager;
 
@@ -48,6 +53,16 @@ public class CalendarRulesTest {
         String[] cells = new CalendarAdapter(RuntimeEnvironment.getApplication(),
                 RuntimeEnvironment.getApplication().getResources(), 2023, 4, 1).getDayNumber();
         assertEquals("29.初八.上月", cells[3]);
+    }
+
+    @Test
+    public void aTappedRowShowsNoSolarTermOfTheShownMonthOnOtherMonthsDays() {
+        // March 2019 ends on a row of 31 March and 1..6 April; 惊蛰 is 6 March, 6 April is 三月初二
+        CalendarAdapter adapter = new CalendarAdapter(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getResources(), 2019, 3, 1);
+        adapter.getDateByClickItem(35);
+        View cell = adapter.getView(6, null, new GridView(RuntimeEnvironment.getApplication()));
+        assertEquals("初二", ((TextView) cell.findViewById(R.id.notext)).getText().toString());
     }
 
     @Test
