@@ -5,7 +5,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyroto.shiqi.R;
+import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.calendar.adapter.CalendarAdapter;
+import com.cyroto.shiqi.calendar.entity.CalendarEntity;
+import com.cyroto.shiqi.calendar.model.CalendarModel;
 import com.cyroto.shiqi.databases.CalendarManager;
 
 import org.junit.Test;
@@ -63,6 +66,22 @@ public class CalendarRulesTest {
         adapter.getDateByClickItem(35);
         View cell = adapter.getView(6, null, new GridView(RuntimeEnvironment.getApplication()));
         assertEquals("初二", ((TextView) cell.findViewById(R.id.notext)).getText().toString());
+    }
+
+    @Test
+    public void twentyNinthOfA30DayLaYueAfterA29DayOneShowsOnlyItsOwnFestival() {
+        // 2025-01-28 is 腊月廿九 of a 29-day 腊月 (除夕), 2024-02-08 that of a 30-day one
+        CalendarEntity[] loaded = new CalendarEntity[1];
+        CalendarModel model = new CalendarModel(entity -> loaded[0] = entity);
+        model.setDate(java.sql.Date.valueOf("2025-01-28"));
+        model.loadCalendar();
+        TestServer.idleUntil(() -> loaded[0] != null, 10000);
+        assertEquals("除夕、华严菩萨圣诞", loaded[0].getH());
+        loaded[0] = null;
+        model.setDate(java.sql.Date.valueOf("2024-02-08"));
+        model.loadCalendar();
+        TestServer.idleUntil(() -> loaded[0] != null, 10000);
+        assertEquals("华严菩萨诞", loaded[0].getH());
     }
 
     @Test
