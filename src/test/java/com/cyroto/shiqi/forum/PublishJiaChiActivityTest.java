@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
@@ -119,5 +120,29 @@ public class PublishJiaChiActivityTest {
         pass(300);
         row(index, 1).findViewById(R.id.jiachi_icon).performClick();
         TestServer.idleUntil(() -> "1".equals(call("GET", "/api/Blesses/BlessCount/" + first.getInt("BlessingId"), null, null)), 15000);
+    }
+
+    @Test
+    public void textPastedPastTheLimitIntoTheEmptyWordsKeepsTheFirst2000Characters() throws Exception {
+        TestServer.start();
+        signIn("hal", true);
+        cacheCategories();
+        PublishJiaChiActivity activity = Robolectric.buildActivity(PublishJiaChiActivity.class,
+                new Intent().putExtra("blessType", 1)).setup().get();
+        EditText words = (EditText) activity.findViewById(R.id.bless_text);
+        StringBuilder pasted = new StringBuilder();
+        for (int i = 0; i < 2100; i++) pasted.append('字');
+        words.setText(pasted);
+        assertEquals(2000, words.length());
+    }
+
+    @Test
+    public void withNoCachedCategoriesThePublishScreenFetchesThem() throws Exception {
+        TestServer.start();
+        signIn("ida", true);
+        PublishJiaChiActivity activity = Robolectric.buildActivity(PublishJiaChiActivity.class,
+                new Intent().putExtra("blessType", 1)).setup().get();
+        Spinner categories = (Spinner) activity.findViewById(R.id.spinner);
+        TestServer.idleUntil(() -> categories.getAdapter().getCount() > 0, 15000);
     }
 }
