@@ -329,6 +329,17 @@ public class AnswerScreensTest {
     }
 
     @Test
+    public void aQuestionWithOnePictureAndATrailingSeparatorShowsOnePicture() throws Exception {
+        String[] asker = user("asker", true);
+        JSONObject post = new JSONObject().put("FollowId", 0).put("MainCategoryId", 1).put("Subject", "一张图的问题")
+                .put("Body", "一张图").put("Images", "/upload/a.jpg|");
+        int question = Integer.parseInt(new JSONObject(call("POST", "/api/ForumPosts/V2", asker, post.toString())).getString("reference"));
+        AnswerInfoActivity info = questionPage(asker, question, 1);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.image_one).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.image_two).getVisibility());
+    }
+
+    @Test
     public void theAskerShieldsThenDeletesTheQuestion() throws Exception {
         String[] asker = user("asker", true);
         int question = ask(asker, 1, 0, "将被删除");
