@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -129,6 +131,28 @@ public class ProfileTest {
             int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
             return Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16;
         }, 15000);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheProfileWasRecreatedIsOfferedAsAvatar() throws Exception {
+        ActivityController<UserInfoActivity> profile = openProfile("qian");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        profile.get().findViewById(R.id.user_icon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.take_photo).performClick();
+        Intent camera = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera saves its picture while the system recreates the profile behind it
+        File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.recreate();
+        shadowOf(profile.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test
