@@ -190,6 +190,21 @@ public class MeListsTest {
     }
 
     @Test
+    public void theBlessingListsShowEachBlessingsCount() throws Exception {
+        String token = signIn("zhao");
+        String other = otherUser("other5");
+        String mine = blessing(token, "我的心愿");
+        call("POST", "/api/Blesses/V2", other, "{\"BlessingId\":" + mine + ",\"BlessingMessage\":\"\"}");
+        String theirs = blessing(other, "他的心愿");
+        call("POST", "/api/Blesses/V2", token, "{\"BlessingId\":" + theirs + ",\"BlessingMessage\":\"\"}");
+
+        MyBlessesActivity joined = Robolectric.buildActivity(MyBlessesActivity.class).setup().get();
+        assertEquals("1", text(list(joined, 1), 0, R.id.scan_num));
+        MyBlessingActivity published = Robolectric.buildActivity(MyBlessingActivity.class).setup().get();
+        assertEquals("1", text(list(published, 1), 0, R.id.scan_num));
+    }
+
+    @Test
     public void anExpiredLoginOnAListSendsTheUserToLogin() throws Exception {
         Class<?>[] lists = {MyForumsActivity.class, HistoryScanActivity.class, MyBlessesActivity.class};
         for (Class<?> screen : lists) {
