@@ -26,4 +26,10 @@ public class DateUtilTest {
         Date old = new Date(System.currentTimeMillis() - 40 * day);
         assertEquals(DateFormatUtil.getTimeFromat(old, "M月d日"), DateUtil.getStandardDate(utcAgo(40 * day)));
     }
+
+    @Test
+    public void aUtcTimeWithZoneLetterAndNoMillisecondsIsRead() {
+        assertEquals("2016-05-01 08:30:00", DateFormatUtil.getTimeFromat(
+                DateFormatUtil.paraseUtcTime("2016-05-01T08:30:00Z"), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("UTC")));
+    }
 }
