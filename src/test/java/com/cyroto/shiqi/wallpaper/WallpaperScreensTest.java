@@ -226,6 +226,27 @@ public class WallpaperScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWallpaperDownloadThatFailedOfflineCanBeTappedAgain() {
+        Intent intent = new Intent(app, WallPaperActivity.class).putExtra("categoryId", 1).putExtra("categories", "3");
+        final WallPaperActivity screen = Robolectric.buildActivity(WallPaperActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> shownGrid(screen) != null && shownGrid(screen).getChildCount() == 2, 10000);
+        shownGrid(screen).getChildAt(0).performClick();
+        WallPaperInfoActivity info = Robolectric.buildActivity(WallPaperInfoActivity.class,
+                started(screen, WallPaperInfoActivity.class)).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Button download = (Button) info.findViewById(R.id.progress_btn);
+        offline(() -> {
+            download.performClick();
+            TestServer.idleUntil(() -> "无网络连接".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        });
+        assertTrue(download.isEnabled());
+        download.performClick();
+        TestServer.idleUntil(() -> !download.isEnabled(), 10000);
+        assertTrue(external("ShiQi/wallpaper/image_100103.png").isFile());
+    }
+
+    @Test
     public void theManagerListsDownloadsPerTabAndDeletesTheSelected() throws Exception {
         for (String path : new String[]{"ShiQi/wallpaper/image_1.png", "ShiQi/wallpaper/image_2.png", "ShiQi/Download/image_3.png"}) {
             external(path).getParentFile().mkdirs();
