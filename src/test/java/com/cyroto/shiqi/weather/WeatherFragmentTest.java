@@ -157,6 +157,17 @@ public class WeatherFragmentTest {
     }
 
     @Test
+    public void anOlderMajorVersionWithAHigherMinorIsNotOffered() {
+        System.setProperty("update.version", "0.9");
+        start();
+        TestServer.idleUntil(SharedPreferencesUtils::isSucceedToken, 30000);
+        for (int i = 0; i < 40; i++) { // the version check answers on a background task
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void withoutALocationFallsBackToTheSavedCity() {
         start();
         assertEquals("北京", text(tab.getView(), R.id.city_name));
