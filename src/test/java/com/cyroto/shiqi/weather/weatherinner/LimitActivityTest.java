@@ -64,6 +64,21 @@ public class LimitActivityTest {
     }
 
     @Test
+    public void lanzhouLimitsTheTailDigitOfEachChosenWeekday() {
+        LimitActivity activity = open("兰州");
+        for (int i = 0; i < DAYS.length; i++) {
+            activity.findViewById(DAYS[i]).performClick();
+            String week = text(activity, R.id.week);
+            if (week.equals("星期六") || week.equals("星期日")) {
+                assertEquals("不限号", text(activity, R.id.calendar));
+            } else {
+                int tail = java.time.LocalDate.now().plusDays(i).getDayOfMonth() % 5;
+                assertEquals(week, tail == 0 ? "5和0" : tail + "和" + (tail + 5), text(activity, R.id.calendar));
+            }
+        }
+    }
+
+    @Test
     public void beijingOutsideTheStoredRotationsShowsNoHours() {
         LimitActivity activity = open("北京");
         for (int day : DAYS) {
