@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarCardTest {
+    private ActivityController<MainActivity> started;
     private MainActivity activity;
     private WeatherFragment tab;
 
@@ -45,7 +47,8 @@ public class CalendarCardTest {
     // childPosition orders the cards; the first one shows its large child
     private ViewPager start(String childPosition, int pagerId) {
         MyApplication.getMyApplication().getSharedPreferences().edit().putString("childPosition", childPosition).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = started.get();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof WeatherFragment) tab = (WeatherFragment) f;
         }
@@ -88,6 +91,19 @@ public class CalendarCardTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CalendarInnerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(text(page, R.id.calendar), next.getStringExtra("calendar"));
+    }
+
+    @Test
+    public void smallCardLoadsItsDayAfterAnotherScreenOpenedWhileItWasLoading() {
+        ViewPager pager = start("0,1,2", R.id.cal_main_lay);
+        Calendar day = Calendar.getInstance();
+        page(pager, R.id.calendar, day);
+        pager.setCurrentItem(pager.getCurrentItem() + 5);
+        tab.getView().findViewById(R.id.about_us_lay).performClick();
+        started.pause().stop();
+        started.restart().resume();
+        day.add(Calendar.DAY_OF_MONTH, 5);
+        assertEquals("星期" + Lunar.fromDate(day.getTime()).getWeekInChinese(), text(page(pager, R.id.calendar, day), R.id.week));
     }
 
     @Test
