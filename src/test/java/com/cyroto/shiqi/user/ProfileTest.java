@@ -156,6 +156,12 @@ public class ProfileTest {
     }
 
     @Test
+    public void theProfileOfAnAccountWithAnEmptyNicknameOpens() {
+        UserInfoActivity profile = openProfile("").get();
+        assertEquals("", ((TextView) profile.findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
     public void aChangedNicknameShowsOnTheProfileAndTheMeTab() {
         ActivityController<UserInfoActivity> profile = openProfile("song");
         EditUserInfoActivity edit = editNickName(profile.get(), "宋小明");
