@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,5 +111,33 @@ public class OfficialTest {
         info.findViewById(R.id.refresh_btn).performClick();
         TestServer.idleUntil(() -> grid.getChildAt(3) != null && shadowOf(((ImageView) grid.getChildAt(3)
                 .findViewById(R.id.master)).getDrawable()).getCreatedFromResId() == R.drawable.master_pre, 15000);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheActivityScreenWasRecreatedJoinsIt() throws Exception {
+        TestServer.start();
+        signIn("kay", true);
+        int before = Integer.parseInt(call("GET", "/api/Blesses/BlessCount/1", null, null));
+        OfficialEntity entity = new OfficialEntity();
+        entity.setBlessingId(1);
+        ActivityController<OfficialInfoActivity> info = Robolectric.buildActivity(OfficialInfoActivity.class,
+                new Intent().putExtra("officialEntity", entity)).setup();
+        TextView joined = (TextView) info.get().findViewById(R.id.official_info_list).findViewById(R.id.per_num);
+        TestServer.idleUntil(() -> joined.getText().toString().startsWith("已参与人员("), 15000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        info.get().findViewById(R.id.fab_btn).performClick();
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 15000);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+        Intent camera = shadowOf(info.get()).getNextStartedActivityForResult().intent;
+        // the camera saves its picture while the system recreates the screen behind it
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        info.recreate();
+        shadowOf(info.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> String.valueOf(before + 1).equals(call("GET", "/api/Blesses/BlessCount/1", null, null)), 20000);
     }
 }
