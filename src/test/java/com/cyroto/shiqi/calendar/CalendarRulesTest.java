@@ -1,6 +1,14 @@
 package com.cyroto.shiqi.calendar;
 
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cyroto.shiqi.R;
+import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.calendar.adapter.CalendarAdapter;
+import com.cyroto.shiqi.calendar.entity.CalendarEntity;
+import com.cyroto.shiqi.calendar.model.CalendarModel;
 import com.cyroto.shiqi.databases.CalendarManager;
 
 import org.junit.Test;
@@ -40,6 +48,40 @@ public class CalendarRulesTest {
         assertEquals("31.十二月.上月", cells[2]);
         assertEquals("1.初二.本月", cells[3]);
         assertEquals("1.初四.下月", cells[34]);
+    }
+
+    @Test
+    public void leapMonthDaysOfTheLeadingCellsShowNoFestival() {
+        // April 2023 leads with 26..31 March, days of the leap second month; 29 March is 闰二月初八
+        String[] cells = new CalendarAdapter(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getResources(), 2023, 4, 1).getDayNumber();
+        assertEquals("29.初八.上月", cells[3]);
+    }
+
+    @Test
+    public void aTappedRowShowsNoSolarTermOfTheShownMonthOnOtherMonthsDays() {
+        // March 2019 ends on a row of 31 March and 1..6 April; 惊蛰 is 6 March, 6 April is 三月初二
+        CalendarAdapter adapter = new CalendarAdapter(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getResources(), 2019, 3, 1);
+        adapter.getDateByClickItem(35);
+        View cell = adapter.getView(6, null, new GridView(RuntimeEnvironment.getApplication()));
+        assertEquals("初二", ((TextView) cell.findViewById(R.id.notext)).getText().toString());
+    }
+
+    @Test
+    public void twentyNinthOfA30DayLaYueAfterA29DayOneShowsOnlyItsOwnFestival() {
+        // 2025-01-28 is 腊月廿九 of a 29-day 腊月 (除夕), 2024-02-08 that of a 30-day one
+        CalendarEntity[] loaded = new CalendarEntity[1];
+        CalendarModel model = new CalendarModel(entity -> loaded[0] = entity);
+        model.setDate(java.sql.Date.valueOf("2025-01-28"));
+        model.loadCalendar();
+        TestServer.idleUntil(() -> loaded[0] != null, 10000);
+        assertEquals("除夕、华严菩萨圣诞", loaded[0].getH());
+        loaded[0] = null;
+        model.setDate(java.sql.Date.valueOf("2024-02-08"));
+        model.loadCalendar();
+        TestServer.idleUntil(() -> loaded[0] != null, 10000);
+        assertEquals("华严菩萨诞", loaded[0].getH());
     }
 
     @Test

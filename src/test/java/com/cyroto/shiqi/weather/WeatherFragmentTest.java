@@ -157,10 +157,33 @@ public class WeatherFragmentTest {
     }
 
     @Test
+    public void anOlderMajorVersionWithAHigherMinorIsNotOffered() {
+        System.setProperty("update.version", "0.9");
+        start();
+        TestServer.idleUntil(SharedPreferencesUtils::isSucceedToken, 30000);
+        for (int i = 0; i < 40; i++) { // the version check answers on a background task
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void withoutALocationFallsBackToTheSavedCity() {
         start();
         assertEquals("北京", text(tab.getView(), R.id.city_name));
         assertEquals("定位失败，请手动添加城市", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOneTabAtATime() {
+        start();
+        started.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = started.get();
+        assertEquals(3, again.getSupportFragmentManager().getFragments().size());
+        again.findViewById(R.id.mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
     }
 
     @Test
@@ -301,7 +324,7 @@ public class WeatherFragmentTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/jpg", shared.getType());
+        assertEquals("image/png", shared.getType());
         assertTrue(new java.io.File(((android.net.Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
     }
 

@@ -329,6 +329,17 @@ public class AnswerScreensTest {
     }
 
     @Test
+    public void aQuestionWithOnePictureAndATrailingSeparatorShowsOnePicture() throws Exception {
+        String[] asker = user("asker", true);
+        JSONObject post = new JSONObject().put("FollowId", 0).put("MainCategoryId", 1).put("Subject", "一张图的问题")
+                .put("Body", "一张图").put("Images", "/upload/a.jpg|");
+        int question = Integer.parseInt(new JSONObject(call("POST", "/api/ForumPosts/V2", asker, post.toString())).getString("reference"));
+        AnswerInfoActivity info = questionPage(asker, question, 1);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.image_one).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.image_two).getVisibility());
+    }
+
+    @Test
     public void theAskerShieldsThenDeletesTheQuestion() throws Exception {
         String[] asker = user("asker", true);
         int question = ask(asker, 1, 0, "将被删除");
@@ -337,12 +348,15 @@ public class AnswerScreensTest {
 
         menu.performClick();
         latestPopup().getContentView().findViewById(R.id.shield_layout).performClick();
-        TestServer.idleUntil(() -> menuShows(menu, R.id.shield_question_text, "解除屏蔽"), 10000);
+        TestServer.idleUntil(info::isFinishing, 10000);
         assertEquals(0, thread(question, null).length());
 
-        menu.performClick();
+        AnswerInfoActivity again = questionPage(asker, question, 1);
+        View againMenu = again.findViewById(R.id.question_edit_layout);
+        assertTrue(menuShows(againMenu, R.id.shield_question_text, "解除屏蔽"));
+        againMenu.performClick();
         latestPopup().getContentView().findViewById(R.id.delete_layout).performClick();
-        TestServer.idleUntil(info::isFinishing, 10000);
+        TestServer.idleUntil(again::isFinishing, 10000);
         assertEquals(2, thread(question, asker).getJSONObject(0).getInt("Status"));
     }
 
