@@ -95,8 +95,8 @@ public class CalendarModel {
                             }
                             // This must run before CalEn is reformatted below. Until then it is
                             // still the yyyyMMdd number that keys the ZLManager table.
-                            int iqs=Integer.valueOf(calendarEntity.getCalEn());
-                            ZangLiEntity zangLiEntity=ZLManager.query(iqs);
+                            int dateId=Integer.valueOf(calendarEntity.getCalEn());
+                            ZangLiEntity zangLiEntity=ZLManager.query(dateId);
                             if(zangLiEntity!=null){
                                 calendarEntity.setZm(zangLiEntity.getZm());
                                 calendarEntity.setZd(zangLiEntity.getZd());
@@ -120,15 +120,15 @@ public class CalendarModel {
                             calendarEntity.setChongAnimal(calendarEntity.getChongAnimal());
                             calendarEntity.setDayAnimal("宜"+calendarEntity.getDayAnimal());
                             calendarEntity.setCalEn( DateFormatUtil.switchDateFormat(calendarEntity.getCalEn(),"yyyyMMdd","yyyy年M月d日") );
-                            int oerr=-1;
+                            int lunarMonth=-1;
                             if(calendarEntity!=null && calendarEntity.getCalEn()!=null){
-                                // oerr is the plain month number, with any leap marker already
+                                // lunarMonth is the plain month number, with any leap marker already
                                 // removed.
-                                oerr=Integer.valueOf(month);
+                                lunarMonth=Integer.valueOf(month);
                             }
                             // festivals that fall on the last day of a short (29-day) month
-                            if(oerr==7){
-                                int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), oerr);
+                            if(lunarMonth==7){
+                                int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), lunarMonth);
                                 if(days==29){
                                     // These entries are added only when the lunar month has 29
                                     // days, and set back to the table's entry when it has 30 days.
@@ -137,16 +137,16 @@ public class CalendarModel {
                                     nongLiJieRiMap.remove("七月廿九");
                                 }
                             }
-                            if(oerr==9){
-                                int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), oerr);
+                            if(lunarMonth==9){
+                                int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), lunarMonth);
                                 if(days==29){
                                     nongLiJieRiMap.put("九月廿九","药师琉璃光佛圣诞");
                                 }else{
                                     nongLiJieRiMap.remove("九月廿九");
                                 }
                             }
-                            if(oerr==12){
-                                int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), oerr);
+                            if(lunarMonth==12){
+                                int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), lunarMonth);
                                 if(days==29){
                                     nongLiJieRiMap.put("腊月廿九","除夕、华严菩萨圣诞");
                                 }else{
@@ -183,23 +183,23 @@ public class CalendarModel {
                                 }else if(temp.equals("十二月二十五")){
                                     calendarEntity.setHairData("增长智慧");
                                 }else{
-                                    String kk= calendarEntity.getZd();
-                                    if(kk!=null){
-                                        if(kk.contains("闰")){
-                                            kk=kk.substring(0,kk.indexOf("闰")-1);
+                                    String zangLiDay= calendarEntity.getZd();
+                                    if(zangLiDay!=null){
+                                        if(zangLiDay.contains("闰")){
+                                            zangLiDay=zangLiDay.substring(0,zangLiDay.indexOf("闰")-1);
                                         }
-                                        calendarEntity.setHairData(chMap.get(kk));
+                                        calendarEntity.setHairData(chMap.get(zangLiDay));
                                     }
                                 }
                             }
-                            String kk= calendarEntity.getZd();
-                            if(kk!=null){
-                                if(kk.contains("闰")){
-                                    kk=kk.substring(0,kk.indexOf("闰")-1);
+                            String zangLiDay= calendarEntity.getZd();
+                            if(zangLiDay!=null){
+                                if(zangLiDay.contains("闰")){
+                                    zangLiDay=zangLiDay.substring(0,zangLiDay.indexOf("闰")-1);
                                 }
                                 // The lookup uses the day string with its leap suffix cut, the
                                 // same key form used for chMap above.
-                                calendarEntity.setHairdressing(hairMap.get(kk));
+                                calendarEntity.setHairdressing(hairMap.get(zangLiDay));
                             }
                             handler.sendMessage(handler.obtainMessage(0x1111,calendarEntity));
                         }

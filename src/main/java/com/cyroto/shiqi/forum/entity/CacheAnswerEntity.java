@@ -17,7 +17,7 @@ public class CacheAnswerEntity implements Serializable {
         return answerEntities;
     }
 
-    public void setJiaChiEntities(List<AnswerEntity> answerEntities) {
+    public void setAnswerEntities(List<AnswerEntity> answerEntities) {
         this.answerEntities = answerEntities;
     }
 

@@ -89,10 +89,10 @@ public class SpecialBlessingPresenter implements IPresenter {
     }
 
     public void handleJiaChiClick() {
-        String token = SharedPreferencesUtils.newInstanceSharedPreferences().getString("userInfo",null);
+        String userInfo = SharedPreferencesUtils.newInstanceSharedPreferences().getString("userInfo",null);
         // A missing userInfo, or one without a comma, counts as not logged in. The user is told to
         // log in and nothing is sent.
-        if (token == null || !(token.contains(","))) {
+        if (userInfo == null || !(userInfo.contains(","))) {
             ToastUtil.showToast("请先登录");
             return;
         }

@@ -392,12 +392,10 @@ private BitmapDisplayConfig config;
      * Returns null when nothing has been saved under userInfo.
      */
     public String getUserInfo(){
-        String userIcon = MyApplication.getMyApplication().getSharedPreferences().getString("userInfo",null);
-        return userIcon;
+        return MyApplication.getMyApplication().getSharedPreferences().getString("userInfo",null);
     }
     public String getUserIcon(){
-        String userIcon = MyApplication.getMyApplication().getSharedPreferences().getString("userIcon",null);
-        return userIcon;
+        return MyApplication.getMyApplication().getSharedPreferences().getString("userIcon",null);
     }
     @Override
     public void handleNetWork(String reFlash,IPresenter hostPresenter,boolean isNeeded) {

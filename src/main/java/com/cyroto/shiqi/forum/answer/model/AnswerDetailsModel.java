@@ -227,13 +227,13 @@ public class AnswerDetailsModel {
                         // whatever the list held at that point.
                         if (pageNum == Integer.MAX_VALUE) {
                             //刷新过后把数据缓存在本地
-                            CacheAnswerEntity jiaChiDetailEntity = new CacheAnswerEntity();
+                            CacheAnswerEntity cacheAnswerEntity = new CacheAnswerEntity();
                             // Refreshed cache entries are stored with an empty time string.
-                            jiaChiDetailEntity.setTime("");
-                            jiaChiDetailEntity.setJiaChiEntities(answerEntities);
+                            cacheAnswerEntity.setTime("");
+                            cacheAnswerEntity.setAnswerEntities(answerEntities);
                             // Other categories' pages save to the same file, so it is read again first.
                             answerMap = getAnswerMap(answerMap);
-                            answerMap.put(mPage, jiaChiDetailEntity);
+                            answerMap.put(mPage, cacheAnswerEntity);
                             ObjectSaveUtil.saveAnswerObject("answer.dat", answerMap, MyApplication.getMyApplication());
                         }
                     }
