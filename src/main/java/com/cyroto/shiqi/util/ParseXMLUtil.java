@@ -159,17 +159,17 @@ public class ParseXMLUtil {
 				}
 				jsonOblect = jsonOblect.optJSONObject("Stat") != null ? jsonOblect.optJSONObject("Stat") : new JSONObject();
 				if (jsonOblect.has("Download") && !jsonOblect.isNull("Download")) {
-					wallpaperNewEntity.setDownload((int) jsonOblect
+					wallpaperNewEntity.setDownload(jsonOblect
 							.getInt("Download"));
 				}
 				
 				
 				if (jsonOblect.has("Rate") && !jsonOblect.isNull("Rate")) {
-					wallpaperNewEntity.setRate((int) jsonOblect.getInt("Rate"));
+					wallpaperNewEntity.setRate(jsonOblect.getInt("Rate"));
 				}
 				
 				if (jsonOblect.has("Vote") && !jsonOblect.isNull("Vote")) {
-					wallpaperNewEntity.setVote((int) jsonOblect.getInt("Vote"));
+					wallpaperNewEntity.setVote(jsonOblect.getInt("Vote"));
 				}
 				list.add(wallpaperNewEntity);
 			}

@@ -469,7 +469,7 @@ public class ForumIndexModel implements IModel {
     public void getAnswerData(final ForumIndexPresenter forumIndexPresenter, int pageIndex, String token, boolean canclick) {
         forumIndexPresenter.setRefreshLayoutRefreshing(true);
         // Always asks for 12 posts of category 0; pageIndex picks the page.
-        String url = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/ForumPosts/Ref/" + pageIndex + "/Size/" + (12) + "/Category/" + 0;
+        String url = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/ForumPosts/Ref/" + pageIndex + "/Size/" + DATA_SIZE + "/Category/" + 0;
         url = String.valueOf(url);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override

@@ -894,7 +894,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
 
     //设置壁纸数
     private int getWallpaperSize() {
-        return 10;
+        return WALLPAPERSIZE;
     }
 
     public String getCityName() {

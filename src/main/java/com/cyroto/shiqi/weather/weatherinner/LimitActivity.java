@@ -454,8 +454,8 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK and is consumed here. Other keys get the default handling.
-        if (keyCode == 4) {
+        // Back is consumed here. Other keys get the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("cityName", city.getText());
             setResult(3, intent);

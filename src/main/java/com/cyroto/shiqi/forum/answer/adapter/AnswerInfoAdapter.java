@@ -78,11 +78,10 @@ public class AnswerInfoAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The literals 0, 1 and 2 must stay equal to the ITEM_TYPE constants. Any other view type,
-        // including 3, inflates answer_layout_two.
-        return viewType == 0 ? new QuestionOneViewHold(inflater.inflate(R.layout.question_layout_one,parent,
-                false)):(viewType == 1 ? new QuestionTwoViewHold(inflater.inflate(R.layout.question_layout_two,
-                parent,false)): (viewType == 2 ? new AnswerOneViewHold(inflater.inflate(R.layout.answer_layout_one,
+        // Any other view type, including ITEM_TYPE_LAYOUT_FOUR, inflates answer_layout_two.
+        return viewType == ITEM_TYPE_LAYOUT_ONE ? new QuestionOneViewHold(inflater.inflate(R.layout.question_layout_one,parent,
+                false)):(viewType == ITEM_TYPE_LAYOUT_TWO ? new QuestionTwoViewHold(inflater.inflate(R.layout.question_layout_two,
+                parent,false)): (viewType == ITEM_TYPE_LAYOUT_THREE ? new AnswerOneViewHold(inflater.inflate(R.layout.answer_layout_one,
                 parent,false)) : new AnswerTwoViewHold(inflater.inflate(R.layout.answer_layout_two,parent,
                 false))));
     }

@@ -101,9 +101,8 @@ public class AnswerDetailsModel {
     public void getAnswerDataMethod(final int pageNum, final AnswerDetailsFragmentPresenter answerDetailsFragmentPresenter, final String token, final boolean isCorrectToken) {
 
         answerDetailsFragmentPresenter.handleRefreshLayout();
-        // Page size is written into the URL as the literal 10.
         String url = NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/ForumPosts/Ref/"
-                + pageNum + "/Size/" + 10 + "/Category/" + mPage;
+                + pageNum + "/Size/" + DATA_SIZE + "/Category/" + mPage;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override

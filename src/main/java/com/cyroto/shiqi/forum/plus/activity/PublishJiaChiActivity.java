@@ -480,7 +480,7 @@ public class PublishJiaChiActivity extends AppCompatActivity implements View.OnC
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(PublishJiaChiActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // SELECT_PHOTO doubles as the permission request code, matching case 0 in
+                    // SELECT_PHOTO doubles as the permission request code, matching its case in
                     // onRequestPermissionsResult. A grant does not reopen the picker, so the user
                     // has to tap again.
                     ActivityCompat.requestPermissions(PublishJiaChiActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, SELECT_PHOTO);
@@ -911,7 +911,7 @@ public class PublishJiaChiActivity extends AppCompatActivity implements View.OnC
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case SELECT_PHOTO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                     ToastUtil.showToast("您未授予该权限");
