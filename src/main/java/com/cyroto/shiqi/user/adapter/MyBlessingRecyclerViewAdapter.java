@@ -332,10 +332,9 @@ public class MyBlessingRecyclerViewAdapter extends RecyclerView.Adapter implemen
         context.startActivity(intent);
     }
 
-    private void addGoodBless(String toke, final TextView textView, final TextView countText, final ImageView iconView, final int position, final RecyclerItemClickListener recyclerItemClickListener) {
+    private void addGoodBless(final String token, final TextView textView, final TextView countText, final ImageView iconView, final int position, final RecyclerItemClickListener recyclerItemClickListener) {
         final RequestQueue requestQueue = MyApplication.getMyApplication().getRequestQueue();
         String strUrl = String.valueOf(NetWorkUtils.getHostRequestUrl(requestQueue) + ":806/api/Blesses/V2");
-        final String token = toke;
         StringRequest request = new StringRequest(Request.Method.POST, strUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -2433,9 +2433,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     }
 
     private void downLoadAppMethod(String downloadUrl) {
-        String apkUrl = downloadUrl;
         Intent updateIntent = new Intent(getActivity(),DownLoadService.class);
-        updateIntent.putExtra("apkUrl",apkUrl);
+        updateIntent.putExtra("apkUrl",downloadUrl);
         getActivity().startService(updateIntent);
     }
 
