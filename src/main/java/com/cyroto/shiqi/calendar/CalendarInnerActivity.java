@@ -321,25 +321,25 @@ public class CalendarInnerActivity extends AppCompatActivity {
         gridView.setAdapter(calV);
         flipper.addView(gridView, 0);
 
-        int i1;
+        int rows;
         String[] arr = calV.getDayNumber();
         // A 35-cell grid is 5 rows, anything else 6.
         if(arr.length==35) {
-            i1 = 5;
+            rows = 5;
         }else {
-            i1 = 6;
+            rows = 6;
         }
         ViewGroup.LayoutParams params = flipper.getLayoutParams();
         // Cells are square: the width less 23dp on each side, divided by 7. Example: 1080 px at
         // density 3 gives (1080 - 138) / 7 = 134 per row, so 5 rows give 670 + 15 = 685 px.
-        params.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*i1+DensityUtil.dip2px(getBaseContext(),5);
+        params.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*rows+DensityUtil.dip2px(getBaseContext(),5);
         flipper.setLayoutParams(params);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
         lp.width = -1;
         // Same as the flipper height but with 45dp instead of 5dp, leaving room for the header
         // above the grid.
-        lp.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*i1+DensityUtil.dip2px(getBaseContext(),45);
+        lp.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*rows+DensityUtil.dip2px(getBaseContext(),45);
         linearLayout.setLayoutParams(lp);
 
         currentMonth.setText(yG + "年" + mG + "月");
@@ -2218,18 +2218,18 @@ public class CalendarInnerActivity extends AppCompatActivity {
                 currentMonth.setText(yearQi + "年" + monQi + "月");
                 flipper.addView(gridView, 1);
 
-                int i1;
+                int rows;
                 String arr[] = calV.getDayNumber();
                 if(arr.length==35) {
-                    i1 = 5;
+                    rows = 5;
                 }else {
-                    i1 = 6;
+                    rows = 6;
                 }
 
                 ViewGroup.LayoutParams params1 = flipper.getLayoutParams();
-                params1.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*i1+DensityUtil.dip2px(getBaseContext(),5);
+                params1.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*rows+DensityUtil.dip2px(getBaseContext(),5);
                 ViewGroup.LayoutParams lp1 = linearLayout.getLayoutParams();
-                lp1.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*i1+DensityUtil.dip2px(getBaseContext(),45);
+                lp1.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*rows+DensityUtil.dip2px(getBaseContext(),45);
                 flipper.setLayoutParams(params1);
                 linearLayout.setLayoutParams(lp1);
 
@@ -2309,18 +2309,18 @@ public class CalendarInnerActivity extends AppCompatActivity {
                 currentMonth.setText(year + "年" + mon + "月");
                 flipper.addView(gridView, 1);
 
-                int i1;
+                int rows;
                 String arr[] = calV.getDayNumber();
                 if(arr.length==35) {
-                    i1 = 5;
+                    rows = 5;
                 }else {
-                    i1 = 6;
+                    rows = 6;
                 }
 
                 ViewGroup.LayoutParams params = flipper.getLayoutParams();
-                params.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*i1+DensityUtil.dip2px(getBaseContext(),5);
+                params.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*rows+DensityUtil.dip2px(getBaseContext(),5);
                 ViewGroup.LayoutParams lp = linearLayout.getLayoutParams();
-                lp.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*i1+DensityUtil.dip2px(getBaseContext(),45);
+                lp.height = (width - DensityUtil.dip2px(getBaseContext(),23)*2)/7*rows+DensityUtil.dip2px(getBaseContext(),45);
                 flipper.setLayoutParams(params);
                 linearLayout.setLayoutParams(lp);
 

@@ -1644,15 +1644,15 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
                                                 weatherConstant = 0.01;
 
                                                 if (!(TextUtils.isEmpty(lat_new)) && !(TextUtils.isEmpty(lon_new))) {
-                                                    double ln0 = Double.valueOf(lat_new);
-                                                    double ln1 = Double.valueOf(lon_new);
+                                                    double latValue = Double.valueOf(lat_new);
+                                                    double lonValue = Double.valueOf(lon_new);
                                                     weatherConstant = weatherConstant * 2;
                                                     weatherNum ++;
-                                                    ln0 = ln0 + weatherCount + weatherConstant;
-                                                    ln1 = ln1 + weatherCount + weatherConstant;
+                                                    latValue = latValue + weatherCount + weatherConstant;
+                                                    lonValue = lonValue + weatherCount + weatherConstant;
 
                                                     if (weatherCount + weatherConstant < 1) {
-                                                        doSearchWMOData(String.valueOf(ln0), String.valueOf(ln1), wmo, token, sourceId, key);
+                                                        doSearchWMOData(String.valueOf(latValue), String.valueOf(lonValue), wmo, token, sourceId, key);
                                                     }
                                                 }
                                             } else {
@@ -1662,15 +1662,15 @@ public class WeatherInnerActivity extends AppCompatActivity implements View.OnCl
 
                                         } else {
                                             if (!(TextUtils.isEmpty(lat_new)) && !(TextUtils.isEmpty(lon_new))) {
-                                                double ln0 = Double.valueOf(lat_new);
-                                                double ln1 = Double.valueOf(lon_new);
+                                                double latValue = Double.valueOf(lat_new);
+                                                double lonValue = Double.valueOf(lon_new);
                                                 weatherConstant = weatherConstant * 2;
                                                 weatherNum ++;
-                                                ln0 = ln0 + weatherCount + weatherConstant;
-                                                ln1 = ln1 + weatherCount + weatherConstant;
+                                                latValue = latValue + weatherCount + weatherConstant;
+                                                lonValue = lonValue + weatherCount + weatherConstant;
 
                                                 if (weatherCount + weatherConstant < 1) {
-                                                    doSearchWMOData(String.valueOf(ln0), String.valueOf(ln1), wmo, token, sourceId, key);
+                                                    doSearchWMOData(String.valueOf(latValue), String.valueOf(lonValue), wmo, token, sourceId, key);
                                                 }
                                             }
                                         }
