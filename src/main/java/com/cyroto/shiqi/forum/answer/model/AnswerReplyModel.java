@@ -83,8 +83,8 @@ public class AnswerReplyModel implements IModel{
             long end = Long.valueOf(tokenKey.split(",")[1]);
             long currentTime = ToolUtils.getLongTime();
             if (currentTime < end) {
-                String tk = tokenKey.split(",")[0];
-                publishAnswerMethod(answerReplyPresenter,tk,true);
+                String token = tokenKey.split(",")[0];
+                publishAnswerMethod(answerReplyPresenter,token,true);
             }else{
                 String username=sharedPreferences.getString("username",null);
                 String password=sharedPreferences.getString("password",null);
@@ -105,14 +105,14 @@ public class AnswerReplyModel implements IModel{
      * adapter or an image upload fails. Otherwise it stays false until setPublishBtnCanClick
      * resets it.
      */
-    public void publishAnswerMethod(AnswerReplyPresenter answerReplyPresenter,String tk,boolean isCorrectToken){
+    public void publishAnswerMethod(AnswerReplyPresenter answerReplyPresenter,String token,boolean isCorrectToken){
         if(publishBtnCanClick){//可以发布
             publishBtnCanClick=false;
             if(answerReplyPresenter.getAnswerGridViewAdapter()!=null){//有图片进行再上传图片
                 answerReplyPresenter.doPublishPre();
                 content=answerReplyPresenter.getAnswerTextContent();
                 title =answerReplyPresenter.getAnswerTextTitle();
-                updateBlessImages(answerReplyPresenter.getAnswerGridViewAdapter().getBitmaps(),answerReplyPresenter,tk,isCorrectToken);
+                updateBlessImages(answerReplyPresenter.getAnswerGridViewAdapter().getBitmaps(),answerReplyPresenter,token,isCorrectToken);
             }else{
                 publishBtnCanClick=true;
             }
@@ -131,7 +131,7 @@ public class AnswerReplyModel implements IModel{
      * Bitmaps are uploaded one at a time on a background thread. A single failed upload stops the
      * remaining ones, leaves imageName null and reports failure.
      */
-    private void updateBlessImages(Bitmap[] bitmaps,final AnswerReplyPresenter answerReplyPresenter,String tt,boolean isCorrectToken) {
+    private void updateBlessImages(Bitmap[] bitmaps,final AnswerReplyPresenter answerReplyPresenter,String token,boolean isCorrectToken) {
         String hostUrl = NetWorkUtils.getHostRequestUrl(requestQueue);
         String url = hostUrl + ":806/api/Blessings/UploadImage";
         new AsyncTask<String, Void, String>() {
@@ -141,7 +141,7 @@ public class AnswerReplyModel implements IModel{
                 for (int i = 0; i < bitmaps.length; i++) {
                     if (bitmaps[i] != null) {
                         String imgData = ToolUtils.convertBitmap(bitmaps[i]);
-                        String result = updateImageMethod(tt, params[0], imgData);
+                        String result = updateImageMethod(token, params[0], imgData);
                         // Quotes around the returned name are stripped, and every name is followed
                         // by "|". Two uploads give "a.jpg|b.jpg|", and getBody drops the final
                         // bar.
@@ -167,7 +167,7 @@ public class AnswerReplyModel implements IModel{
                 if(s!=null){
                     // The post itself is sent only after all images have uploaded. The next step
                     // is left to the presenter with the same token.
-                    answerReplyPresenter.getPublishStatus(tt,isCorrectToken);
+                    answerReplyPresenter.getPublishStatus(token,isCorrectToken);
                 }else{
                     publishBtnCanClick=true;
                     ToastUtil.showToast("图片上传失败");
@@ -182,7 +182,7 @@ public class AnswerReplyModel implements IModel{
      * Returns the response body for status codes below 400. Returns null for any other code or an
      * I/O error, and the caller treats null as a failed upload.
      */
-    static String updateImageMethod(String tt, String url, String imgData) {
+    static String updateImageMethod(String token, String url, String imgData) {
         HttpURLConnection conn = null;
         String resultData = null;
         try {
@@ -195,8 +195,8 @@ public class AnswerReplyModel implements IModel{
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             // The Authorization header is added only when a token is present, so anonymous uploads
             // go out without it.
-            if (!TextUtils.isEmpty(tt)) {
-                conn.setRequestProperty("Authorization", "Bearer " + tt);
+            if (!TextUtils.isEmpty(token)) {
+                conn.setRequestProperty("Authorization", "Bearer " + token);
             }
             conn.connect();
             OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream());
@@ -226,7 +226,7 @@ public class AnswerReplyModel implements IModel{
         return resultData;
     }
 
-    public void publishJiaChiMethod(final String tt, final boolean successGetToken, final AnswerReplyPresenter answerReplyPresenter){
+    public void publishJiaChiMethod(final String token, final boolean successGetToken, final AnswerReplyPresenter answerReplyPresenter){
         String hostUrl = NetWorkUtils.getHostRequestUrl(requestQueue);
         String url = hostUrl + ":806/api/ForumPosts/V2";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -299,8 +299,8 @@ public class AnswerReplyModel implements IModel{
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                if (!TextUtils.isEmpty(tt)) {
-                    headers.put("Authorization", "Bearer " + tt);
+                if (!TextUtils.isEmpty(token)) {
+                    headers.put("Authorization", "Bearer " + token);
                 }
                 // The App header is built on every request from the version name and the
                 // application UUID.
@@ -414,12 +414,12 @@ public class AnswerReplyModel implements IModel{
      * The new token is saved under tokenKey, and then the publish that was waiting on it
      * continues, but only for an AnswerReplyPresenter.
      */
-    public void doSucceedGetToken(String tk, IPresenter iPresenter) {
-        editor.putString("tokenKey",tk);
+    public void doSucceedGetToken(String token, IPresenter iPresenter) {
+        editor.putString("tokenKey",token);
         editor.commit();
         if(iPresenter instanceof AnswerReplyPresenter){
             AnswerReplyPresenter answerReplyPresenter=(AnswerReplyPresenter)iPresenter;
-            publishAnswerMethod(answerReplyPresenter,tk,true);
+            publishAnswerMethod(answerReplyPresenter,token,true);
         }
     }
 
