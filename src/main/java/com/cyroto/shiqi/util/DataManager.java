@@ -234,6 +234,16 @@ public class DataManager {
         return level + "级";
     }
 
+    /** The leading wind level of a "N级" text, so "3-4级" gives 3; 1 when it starts with no digit. */
+    public static int parseWindLevel(String windP) {
+        String level = windP.split("级")[0].trim();
+        int end = 0;
+        while (end < level.length() && Character.isDigit(level.charAt(end))) {
+            end++;
+        }
+        return end > 0 ? Integer.valueOf(level.substring(0, end)) : 1;
+    }
+
     /** The Chinese weekday of an English one (full or short name); other text as it is. */
     public static String getWeekChinese(String week) {
         String[] english = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Movie;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
@@ -33,8 +32,6 @@ import com.cyroto.shiqi.weather.entity.TenDaysWeatherEntity;
 import com.cyroto.shiqi.weather.entity.WeaInnerItemEntity;
 import com.cyroto.shiqi.weight.GifView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -180,15 +177,6 @@ public class WeatherInnerFragment extends FatherFragment {
         }
     }
 
-    private int parseWindLevel(String windP) {
-        String level = windP.split("级")[0].trim();
-        int end = 0;
-        while (end < level.length() && Character.isDigit(level.charAt(end))) {
-            end++;
-        }
-        return end > 0 ? Integer.valueOf(level.substring(0, end)) : 1;
-    }
-
     private void initView(View view) {
         who = (ImageView) view.findViewById(R.id.who);
         mirror = (ImageView) view.findViewById(R.id.mirror);
@@ -313,7 +301,6 @@ public class WeatherInnerFragment extends FatherFragment {
 
         String icon = weaInnerItemEntities.get(i).getIcon();
         String currIcon = weaInnerItemEntities.get(i).getCurrentIcon();
-        Movie movie = null;
 
         MyApplication.getMyApplication().isWeaBcStatus();
         // The whole background update runs only when mrMap has the day's icon. This holds even on
@@ -335,7 +322,7 @@ public class WeatherInnerFragment extends FatherFragment {
                     // The wind level is the leading number before 级, so a range uses its first
                     // level. When the text has no 级, level 1 is used.
                     if (weaInnerItemEntities.get(i).getWindP().contains("级")) {
-                        showStaticImageMove(parseWindLevel(weaInnerItemEntities.get(i).getWindP()), currIcon);
+                        showStaticImageMove(DataManager.parseWindLevel(weaInnerItemEntities.get(i).getWindP()), currIcon);
                     } else {
                         showStaticImageMove(1, currIcon);
                     }
@@ -345,14 +332,7 @@ public class WeatherInnerFragment extends FatherFragment {
                     gifView.setVisibility(View.VISIBLE);
                     hideStaticImageMove();
                     if (mlMap.get(currIcon) != null) {
-                        InputStream gifStream = getResources().openRawResource(mlMap.get(currIcon));
-                        movie = Movie.decodeStream(gifStream);
-                        try {
-                            gifStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        gifView.setMovie(movie);
+                        gifView.setMovieResource(mlMap.get(currIcon));
                     }
                     setMirrorLoc(gifView, mrMap.get(currIcon));
                     who.setImageResource(whMap.get(currIcon));
@@ -370,7 +350,7 @@ public class WeatherInnerFragment extends FatherFragment {
                     gifView.setVisibility(View.INVISIBLE);
                     setMirrorLoc(gifView, mrMap.get(weaInnerItemEntities.get(i).getIcon()));
                     if (weaInnerItemEntities.get(i).getWindP().contains("级")) {
-                        showStaticImageMove(parseWindLevel(weaInnerItemEntities.get(i).getWindP()), icon);
+                        showStaticImageMove(DataManager.parseWindLevel(weaInnerItemEntities.get(i).getWindP()), icon);
                     } else {
                         showStaticImageMove(1, icon);
                     }
@@ -380,15 +360,10 @@ public class WeatherInnerFragment extends FatherFragment {
                     gifView.setVisibility(View.VISIBLE);
                     hideStaticImageMove();
                     if (mlMap.get(icon) != null) {
-                        InputStream gifStream = getResources().openRawResource(mlMap.get(icon));
-                        movie = Movie.decodeStream(gifStream);
-                        try {
-                            gifStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        gifView.setMovieResource(mlMap.get(icon));
+                    } else {
+                        gifView.setMovie(null);
                     }
-                    gifView.setMovie(movie);
                     setMirrorLoc(gifView, mrMap.get(weaInnerItemEntities.get(i).getIcon()));
                     who.setImageResource(whMap.get(weaInnerItemEntities.get(i).getIcon()));
                 }

@@ -426,15 +426,6 @@ public class WeatherMainFragment extends FatherFragment implements IWeatherItemV
         }
     }
 
-    private int parseWindLevel(String windP) {
-        String level = windP.split("级")[0].trim();
-        int end = 0;
-        while (end < level.length() && Character.isDigit(level.charAt(end))) {
-            end++;
-        }
-        return end > 0 ? Integer.valueOf(level.substring(0, end)) : 1;
-    }
-
     @Override
     public ImageView getAQIView() {
         return aqi;
@@ -492,7 +483,7 @@ public class WeatherMainFragment extends FatherFragment implements IWeatherItemV
                         if (weaInnerItemEntities.get(pos).getWindP().contains("级")) {
                             // The wind level is the leading number before "级", so a range uses
                             // its first level. If the text has no "级", speed 1 is used.
-                            showStaticImageMove(parseWindLevel(weaInnerItemEntities.get(pos).getWindP()), currIcon);
+                            showStaticImageMove(DataManager.parseWindLevel(weaInnerItemEntities.get(pos).getWindP()), currIcon);
                         } else {
                             showStaticImageMove(1, currIcon);
                         }
@@ -524,7 +515,7 @@ public class WeatherMainFragment extends FatherFragment implements IWeatherItemV
                         gifView.setVisibility(View.INVISIBLE);
                         setMirrorLoc(gifView, mrMap.get(weaInnerItemEntities.get(pos).getIcon()));
                         if (weaInnerItemEntities.get(pos).getWindP().contains("级")) {
-                            showStaticImageMove(parseWindLevel(weaInnerItemEntities.get(pos).getWindP()), icon);
+                            showStaticImageMove(DataManager.parseWindLevel(weaInnerItemEntities.get(pos).getWindP()), icon);
                         } else {
                             showStaticImageMove(1, icon);
                         }
