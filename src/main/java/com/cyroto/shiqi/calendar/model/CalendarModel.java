@@ -127,38 +127,33 @@ public class CalendarModel {
                                 lunarMonth=Integer.valueOf(month);
                             }
                             // festivals that fall on the last day of a short (29-day) month
+                            HashMap<String,String> jieRiMap=new HashMap<>(nongLiJieRiMap);
                             if(lunarMonth==7){
                                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), lunarMonth);
                                 if(days==29){
                                     // These entries are added only when the lunar month has 29
-                                    // days, and set back to the table's entry when it has 30 days.
-                                    nongLiJieRiMap.put("七月廿九","地藏王菩萨圣诞");
-                                }else{
-                                    nongLiJieRiMap.remove("七月廿九");
+                                    // days, to this day's copy of the table.
+                                    jieRiMap.put("七月廿九","地藏王菩萨圣诞");
                                 }
                             }
                             if(lunarMonth==9){
                                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), lunarMonth);
                                 if(days==29){
-                                    nongLiJieRiMap.put("九月廿九","药师琉璃光佛圣诞");
-                                }else{
-                                    nongLiJieRiMap.remove("九月廿九");
+                                    jieRiMap.put("九月廿九","药师琉璃光佛圣诞");
                                 }
                             }
                             if(lunarMonth==12){
                                 int days = DataManager.monthDays(Integer.valueOf(calendarEntity.getlYear()), lunarMonth);
                                 if(days==29){
-                                    nongLiJieRiMap.put("腊月廿九","除夕、华严菩萨圣诞");
-                                }else{
-                                    nongLiJieRiMap.put("腊月廿九",DataManager.getNongLiJieRi().get("腊月廿九"));
+                                    jieRiMap.put("腊月廿九","除夕、华严菩萨圣诞");
                                 }
                             }
                             // Every branch overwrites H, so the value copied from the ZangLi
                             // record above never survives this step.
                             if(isLeap){
                                 calendarEntity.setH("");
-                            }else if(nongLiJieRiMap.get(calendarEntity.getlMonth()+calendarEntity.getlDayName())!=null){
-                                calendarEntity.setH(nongLiJieRiMap.get(calendarEntity.getlMonth()+calendarEntity.getlDayName()));
+                            }else if(jieRiMap.get(calendarEntity.getlMonth()+calendarEntity.getlDayName())!=null){
+                                calendarEntity.setH(jieRiMap.get(calendarEntity.getlMonth()+calendarEntity.getlDayName()));
                             }else{
                                 calendarEntity.setH("");
                             }
