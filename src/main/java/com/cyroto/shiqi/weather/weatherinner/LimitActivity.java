@@ -714,15 +714,9 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
 
                     limitData = "不限号";
                 } else {
-                    // The tail digit is the last character of the selected day of month, so
-                    // "yyyy/MM/07" gives 7 and "1.18" gives 8.
-                    String date;
-                    if (index == 0) {
-                        date = currDate.split("/")[2];
-                    } else {
-                        date = weaInnerItemEntities.get(index).getDateEn().split("\\.")[1];
-                    }
-                    date = date.substring(date.length() - 1, date.length());
+                    // The tail digit is the last character of the selected day, so "yyyy/MM/07"
+                    // gives 7.
+                    String date = dt.substring(dt.length() - 1, dt.length());
                     limitData = limitDataManager.getLZLimitNumber(Integer.valueOf(date));
                 }
 
