@@ -114,4 +114,12 @@ public class ToolUtils {
     public static boolean isJurisdiction(int allowActions, int flag) {
         return (allowActions & flag) == flag;
     }
+
+    /**
+     * 转义后放进手写的JSON字符串：先转义反斜杠，再转义引号、换行和制表符，例如 a"b\ 变成 a\"b\\。
+     */
+    public static String escapeJson(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t");
+    }
 }

@@ -408,10 +408,8 @@ public class AnswerEditModel implements IModel {
                 // backslash added before each quote would be doubled again. Example: a"b\ becomes
                 // a\"b\\. Line breaks and tabs are escaped as well. The escaped text goes into
                 // locals, so the fields and the error logs keep the original text.
-                String escapedContent=content.replace("\\","\\\\").replace("\"","\\\"")
-                        .replace("\r","\\r").replace("\n","\\n").replace("\t","\\t");  //该发帖内容有反斜杠或双引号的话需要转义
-                String escapedTitle=title.replace("\\","\\\\").replace("\"","\\\"")
-                        .replace("\r","\\r").replace("\n","\\n").replace("\t","\\t");
+                String escapedContent=ToolUtils.escapeJson(content);  //该发帖内容有反斜杠或双引号的话需要转义
+                String escapedTitle=ToolUtils.escapeJson(title);
                 String bodyStr = "{\n" +
                         "  \"ForumPostId\": " +answerEntity.getForumPostId()  + ",\n" +
                         "  \"FollowId\": " + answerEntity.getFollowId() + ",\n" +

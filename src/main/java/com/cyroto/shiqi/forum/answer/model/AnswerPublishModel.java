@@ -187,10 +187,8 @@ public class AnswerPublishModel implements IModel {
                         "  \"Status\": 0,\n" +
                         "  \"Permission\": 0,\n" +
                         "  \"Images\": " + images + ",\n" +
-                        "  \"Subject\": \"" + title.replace("\\", "\\\\").replace("\"", "\\\"")
-                                .replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t") + "\",\n" +
-                        "  \"Body\": \"" + content.replace("\\", "\\\\").replace("\"", "\\\"")
-                                .replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t") + "\",\n" +
+                        "  \"Subject\": \"" + ToolUtils.escapeJson(title) + "\",\n" +
+                        "  \"Body\": \"" + ToolUtils.escapeJson(content) + "\",\n" +
                         "  \"Keywords\": null,\n" +
                         "  \"Anonymous\": false\n" +
                         "}";

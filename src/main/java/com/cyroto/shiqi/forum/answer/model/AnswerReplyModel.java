@@ -322,10 +322,8 @@ public class AnswerReplyModel implements IModel{
                     finalImages="\""+imageName.substring(0,imageName.length()-1)+"\"";
                 }
                 // 先转义反斜杠，再转义引号和换行、制表符；转义结果放在局部变量，重试时不会再次转义
-                String escapedContent=content.replace("\\","\\\\").replace("\"","\\\"")
-                        .replace("\r","\\r").replace("\n","\\n").replace("\t","\\t");
-                String escapedTitle=title.replace("\\","\\\\").replace("\"","\\\"")
-                        .replace("\r","\\r").replace("\n","\\n").replace("\t","\\t");
+                String escapedContent=ToolUtils.escapeJson(content);
+                String escapedTitle=ToolUtils.escapeJson(title);
                 StringBuilder json = new StringBuilder();
                 json.append("{\n");
                 json.append("  \"ForumPostId\": 1,\n");
