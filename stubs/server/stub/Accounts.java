@@ -92,7 +92,14 @@ public class Accounts {
             req.result(0, "修改成功", reference(user));
         });
         s.route("POST", "806 /api/Account/SetPassword", (req, m) -> {
-            User user = requireUser(req);
+            // a signed-in user by token; a forgotten password (GetNewPwdActivity) by phone and its SMS code
+            String phone = req.param("PhoneNumber");
+            String sent = phone == null ? null : SMS_CODES.remove("1 " + phone);
+            User user = phone == null ? requireUser(req) : byPhone(phone);
+            if (phone != null && (user == null || sent == null || !sent.equals(req.param("CAPTCHA")))) {
+                req.status(400, "{\"Message\":\"The verification code is incorrect.\"}");
+                return;
+            }
             if (user == null) return;
             String password = req.param("NewPassword");
             if (password == null || password.isEmpty() || !password.equals(req.param("ConfirmPassword"))) {

@@ -22,6 +22,7 @@ import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.user.activity.EditUserInfoActivity;
 import com.cyroto.shiqi.user.activity.ForgetPwdActivity;
+import com.cyroto.shiqi.user.activity.GetNewPwdActivity;
 import com.cyroto.shiqi.user.activity.LoginActivity;
 import com.cyroto.shiqi.user.activity.UserInfoActivity;
 import com.cyroto.shiqi.user.model.ForgetPwdModel;
@@ -197,14 +198,18 @@ public class ProfileTest {
         return body.toString("UTF-8");
     }
 
+    /** A user registered with a phone. */
+    private static void registerWithPhone(String phone, String name) throws Exception {
+        browse("http://api.example:806/api/Sms/Send/V2/" + phone + "/smstype/1", null);
+        browse("http://api.example:806/api/Account/CAPTCHA", "ObjectId=" + phone + "&VerificationType=1&CAPTCHA="
+                + Accounts.smsCode(phone, 1));
+        browse("http://api.example:806/api/Account/Register/Phone",
+                "PhoneNumber=" + phone + "&UserName=" + name + "&Password=secret1&ConfirmPassword=secret1");
+    }
+
     @Test
     public void theForgottenPasswordPageResetsThePasswordBySms() throws Exception {
-        // a user registered with a phone
-        browse("http://api.example:806/api/Sms/Send/V2/13700000009/smstype/1", null);
-        browse("http://api.example:806/api/Account/CAPTCHA", "ObjectId=13700000009&VerificationType=1&CAPTCHA="
-                + Accounts.smsCode("13700000009", 1));
-        browse("http://api.example:806/api/Account/Register/Phone",
-                "PhoneNumber=13700000009&UserName=han&Password=secret1&ConfirmPassword=secret1");
+        registerWithPhone("13700000009", "han");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_pwd).performClick();
@@ -227,5 +232,21 @@ public class ProfileTest {
         TestServer.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 15000);
         logIn(new Intent(), "han", "newpass1");
         assertTrue(prefs().getString("userInfo", "").endsWith(",han"));
+    }
+
+    @Test
+    public void theNewPasswordScreenSendsThePhoneAndItsCodeWithTheReset() throws Exception {
+        registerWithPhone("13700000008", "feng");
+
+        GetNewPwdActivity reset = Robolectric.buildActivity(GetNewPwdActivity.class).setup().get();
+        type(reset, R.id.username, "13700000008");
+        reset.findViewById(R.id.check_btn).performClick();
+        TestServer.idleUntil(() -> "获取成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        type(reset, R.id.check_text, Accounts.smsCode("13700000008", 1));
+        type(reset, R.id.new_pwd, "newpass2");
+        reset.findViewById(R.id.complete_btn).performClick();
+        TestServer.idleUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        logIn(new Intent(), "feng", "newpass2");
+        assertTrue(prefs().getString("userInfo", "").endsWith(",feng"));
     }
 }

@@ -150,6 +150,8 @@ public class GetNewPwdActivity extends AppCompatActivity {
             public byte[] getBody() throws AuthFailureError {
                 JSONObject requestBody = new JSONObject();
                 try {
+                    requestBody.put("PhoneNumber", userName.getText().toString());
+                    requestBody.put("CAPTCHA", checkText.getText().toString());
                     requestBody.put("NewPassword", newPwd);
                     requestBody.put("ConfirmPassword", newPwd);
                 } catch (JSONException e) {
