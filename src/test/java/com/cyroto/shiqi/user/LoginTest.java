@@ -57,6 +57,7 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(id + ",lin", prefs().getString("userInfo", null));
         assertEquals("lin", prefs().getString("username", null));
+        assertNull(prefs().getString("password", null));
         assertTrue(prefs().getString("tokenKey", "").contains(","));
 
         // PlusInfoActivity asks with the forResult extra and gets result code 2

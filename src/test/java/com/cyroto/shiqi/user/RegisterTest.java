@@ -75,6 +75,7 @@ public class RegisterTest {
         mid.findViewById(R.id.register_btn).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen(mid));
         assertTrue(prefs().getString("userInfo", "").endsWith(",zhou"));
+        assertNull(prefs().getString("password", null));
 
         // a new run of the app: nothing kept on the phone, the same server; the Me tab of the main screen
         prefs().edit().clear().commit();

@@ -233,11 +233,10 @@ public class LoginModel{
     }
 
     /**
-     * 保存用户登陆的用户名和密码
+     * 保存用户登陆的用户名（密码不保存）
      * @param userInfo 用户信息
-     * @param pwd 用户密码
      */
-    private void saveUserInfo(String userInfo,String pwd){
+    private void saveUserInfo(String userInfo){
 
         String userName = null;
 
@@ -251,7 +250,7 @@ public class LoginModel{
 
         editor.putString("username",userName);
 
-        editor.putString("password",pwd);
+        editor.remove("password");
         /**
          * 这将触发更新个人中心界面
          */
@@ -284,7 +283,7 @@ public class LoginModel{
         /**
          * 保存用户登陆信息
          */
-        saveUserInfo(userInfo,password);
+        saveUserInfo(userInfo);
 
         /**
          * 记录Token

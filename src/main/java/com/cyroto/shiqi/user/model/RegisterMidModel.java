@@ -155,7 +155,7 @@ public class RegisterMidModel {
         ObjectSaveUtil.saveBlessingCategoriesObject("BlessingCategories", null, MyApplication.getMyApplication());
         editor.putString("userInfo", userInfo);
         editor.putString("username", userInfo.split(",")[1].trim());
-        editor.putString("password", password);
+        editor.remove("password");
         editor.putString("shouldRefresh", "#");
         editor.putString("tokenKey", token);
         editor.commit();
