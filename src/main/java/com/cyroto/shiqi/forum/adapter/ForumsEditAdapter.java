@@ -84,14 +84,14 @@ public class ForumsEditAdapter extends RecyclerView.Adapter {
 			viewHolder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					forumsEditListener.addNewImage(position);
+					forumsEditListener.addNewImage(viewHolder.getAdapterPosition());
 				}
 			});
 
 			viewHolder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					setPosition(position);
+					setPosition(viewHolder.getAdapterPosition());
 					forumsEditListener.onLongClickItem();
 					// Returning false leaves the long press unconsumed, so the layout's click
 					// listener (doEditWords) can still run when the finger lifts.
@@ -110,7 +110,7 @@ public class ForumsEditAdapter extends RecyclerView.Adapter {
 			viewHolder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					setPosition(position);
+					setPosition(viewHolder.getAdapterPosition());
 					return false;
 				}
 			});
@@ -119,9 +119,10 @@ public class ForumsEditAdapter extends RecyclerView.Adapter {
 				@Override
 				public void onClick(View v) {
 					// The listener is told before the list changes, so it still sees the old size
-					// with the menu at this position.
-					forumsEditListener.addNewItem(position);
-					addData(position);
+					// with the menu at this position. Rows inserted above since the bind have moved
+					// it, so the holder's current position is used.
+					forumsEditListener.addNewItem(viewHolder.getAdapterPosition());
+					addData(viewHolder.getAdapterPosition());
 				}
 			});
 			viewHolder.addNewOne.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +130,7 @@ public class ForumsEditAdapter extends RecyclerView.Adapter {
 				public void onClick(View v) {
 					// The open state is saved on the entity so a later rebind keeps the menu
 					// expanded. The views are switched directly, without a notify call.
-					forumsEditEntities.get(position).setIsExtend(true);
+					forumsEditEntities.get(viewHolder.getAdapterPosition()).setIsExtend(true);
 					viewHolder.menuLayout.setVisibility(View.VISIBLE);
 					viewHolder.addNewOne.setVisibility(View.GONE);
 				}
@@ -160,8 +161,10 @@ public class ForumsEditAdapter extends RecyclerView.Adapter {
 		forumsEditEntityTwo.setImage("");
 		forumsEditEntityTwo.setStatus(1);
 		forumsEditEntities.add(pos, forumsEditEntityTwo);
-		// A range of 2 starting at pos covers exactly the two rows added above.
+		// A range of 2 starting at pos covers exactly the two rows added above; the closed menu,
+		// now at pos + 2, is bound again to hide its options.
 		notifyItemRangeInserted(pos, 2);
+		notifyItemChanged(pos + 2);
 	}
 
 	public int getPosition() {
