@@ -30,7 +30,9 @@ public class RequestUtil {
     private static RequestQueue requestQueue = Volley.newRequestQueue(MyApplication.getMyApplication());
 
     private static String getUserToken() {
-        return SharedPreferencesUtils.getTokenKey();
+        // tokenKey holds "token,expiry"; the header takes the token alone
+        String tokenKey = SharedPreferencesUtils.getTokenKey();
+        return tokenKey == null ? null : tokenKey.split(",")[0];
     }
 
     public static Request getWallpaperCategory(int reference, final OnResponse<String> onResponse) {
@@ -43,7 +45,7 @@ public class RequestUtil {
             headers.put("Authorization", "Bearer " + token);
         }
         headers.put("App", "p=\"2\"; a=\"1\"; v=\"" + ToolUtils.getVersionName(MyApplication.getMyApplication()) + "\"; u=\"" + SharedPreferencesUtils.getUUID() + "\"");
-        Request request = StringRequestUtil.requestString(url, onResponse);
+        Request request = StringRequestUtil.requestString(url, onResponse, headers);
         requestQueue.add(request);
         return request;
     }

@@ -22,7 +22,9 @@ import com.cyroto.shiqi.MainActivity;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
 import com.cyroto.shiqi.application.MyApplication;
+import com.cyroto.shiqi.network.RequestUtil;
 import com.cyroto.shiqi.util.FileCache;
+import com.cyroto.shiqi.util.SharedPreferencesUtils;
 import com.cyroto.shiqi.wallpaper.fragment.WallpaperMainFragment;
 import com.cyroto.shiqi.wallpaper.wallpaper.WallPaperActivity;
 import com.cyroto.shiqi.wallpaper.wallpaper.fragment.WindowsWallPaperFragment;
@@ -117,7 +119,7 @@ public class WallpaperScreensTest {
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")
-    public void theListShowsEachContentTypeCachedCopyFirst() {
+    public void theListShowsEachContentTypeCachedCopyFirst() throws Exception {
         WallpaperListActivity list = Robolectric.buildActivity(WallpaperListActivity.class).setup().get();
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_wallpaper);
         TestServer.idleUntil(() -> rows.getChildCount() == 4, 10000);
@@ -139,6 +141,13 @@ public class WallpaperScreensTest {
             TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
             assertEquals(View.GONE, again.findViewById(R.id.load_error).getVisibility());
         });
+
+        // a signed-in user's category request carries the token and the app's header
+        SharedPreferencesUtils.putString("tokenKey", "abc," + Long.MAX_VALUE);
+        java.util.Map<String, String> headers = RequestUtil.getWallpaperCategory(0, null).getHeaders();
+        assertEquals("Bearer abc", headers.get("Authorization"));
+        assertTrue(headers.get("App").startsWith("p=\"2\"; a=\"1\""));
+        SharedPreferencesUtils.putString("tokenKey", null);
     }
 
     @Test
