@@ -88,8 +88,8 @@ public class CheckVersionActivity extends AppCompatActivity {
 		userUpdate = (Switch) findViewById(R.id.switch_btn_one);
 		autoUpdate = (Switch) findViewById(R.id.switch_btn_two);
 		notifyUpdate = (Switch) findViewById(R.id.switch_btn_three);
-		notifyUpdate.setChecked(true);
 		String update = sharedPreferences.getString("update",null);
+		notifyUpdate.setChecked(update == null);
 		if (update != null){
 			if (update.contains(",")){
 				versionConfig = update.split(",");
@@ -174,6 +174,9 @@ public class CheckVersionActivity extends AppCompatActivity {
         @Override  
         public void handleMessage(Message msg) {  
         	CheckVersionActivity theActivity = mActivity.get();  
+        	if (theActivity == null) {
+        		return;
+        	}
             if (msg.what == 1365) {  
                 String url = msg.getData().getString("url");  
 				theActivity.downLoadApp(NetWorkUtils.getHostRequestUrl(null)+":806/"+url);
@@ -435,6 +438,7 @@ public class CheckVersionActivity extends AppCompatActivity {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				ttHandler.sendEmptyMessage(0x777);
 			} else {
+				MyApplication.getMyApplication().setIsFinishDownLoad(false);
 				Toast.makeText(this, "您未授予该权限", Toast.LENGTH_LONG).show();
 			}
 			break;

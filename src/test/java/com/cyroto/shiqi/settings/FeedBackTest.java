@@ -4,13 +4,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.TestServer;
+import com.cyroto.shiqi.application.MyApplication;
 import com.cyroto.shiqi.settings.service.DownLoadService;
 import com.google.gson.JsonObject;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,5 +100,24 @@ public class FeedBackTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/update.apk")),
                 Files.readAllBytes(Paths.get(install.getData().getPath())));
+    }
+
+    @Test
+    public void theUpdateScreenKeepsTheNotifyChoiceAndADeniedPermissionLetsTheUpdateBeAskedAgain() {
+        ActivityController<CheckVersionActivity> first = Robolectric.buildActivity(CheckVersionActivity.class).setup();
+        ((Switch) first.get().findViewById(R.id.switch_btn_three)).setChecked(false);
+        first.pause().stop().destroy();
+        CheckVersionActivity check = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();
+        assertFalse(((Switch) check.findViewById(R.id.switch_btn_three)).isChecked());
+
+        System.setProperty("update.version", "1.1");
+        check.findViewById(R.id.switch_btn_one).performClick();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 15000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MyApplication.getMyApplication().isFinishDownLoad());
+        check.onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(MyApplication.getMyApplication().isFinishDownLoad());
     }
 }
