@@ -278,6 +278,38 @@ public class WeatherFragmentTest {
     }
 
     @Test
+    public void aCityTheServiceAnswersWithAnErrorLeavesTheSmallCardClickable() {
+        prefs().edit().putString("cities", "上海@无名镇").putBoolean("switchStatus", false)
+                .putString("childPosition", "1,0,2").commit();
+        start();
+        View cityLay = page(WeatherSmallFragment.class, 0).findViewById(R.id.city_lay);
+        cityLay.performClick();
+        assertEquals("无名镇", MyApplication.getMyApplication().getMainCity());
+        TestServer.idleUntil(cityLay::isClickable, 15000);
+    }
+
+    @Test
+    public void theBlanksOfAFailedCityLoadAreNotTakenForItsWeatherOnTheNextVisit() {
+        prefs().edit().putString("cities", "上海@哈尔滨").putBoolean("switchStatus", false)
+                .putString("childPosition", "1,0,2").commit();
+        start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            page(WeatherSmallFragment.class, 0).findViewById(R.id.city_lay).performClick();
+            TestServer.idleUntil(() -> smallShown().isEmpty(), 30000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        for (String city : new String[]{"上海", "哈尔滨"}) {
+            View before = page(WeatherSmallFragment.class, 0);
+            before.findViewById(R.id.city_lay).performClick();
+            assertEquals(city, MyApplication.getMyApplication().getMainCity());
+            TestServer.idleUntil(() -> page(WeatherSmallFragment.class, 0) != before && !smallShown().isEmpty(), 30000);
+        }
+    }
+
+    @Test
     public void theCardsKeepTheirSavedOrderAndADragReordersThem() throws Exception {
         prefs().edit().putString("childPosition", "2,0,1").commit();
         start();

@@ -381,11 +381,13 @@ public class WeatherSmallFragment extends FatherFragment
                             JSONObject errObj =
                                     rootObj.getJSONObject("response");
                             // Returning here leaves the list and the view as they were, because
-                            // nothing has been cleared yet. This return also skips the lines after
-                            // the catch block that re-enable clicks.
+                            // nothing has been cleared yet. Clicks are re-enabled first, as the
+                            // lines after the catch block do.
                             if (errObj.has("error"))
                             {
 //								response出现错误是，就返回，保留原来的数据
+                                cityLay.setClickable(true);
+                                isCanClick = true;
                                 return;
                             }
                         }
@@ -728,8 +730,8 @@ public class WeatherSmallFragment extends FatherFragment
                 {
                     cityLay.setClickable(true);
                     isCanClick = true;
-                    // Ten blank entries are saved under this city as well, so the click handler
-                    // later finds a non-empty cached list for it.
+                    // Ten blank entries are shown for this city; they are not cached, so a later
+                    // click requests it again.
                     errorRequestData(this.getTag().toString());
                     try
                     {
@@ -759,7 +761,7 @@ public class WeatherSmallFragment extends FatherFragment
     }
     /**
      * Fills ten blank entries so that the index-based rendering below and in the parent still
-     * finds items, then renders and saves them exactly like a successful response.
+     * finds items, then renders them like a successful response, without caching them.
      */
     private void errorRequestData(String cityName){
         if (weaInnerItemEntities.size() > 0)
@@ -848,9 +850,6 @@ public class WeatherSmallFragment extends FatherFragment
                 +" | "+weaInnerItemEntities.get(currentIndex).getHumidity()));
         //放到全局
         MyApplication.getMyApplication().setWeaInnerItemEntities(weaInnerItemEntities);
-        weatherMap.put(cityName, weaInnerItemEntities);
-        ObjectSaveUtil.saveObject("weather.dat",
-                weatherMap, getParentFragment().getActivity());
         weatherFragment.setWeatherMap(weatherMap);
         weatherFragment.weatherDataChange();
         weatherFragment.initWeaSmFragment();
