@@ -15,13 +15,14 @@ import java.util.List;
 
 /**
  * One cell per calList entry. Positions 0 to 2 get the labels today, tomorrow and the day after,
- * and later cells hide the label. A click shows the cell's indicator and reports its text and
- * position.
+ * and later cells hide the label. A click shows the cell's indicator in place of the last one
+ * and reports its text and position.
  */
 public class BottomLayoutAdapter extends RecyclerView.Adapter {
     private List<String> calList;
     private Context context;
     private ItemOnclickListener itemOnclickListener;
+    private ImageView shownIndicator;
 
     public BottomLayoutAdapter(Context context, List<String> cal) {
         this.context = context;
@@ -75,9 +76,14 @@ public class BottomLayoutAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Shows the given indicator only when pos lies within calList. Otherwise it is left hidden.
+     * Hides the indicator shown by the last click, then shows the given indicator only when pos lies
+     * within calList. Otherwise it is left hidden.
      */
     private void showIndicator(ImageView view, int pos) {
+        if (shownIndicator != null) {
+            shownIndicator.setVisibility(View.GONE);
+        }
+        shownIndicator = view;
 
         for (int i = 0; i < calList.size(); i++) {
             if (i == pos) {
