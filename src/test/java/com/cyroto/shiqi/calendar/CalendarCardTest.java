@@ -15,6 +15,7 @@ import com.cyroto.shiqi.databases.CalendarManager;
 import com.cyroto.shiqi.util.util.CalendarUtils;
 import com.cyroto.shiqi.weather.fragment.WeatherFragment;
 import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class CalendarCardTest {
         ViewPager pager = start("0,1,2", R.id.cal_main_lay);
         Calendar day = Calendar.getInstance();
         View page = page(pager, R.id.calendar, day);
-        Lunar lunar = Lunar.fromDate(day.getTime());
+        Lunar lunar = Solar.fromCalendar(day).getLunar();
         assertEquals("星期" + lunar.getWeekInChinese(), text(page, R.id.week));
         assertEquals(CalendarUtils.numToChinese(Math.abs(lunar.getMonth())) + lunar.getDayInChinese(), text(page, R.id.cal_china));
         int luck = "吉".equals(lunar.getDayTianShenLuck()) ? R.drawable.cal_ji : R.drawable.cal_xiong;
@@ -103,7 +104,7 @@ public class CalendarCardTest {
         started.pause().stop();
         started.restart().resume();
         day.add(Calendar.DAY_OF_MONTH, 5);
-        assertEquals("星期" + Lunar.fromDate(day.getTime()).getWeekInChinese(), text(page(pager, R.id.calendar, day), R.id.week));
+        assertEquals("星期" + Solar.fromCalendar(day).getLunar().getWeekInChinese(), text(page(pager, R.id.calendar, day), R.id.week));
     }
 
     @Test

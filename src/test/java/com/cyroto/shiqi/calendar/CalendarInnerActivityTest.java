@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 import com.cyroto.shiqi.R;
 import com.cyroto.shiqi.calendar.adapter.CalendarAdapter;
 import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +76,7 @@ public class CalendarInnerActivityTest {
         Calendar now = Calendar.getInstance();
         String today = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日";
         CalendarInnerActivity activity = start(today);
-        Lunar lunar = Lunar.fromDate(now.getTime());
+        Lunar lunar = Solar.fromCalendar(now).getLunar();
         assertEquals(today, text(activity, R.id.date));
         assertTrue(text(activity, R.id.china_date), text(activity, R.id.china_date).endsWith(lunar.getDayInChinese()));
         assertTrue(text(activity, R.id.time), text(activity, R.id.time).contains(lunar.getDayInGanZhi() + "日"));
