@@ -36,7 +36,6 @@ public class LoginModel{
     private SharedPreferences.Editor editor;
     private HttpResultEntity entity;
 
-    private String password;
     private int failedCount;
     private String activityName;
 
@@ -160,7 +159,6 @@ public class LoginModel{
 
                                 NetWorkUtils.postErrorLog(requestQueue, errorLogEntity);
                             } else {
-                                password = pwd;
                                 NetWorkUtils.getPublicKeyMethod(requestQueue,userName,pwd,loginPresenter,"login");
                             }
 

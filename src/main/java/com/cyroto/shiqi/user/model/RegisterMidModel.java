@@ -35,7 +35,6 @@ public class RegisterMidModel {
     private String phoneNum;
     private boolean isPwdShowing;
     private String userInfo;
-    private String password;
 
     public void init() {
         isPwdShowing = false;
@@ -88,7 +87,6 @@ public class RegisterMidModel {
                     } else {
                         JSONObject reference = new JSONObject(object.getString("reference"));
                         userInfo = reference.getString("UserId") + "," + reference.getString("NickName");
-                        password = pwd;
                         onRegisterResult(true, iPresenter);
                         NetWorkUtils.getPublicKeyMethod(requestQueue, userName, pwd, iPresenter, "register");
                     }

@@ -711,7 +711,7 @@ public class WeatherSmallFragment extends FatherFragment
                             ToastUtil.showToast("服务器数据异常，请您稍后再试");
                             cityLay.setClickable(true);
                             isCanClick = true;
-                            errorRequestData(this.getTag().toString());
+                            errorRequestData();
                         }
                     }
                     catch (Exception e)
@@ -732,7 +732,7 @@ public class WeatherSmallFragment extends FatherFragment
                     isCanClick = true;
                     // Ten blank entries are shown for this city; they are not cached, so a later
                     // click requests it again.
-                    errorRequestData(this.getTag().toString());
+                    errorRequestData();
                     try
                     {
                         ToastUtil.showToast(VolleyErrorHelper
@@ -744,7 +744,7 @@ public class WeatherSmallFragment extends FatherFragment
                     }
                 }
             };
-            // This tag becomes the weather.dat key in both callbacks, so it must be set before the
+            // This tag becomes the weather.dat key in onResponse, so it must be set before the
             // request is queued.
             rGet.setTag(cityName);
             requestQueue.add(rGet);
@@ -763,7 +763,7 @@ public class WeatherSmallFragment extends FatherFragment
      * Fills ten blank entries so that the index-based rendering below and in the parent still
      * finds items, then renders them like a successful response, without caching them.
      */
-    private void errorRequestData(String cityName){
+    private void errorRequestData(){
         if (weaInnerItemEntities.size() > 0)
         {
             weaInnerItemEntities.clear();
