@@ -203,9 +203,8 @@ public class WallpaperScreensTest {
         TestServer.idleUntil(() -> gif.getDrawable() != null && gif.getDrawable().getIntrinsicWidth() == 64, 10000);
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aWallpaperDownloadsOnceFromItsPageAndCollectOpensTheManagerWithIt() {
+    /** Taps the first wallpaper of sub-category 3 and opens its page, with the storage permission granted. */
+    private WallPaperInfoActivity openFirstWallpaperOfTab3() {
         Intent intent = new Intent(app, WallPaperActivity.class).putExtra("categoryId", 1).putExtra("categories", "3");
         final WallPaperActivity screen = Robolectric.buildActivity(WallPaperActivity.class, intent).setup().get();
         TestServer.idleUntil(() -> shownGrid(screen) != null && shownGrid(screen).getChildCount() == 2, 10000);
@@ -213,6 +212,13 @@ public class WallpaperScreensTest {
         WallPaperInfoActivity info = Robolectric.buildActivity(WallPaperInfoActivity.class,
                 started(screen, WallPaperInfoActivity.class)).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return info;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWallpaperDownloadsOnceFromItsPageAndCollectOpensTheManagerWithIt() {
+        WallPaperInfoActivity info = openFirstWallpaperOfTab3();
         final Button download = (Button) info.findViewById(R.id.progress_btn);
         assertEquals("下载壁纸", download.getText().toString());
         download.performClick();
@@ -237,13 +243,7 @@ public class WallpaperScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWallpaperDownloadThatFailedOfflineCanBeTappedAgain() {
-        Intent intent = new Intent(app, WallPaperActivity.class).putExtra("categoryId", 1).putExtra("categories", "3");
-        final WallPaperActivity screen = Robolectric.buildActivity(WallPaperActivity.class, intent).setup().get();
-        TestServer.idleUntil(() -> shownGrid(screen) != null && shownGrid(screen).getChildCount() == 2, 10000);
-        shownGrid(screen).getChildAt(0).performClick();
-        WallPaperInfoActivity info = Robolectric.buildActivity(WallPaperInfoActivity.class,
-                started(screen, WallPaperInfoActivity.class)).setup().get();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallPaperInfoActivity info = openFirstWallpaperOfTab3();
         final Button download = (Button) info.findViewById(R.id.progress_btn);
         offline(() -> {
             download.performClick();
